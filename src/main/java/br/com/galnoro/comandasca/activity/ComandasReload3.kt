@@ -1,0 +1,12 @@
+package br.com.galnoro.comandasca.activity
+
+/**
+ * Callback that reloads the comanda list through getComandas.
+ */
+class ComandasReload3(
+    private val activity: ComandasActivity
+) : () -> Unit {
+    override fun invoke() {
+        activity.getComandas()
+    }
+}

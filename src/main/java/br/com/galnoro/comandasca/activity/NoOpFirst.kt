@@ -1,0 +1,8 @@
+package br.com.galnoro.comandasca.activity
+
+/**
+ * Shared callback that does nothing, for places that require a () -> Unit.
+ */
+object NoOpFirst : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,38 @@
+package br.com.galnoro.comandasca.activity
+
+import br.com.galnoro.comandasca.helper.Connection
+import com.torvilin.jdbc.advantage.ADSException
+import java.sql.PreparedStatement
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** @param codigoProduto Valor que contem o código do produto */
+internal suspend fun VendasActivity.excluirItem(connection: Ref.ObjectRef<Connection>, codigoProduto: Int) {
+    // A new Connection replaces the one in the caller's ref on every call, so the caller holds the
+    // connection used for this delete.
+    connection.element = Connection(this)
+    val conn = connection.element.conn()
+    // A null from conn() means the server is unreachable; the handler runs on the main thread
+    // because it touches the UI.
+    if (conn == null) {
+        withContext(Dispatchers.Main) { excluirItemSemConexao(this@excluirItem) }
+    } else {
+        try {
+            val sql = "DELETE FROM produtos_temp_db WHERE codigo = $codigoProduto AND usuario = ? " +
+                    "AND status = 'T'"
+            val stmt: PreparedStatement = conn.prepareStatement(sql)
+            stmt.setString(1, codigoUsuario.toString())
+            val resultado = Ref.IntRef()
+            // The affected row count is 0 when no temporary item matches, and it is passed to the
+            // result handler as is.
+            resultado.element = stmt.executeUpdate()
+
+            withContext(Dispatchers.Main) { excluirItemResultado(this@excluirItem, resultado) }
+            conn.close()
+        } catch (e: ADSException) {
+            conn.close()
+            withContext(Dispatchers.Main) { excluirItemErro(this@excluirItem, e) }
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.torvilin.jdbc.advantage;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+
+/**
+ * Signed 64-bit integer column; the smallest long is the null marker, so that value can't be
+ * stored.
+ */
+class BigIntColumn extends IntegerColumn2 {
+
+    BigIntColumn(String s, short type)
+        throws SQLException {
+        super(s, type);
+        nullValue = 0x8000000000000000L;
+        unsigned = false;
+    }
+
+    BigIntColumn(String s, short type, boolean flag)
+        throws SQLException {
+        super(s, type);
+        nullValue = 0x8000000000000000L;
+        unsigned = flag;
+    }
+
+    @Override
+    int getTypeCode()
+    {
+        return 19;
+    }
+
+    @Override
+    void setByte(byte value)
+        throws SQLException {
+        storeLong(value);
+    }
+
+    @Override
+    void setFloat(float f)
+        throws SQLException {
+        // Float, double and decimal inputs pass through ColumnBase.toLong before the null-marker
+        // check in storeLong.
+        storeLong(ColumnBase.toLong(f));
+    }
+
+    @Override
+    void setFromRecord(ServerRequest serverrequest)
+        throws SQLException {
+        checkCacheSpace();
+        if(serverrequest.readByte() != 0)
+            values[rowCount] = nullValue;
+        else
+            values[rowCount] = serverrequest.readLong();
+        rowCount++;
+    }
+
+    @Override
+    void setShort(short value)
+        throws SQLException {
+        storeLong(value);
+    }
+
+    @Override
+    int getPrecision()
+    {
+        return 19;
+    }
+
+    @Override
+    void setString(String s)
+        throws SQLException {
+        storeLong(ColumnBase.parseLong(s));
+    }
+
+    @Override
+    void setDouble(double d)
+        throws SQLException {
+        storeLong(ColumnBase.toLong(d));
+    }
+
+    @Override
+    void setLong(long l)
+        throws SQLException {
+        storeLong(l);
+    }
+
+    @Override
+    Object getObject(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return new Long(getLong(i));
+    }
+
+    @Override
+    int getSqlSize()
+    {
+        return 20;
+    }
+
+    boolean isUnsigned()
+    {
+        return unsigned;
+    }
+
+    @Override
+    void setInt(int i)
+        throws SQLException {
+        storeLong(i);
+    }
+
+    @Override
+    protected void writeData(ServerRequest serverrequest)
+        throws SQLException
+    {
+        // Sends the staged insert or update value.
+        serverrequest.writeLong(isInsert ? staged[0] : staged[1]);
+    }
+
+    @Override
+    void setBoolean(boolean flag)
+        throws SQLException {
+        storeLong(ColumnBase.booleanToByte(flag));
+    }
+
+    @Override
+    void setBigDecimal(BigDecimal bigdecimal)
+        throws SQLException {
+        storeLong(ColumnBase.toLong(bigdecimal));
+    }
+
+    boolean unsigned;
+}

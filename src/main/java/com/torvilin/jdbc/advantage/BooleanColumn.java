@@ -1,0 +1,334 @@
+package com.torvilin.jdbc.advantage;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+
+/**
+ * Encapsulates a boolean column.
+ * 
+ */
+class BooleanColumn extends Column {
+
+	private final byte NULL_MARK;	// null flag
+	private final byte FALSE_MARK;	// false flag
+	private final byte TRUE_MARK;	// true flag
+	
+	private byte[] data;	// raw data
+	private byte[] flags2;	// pending insert and update values
+	
+	/**
+	 * Constructs a <code>BooleanColumn</code> object.
+	 * 
+	 * @param name the display name for this column.
+	 * @param position the column position.
+	 * @throws SQLException 
+	 * 
+	 */
+	BooleanColumn(String name, short position)	throws SQLException {
+		
+		super(name, position);
+		
+		NULL_MARK = (byte) 0xFF;
+		FALSE_MARK = (byte) 0x00;
+		TRUE_MARK = (byte) 0x01;
+		
+		data = null;
+		flags2 = new byte[2];
+		
+		flags2[0] = NULL_MARK;
+		flags2[1] = NULL_MARK;
+	}
+
+	/**
+	 * Stores a pending value: the insert value while inserting, otherwise
+	 * the update value.
+	 * 
+	 * @param flag the value to use.
+	 * @exception SQLException if the column may not be written.
+	 */
+	private void setFlag(boolean flag) throws SQLException {
+		
+		checkWritePermission();
+		if (isInsert) {
+			flags2[0] = flag ? TRUE_MARK : FALSE_MARK;
+			insertDefault = true;
+		} else {
+			flags2[1] = flag ? TRUE_MARK : FALSE_MARK;
+			isNull = true;
+		}
+	}
+
+	/**
+	 * Returns the size, in bytes, of this column's fixed length data stored
+	 * in a record.
+	 *
+	 * @return the size of this column's fixed length data stored in a record.
+	 */
+	private int getFixedSize() {
+		
+		return 1;
+	}
+
+	/**
+	 * Returns a boolean representation of the data value in the column at
+	 * the specified row, using the pending value while inserting or updating.
+	 * 
+	 * @param row the row of data to retrieve.
+	 * @return the boolean representation of the data.
+	 * @throws SQLException if the row value is invalid.
+	 */
+	private boolean readBoolean(int row) throws SQLException {
+		
+		checkRow(row);
+		if (isInsert) {
+			return flags2[0] != FALSE_MARK;
+		} else if (isNull) {
+			return flags2[1] != FALSE_MARK; 
+		}
+		return data[row] != FALSE_MARK;
+	}
+	
+	int getDataType() {
+
+		return 1;
+	}
+		
+	void setByte(byte value) throws SQLException {
+		
+		setFlag(Column.isNonZero(value));
+	}
+
+	void setFloat(float value) throws SQLException {
+		
+		setFlag(Column.floatToBoolean(value));
+	}
+
+	void setFromRecord(ServerRequest dataReader) throws SQLException {
+
+		checkCacheSpace();
+		if (dataReader.readByte() != 0) {		// null
+			data[rowCount] = NULL_MARK;
+		} else {
+			byte value = dataReader.readByte();	// boolean
+			data[rowCount] = value;
+		}
+		rowCount++;
+	}
+
+	void setShort(short value) throws SQLException {
+
+		setFlag(Column.isNonZero(value));		
+	}
+	
+	void setBytes(byte[] data) throws SQLException {
+		
+		throw new ADSException("", null, 5423);	// not supported
+	}
+		
+    boolean isNull(int row) throws SQLException {
+
+    	if (isInsert) {
+    		if (insertDefault) {
+    			return flags2[0] == NULL_MARK;
+    		}
+			return true;		// the default null value
+		} else if (isNull) {
+			return flags2[1] == NULL_MARK;
+		}
+		return data[row] == NULL_MARK;
+    }
+
+    int getDisplaySize() {
+
+    	return 1;
+    }
+    
+    ColumnValue getDouble(int row) throws SQLException {
+
+    	if (isNull(row)) {
+    		return null;
+    	}
+    	return ColumnValue.of((double) booleanToByte(readBoolean(row)));
+    }
+
+    void setString(String value) throws SQLException {
+
+    	setFlag(Boolean.valueOf(value).booleanValue());
+    }
+    
+    ColumnValue getLong(int row) throws SQLException {
+
+    	if (isNull(row)) {
+    		return null;
+    	}
+    	return ColumnValue.of((long) booleanToByte(readBoolean(row)));
+    }
+    
+    protected boolean isNullFlagSet() {
+    	
+    	if (isInsert) {
+    		return flags2[0] == NULL_MARK;
+    	} 
+    	return flags2[1] == NULL_MARK;
+    }
+    
+    int getDefaultSize() {
+
+    	return 0;
+    }
+
+    ColumnValue getBoolean(int row) throws SQLException {
+
+    	if (isNull(row)) {
+    		return null;
+    	}
+    	return ColumnValue.of(readBoolean(row));
+    }
+    
+    void setDouble(double value) throws SQLException {
+
+    	setFlag(Column.doubleToBoolean(value));
+    }
+
+    byte[] getBytes(int row) throws SQLException {
+    	
+		throw new ADSException("", null, 5423);
+    }    
+    
+	void flush(int row) throws SQLException {
+
+		if (isNull) {
+			checkRow(row);
+			data[row] = flags2[1];
+			isNull = false;
+		}
+	}
+
+    String getString(int row) throws SQLException {
+
+    	if (isNull(row)) {
+    		return null;
+    	}
+    	return new Boolean(readBoolean(row)).toString();
+    }
+
+    ColumnValue getNumber(int row) throws SQLException {
+
+    	if (isNull(row)) {
+    		return null;
+    	}
+		return ColumnValue.of(booleanToByte(readBoolean(row)));
+    }
+    
+    BigDecimal getBigDecimal(int row) throws SQLException {
+
+    	if (isNull(row)) {
+    		return null;
+    	}
+		return BigDecimal.valueOf(booleanToByte(readBoolean(row)));
+    }
+    
+    void setLong(long value) throws SQLException {
+
+    	setFlag(Column.isNonZero(value));
+    }
+
+    Object getObject(int row) throws SQLException {
+
+    	if (isNull(row)) {
+    		return null;    		
+    	}
+    	return new Boolean(readBoolean(row));
+    }
+    
+    void setNull() throws SQLException {
+
+    	checkWritePermission();	
+    	if (!nullable) {
+			throw new ADSException("Column: " + getName() + '.', null, 5439);
+    	}
+    	if (isInsert) {
+    		flags2[0] = NULL_MARK;
+    		insertDefault = true;    		
+    	} else {
+    		flags2[1] = NULL_MARK;
+    		isNull = true;
+    	}
+    }
+    
+    int getSqlSize() {
+
+    	return 5;
+    }
+
+    ColumnValue getInteger(int row) throws SQLException {
+
+    	if (isNull(row)) {
+    		return null;
+    	}
+    	return ColumnValue.of((int) booleanToByte(readBoolean(row)));
+    }
+
+    void reset(int size) {
+    	
+    	rowCount = 0;
+		if (data == null || data.length < size) {
+			data = new byte[size];
+		}
+    }
+    
+    void setInt(int value) throws SQLException {
+    	
+    	setFlag(Column.isNonZero(value));
+    }
+    
+    protected void writeTo(ServerRequest writer) throws SQLException {
+
+    	writer.writeByte(isInsert ? flags2[0] : flags2[1]);	// write the pending value
+    }
+    
+    void setBoolean(boolean value) throws SQLException {
+
+    	setFlag(value);
+    }
+    
+    protected int getRecordLength(int row) throws SQLException {
+
+    	return getFixedSize();
+    }
+
+    int capacity() {
+
+    	if (data == null) {
+    		return 0;
+    	}
+    	return data.length;
+    }
+    
+    void setBigDecimal(BigDecimal value) throws SQLException {
+
+    	setFlag(bigDecimalToBoolean(value));
+    }
+    
+	protected int getFieldLength() {
+		
+		return getFixedSize();
+	}
+
+	ColumnValue getFloatValue(int row) throws SQLException {
+		
+    	if (isNull(row)) {
+    		return null;
+    	}
+		return ColumnValue.of((float) booleanToByte(readBoolean(row)));
+	}
+
+	ColumnValue getShort(int row) throws SQLException {
+
+    	if (isNull(row)) {
+    		return null;
+    	}
+		return ColumnValue.of((short) booleanToByte(readBoolean(row)));
+	}
+
+}

@@ -1,0 +1,240 @@
+package com.torvilin.jdbc.advantage;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+
+/**
+ * Integer column that keeps its values as longs; nullValue is a marker that stands for SQL null,
+ * so it can never be stored as data.
+ */
+abstract class IntegerColumn2 extends ColumnBase {
+
+    IntegerColumn2(String s, short type)
+        throws SQLException {
+        super(s, type);
+        values = null;
+        // Slot 0 holds the insert value and slot 1 the update value.
+        staged = new long[2];
+        fixedLength = 8;
+    }
+
+    @Override
+    void setBytes(byte bytes[])
+        throws SQLException {
+        throw new ADSException("", null, 5423);
+    }
+
+    @Override
+    void setBoolean(boolean flag)
+        throws SQLException {
+        storeLong(ColumnBase.booleanToByte(flag));
+    }
+
+    @Override
+    boolean isNull(int i)
+        throws SQLException {
+        checkRow(i);
+        // An insert with no value set yet counts as null.
+        if(isInsert)
+            if(!insertDefault)
+                return true;
+            else
+                return staged[0] == nullValue;
+        if(isUpdate)
+            return staged[1] == nullValue;
+        else
+            return values[i] == nullValue;
+    }
+
+    @Override
+    TypedValue getDouble(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return TypedValue.of((double) getLong(i));
+    }
+
+    @Override
+    TypedValue getCell(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return TypedValue.of(getLong(i));
+    }
+
+    @Override
+    protected boolean isNullFlagSet()
+    {
+        if(isInsert) {
+            if(staged[0] == nullValue)
+                return true;
+        } else if(staged[1] == nullValue)
+            return true;
+        return false;
+    }
+
+    @Override
+    int getScale()
+    {
+        return 0;
+    }
+
+    @Override
+    TypedValue getNumeric(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return TypedValue.of(ColumnBase.isNonZero(getLong(i)));
+    }
+
+    @Override
+    byte[] getBytes2(int i)
+        throws SQLException {
+        throw new ADSException("", null, 5423);
+    }
+
+    @Override
+    void applyPending(int i)
+        throws SQLException {
+        // Commits a staged update into row i; staged inserts are left alone.
+        if(isUpdate) {
+            checkRow(i);
+            values[i] = staged[1];
+            isUpdate = false;
+        }
+    }
+
+    @Override
+    String getString(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return Long.toString(getLong(i));
+    }
+
+    @Override
+    TypedValue getLocator(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return TypedValue.of(ColumnBase.toFloat(getLong(i)));
+    }
+
+    @Override
+    BigDecimal getBigDecimal(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return BigDecimal.valueOf(getLong(i));
+    }
+
+    @Override
+    void setNull()
+        throws SQLException {
+        checkWritePermission();
+        if(!nullable)
+            throw new ADSException("Column: " + getName() + ".", null, 0x153f);
+        if(isInsert) {
+            staged[0] = nullValue;
+            insertDefault = true;
+        } else {
+            staged[1] = nullValue;
+            isUpdate = true;
+        }
+    }
+
+    @Override
+    TypedValue getValue(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return TypedValue.of(ColumnBase.toByte(getLong(i)));
+    }
+
+    @Override
+    void initRow(int i)
+    {
+        rowCount = 0;
+        // The buffer only grows, so earlier arrays are reused when big enough.
+        if(values == null || values.length < i)
+            values = new long[i];
+    }
+
+    long getLong(int i)
+        throws SQLException {
+        checkRow(i);
+        // Staged values take precedence over the row cache, whatever i is.
+        if(isInsert)
+            return staged[0];
+        if(isUpdate)
+            return staged[1];
+        else
+            return values[i];
+    }
+
+    @Override
+    int getFixedLength(int i)
+    {
+        return fixedLength;
+    }
+
+    // The null marker value itself cannot be stored
+    void storeLong(long l)
+        throws SQLException {
+        checkWritePermission();
+        if(l == nullValue)
+            throw new ADSException("The value is out of range for column: " + getName() + ". ", null, 5425);
+        if(isInsert) {
+            staged[0] = l;
+            insertDefault = true;
+        } else {
+            staged[1] = l;
+            isUpdate = true;
+        }
+    }
+
+    @Override
+    int getCapacity()
+    {
+        if(values == null)
+            return 0;
+        else
+            return values.length;
+    }
+
+    @Override
+    protected int getFieldLength()
+    {
+        return fixedLength;
+    }
+
+    @Override
+    TypedValue getStream(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return TypedValue.of(ColumnBase.toInt(getLong(i)));
+    }
+
+    @Override
+    TypedValue getUrl(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return TypedValue.of(ColumnBase.toShort(getLong(i)));
+    }
+
+    protected long values[];
+    long nullValue;
+    protected long staged[];
+    int fixedLength;
+}

@@ -1,0 +1,180 @@
+package com.torvilin.jdbc.advantage;
+
+import java.math.BigDecimal;
+import java.sql.SQLException;
+
+/**
+ * Encapsulates a monetary column.
+ * 
+ */
+class MoneyColumn extends LongColumn {
+
+	/**
+	 * Constructs a <code>MoneyColumn</code> object.
+	 * 
+	 * @param name the display name for this column.
+	 * @param pos column index corresponding to the data column.
+	 * @throws SQLException if the column cannot be created.
+	 * 
+	 */
+	MoneyColumn(String name, short pos) throws SQLException
+	{
+		
+		super(name, pos);		
+  	  	
+	}
+
+	int getDataType() {
+	
+		return 18;
+	}
+		
+	/**
+	 * Changes the value stored in this column to a byte value. 
+	 * 
+	 * @param value the new byte value for this column.
+	 * @throws SQLException if an invalid column index or data type is used.
+	 */
+	void setByte(byte value) throws SQLException {
+		
+		storeLong(intToMoney(value));
+	}
+
+	/**
+	 * Changes the value stored in this column to a float value. 
+	 * 
+	 * @param value the new float value for this column.
+	 * @throws SQLException if an invalid column index or data type is used.
+	 */
+	void setFloat(float value) throws SQLException {
+		
+		storeLong(doubleToMoney(value));
+	}
+
+	void setShort(short value) throws SQLException {
+		
+		storeLong(intToMoney(value));
+	}
+
+	int getDisplaySize() {
+	
+		return 19;
+	}
+	
+	ColumnValue getDouble(int row) throws SQLException {
+		
+		if (isNull(row)) {
+			return null;
+		}
+		return ColumnValue.of(getRawLong(row) / (double) 10000);
+	}
+
+	/**
+	 * Changes the value stored in this column to a String value. 
+	 * 
+	 * @param value the new String value for this column.
+	 * @throws SQLException if an invalid column index or data type is used.
+	 */
+	void setString(String value) throws SQLException {
+		
+		BigDecimal bigDecimal = stringToBigDecimal(value);
+		storeLong(bigDecimalToMoney(bigDecimal));
+	}
+
+	ColumnValue getLong(int row) throws SQLException {
+		
+		if (isNull(row)) {
+			return null;
+		}
+		return ColumnValue.of(moneyToLong(getRawLong(row)));
+	}
+
+	/**
+	 * Changes the value stored in this column to a double value. 
+	 * 
+	 * @param value the new double value for this column.
+	 * @throws SQLException if an invalid column index or data type is used.
+	 */
+	void setDouble(double value) throws SQLException {
+		
+		storeLong(doubleToMoney(value));
+	}
+
+	String getString(int row) throws SQLException {
+
+		if (isNull(row)) {
+			return null;
+		}
+		return BigDecimal.valueOf(getRawLong(row), 4).toString();
+	}
+
+	ColumnValue getNumber(int row) throws SQLException {
+
+		if (isNull(row)) {
+			return null;
+		}
+		return ColumnValue.of(moneyToNumber(getRawLong(row)));
+	}	
+
+	BigDecimal getBigDecimal(int row) throws SQLException {
+
+		if (isNull(row)) {
+			return null;
+		}
+		return BigDecimal.valueOf(getRawLong(row), 4);
+	}
+		
+	void setLong(long value) throws SQLException {
+		
+		storeLong(longToMoney(value));
+	}
+
+	Object getObject(int row) throws SQLException {
+
+		return getBigDecimal(row);
+	}
+
+	int getSqlSize() {
+
+		return 21;
+	}
+
+	ColumnValue getInteger(int row) throws SQLException {
+		
+		if (isNull(row)) {
+			return null;
+		}
+		return ColumnValue.of(moneyToInt(getRawLong(row)));
+	}
+	
+	void setInt(int value) throws SQLException {
+	
+		storeLong(intToMoney(value));
+	}
+
+	void setBoolean(boolean value) throws SQLException {
+
+		storeLong(value ? 1 : 0);
+	}
+	
+	void setBigDecimal(BigDecimal value) throws SQLException {
+
+		this.storeLong(bigDecimalToMoney(value));
+	}
+
+	ColumnValue getFloatValue(int row) throws SQLException {
+
+		if (isNull(row)) {
+			return null;
+		}
+		return ColumnValue.of(moneyToFloat(getRawLong(row)));
+	}
+
+	ColumnValue getShort(int row) throws SQLException {
+
+		if (isNull(row)) {
+			return null;
+		}
+		return ColumnValue.of(moneyToShort(getRawLong(row)));
+	}
+}

@@ -1,0 +1,172 @@
+package com.torvilin.jdbc.advantage;
+
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+
+/**
+ * Time-of-day column; values are held as java.sql.Time in whole seconds.
+ */
+class TimeColumn extends BaseColumn {
+
+    TimeColumn(String s, short type)
+        throws SQLException {
+        super(s, type);
+    }
+
+    private int getFixedSize()
+    {
+        return 4;
+    }
+
+    // Milliseconds since midnight to HH:MM:SS, rounded to the nearest second
+    static String formatTime(int i)
+        throws SQLException {
+        // Accepts 0 to one millisecond under 24 hours.
+        if(i < 0 || i >= 0x5265c00)
+            throw new ADSException("Invalid Time value.", null, 5423);
+        int millis = i % 1000;
+        i /= 1000;
+        // Rounding up can reach 86400 seconds, for example 86399500 ms gives "24:00:00".
+        if(millis >= 500)
+            i++;
+        int hours = i / 3600;
+        i -= hours * 3600;
+        int minutes = i / 60;
+        return "" + ColumnBase.twoDigits(hours) + ":" + ColumnBase.twoDigits(minutes) + ":" + ColumnBase.twoDigits(i - minutes * 60);
+    }
+
+    private Time getTimeAt(int i)
+        throws SQLException {
+        checkRow(i);
+        if(isInsert)
+            return (Time)pendingValues[0];
+        if(isUpdate)
+            return (Time)pendingValues[1];
+        else
+            return (Time)rowValues[i];
+    }
+
+    @Override
+    int getTypeCode()
+    {
+        return 13;
+    }
+
+    @Override
+    void setFromRecord(ServerRequest serverrequest)
+        throws SQLException {
+        checkCacheSpace();
+        if(serverrequest.readByte() != 0)
+            rowValues[rowCount] = nullMarker;
+        else
+            try {
+                rowValues[rowCount] = Time.valueOf(formatTime(serverrequest.readInt()));
+            }
+        catch(IllegalArgumentException illegalargumentexception) {
+            throw new ADSException("Incorrect time format.", null, 0x1518);
+        }
+        rowCount++;
+    }
+
+    @Override
+    void setTime(Time time)
+        throws SQLException {
+        setValue(time != null ? ((Object) (Time.valueOf(time.toString()))) : ((Object) (null)));
+    }
+
+    @Override
+    void setTimestamp(Timestamp timestamp)
+        throws SQLException {
+        // Characters 11 to 19 of the timestamp text are the HH:MM:SS part; the date is dropped.
+        setValue(timestamp != null ? ((Object) (Time.valueOf(timestamp.toString().substring(11, 19)))) : ((Object) (null)));
+    }
+
+    @Override
+    int getPrecision()
+    {
+        return 10;
+    }
+
+    @Override
+    void setString(String s)
+        throws SQLException {
+        setValue(s != null ? ((Object) (Time.valueOf(s))) : ((Object) (null)));
+    }
+
+    @Override
+    Timestamp getTimestamp(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        try {
+            // The date is fixed at the epoch day so only the time carries information.
+            return Timestamp.valueOf("1970-01-01 " + getTimeAt(i).toString());
+        }
+        catch(IllegalArgumentException illegalargumentexception) {
+            throw new ADSException("", null, 0x1518);
+        }
+    }
+
+    @Override
+    String getString(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return getTimeAt(i).toString();
+    }
+
+    @Override
+    Object getObject(int i)
+        throws SQLException {
+        return getTime(i);
+    }
+
+    @Override
+    int getSqlSize()
+    {
+        return 8;
+    }
+
+    // Sends the time as milliseconds since midnight
+    @Override
+    protected void writeData(ServerRequest serverrequest)
+        throws SQLException {
+        String s = ((Time)(isInsert ? pendingValues[0] : pendingValues[1])).toString();
+        try {
+            int i = s.indexOf(':');
+            // Example: "01:02:03" gives 3723 seconds, sent as 3723000 ms.
+            int k = Integer.parseInt(s.substring(0, i)) * 3600;
+            k += Integer.parseInt(s.substring(i + 1, s.indexOf(':', i + 1))) * 60;
+            k += Integer.parseInt(s.substring(s.indexOf(':', i + 1) + 1));
+            k *= 1000;
+            serverrequest.writeIntField(k);
+            return;
+        }
+        catch(NumberFormatException numberformatexception) {
+            throw new ADSException("", null, 0x1518);
+        }
+    }
+
+    @Override
+    protected int getFixedLength(int i)
+        throws SQLException {
+        return getFixedSize();
+    }
+
+    @Override
+    Time getTime(int i)
+        throws SQLException {
+        if(isNull(i))
+            return null;
+        else
+            return Time.valueOf(getTimeAt(i).toString());
+    }
+
+    @Override
+    protected int getFieldLength()
+    {
+        return getFixedSize();
+    }
+}

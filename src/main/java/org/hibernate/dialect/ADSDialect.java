@@ -1,0 +1,7 @@
+package org.hibernate.dialect;
+
+/**
+ * Empty subclass that inherits every behaviour of Dialect unchanged.
+ */
+public class ADSDialect extends Dialect {
+}
