@@ -45,12 +45,9 @@ class CadastroFiliaisActivity : AppCompatActivity() {
             val listServerADS = mutableListOf<String>()
             Mensagens.alertConfirmacao(
                 activity,
-                null,
-                null,
-                "SERVIDOR",
-                "Deseja procurar o servidor automaticamente? Essa ação pode demorar alguns minutos",
-                0,
-                {
+                titulo = "SERVIDOR",
+                mensagem = "Deseja procurar o servidor automaticamente? Essa ação pode demorar alguns minutos",
+                funPositive = {
                     if(Helper.checkWifi(activity)){
                         // The server field and all buttons are locked before the scan starts. Each
                         // result branch below re-enables them.
@@ -140,7 +137,7 @@ class CadastroFiliaisActivity : AppCompatActivity() {
                         }
                     }
                 },
-                {}
+                funNegative = {}
             )
         }
 

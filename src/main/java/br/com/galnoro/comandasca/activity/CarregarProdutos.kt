@@ -22,10 +22,10 @@ internal suspend fun VendasActivity.carregarProdutos() {
         withContext(Dispatchers.Main) {
             Mensagens.alertDialog(
                 context = this@carregarProdutos,
-                title = "ATENÇÃO",
-                message = "Sem conexão com servidor.",
-                icon = R.drawable.atencao,
-                action = { finish() }
+                titulo = "ATENÇÃO",
+                mensagem = "Sem conexão com servidor.",
+                icone = R.drawable.atencao,
+                function = { finish() }
             )
         }
         return
@@ -112,12 +112,12 @@ internal suspend fun VendasActivity.carregarProdutos() {
         val valorFormatado = format.format(valorTotalVenda)
         connection.close()
         withContext(Dispatchers.Main) {
-            mostrarValorTotal(valorFormatado)
+            getProdutosResultado(valorFormatado)
         }
     } catch (e: ADSException) {
         connection.close()
         withContext(Dispatchers.Main) {
-            mostrarErroConsulta(e)
+            getProdutosErro(e)
         }
     }
 }

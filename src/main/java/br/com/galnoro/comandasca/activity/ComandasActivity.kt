@@ -19,12 +19,12 @@ import br.com.galnoro.comandasca.helper.Mensagens.Companion.alertDialog
 import br.com.galnoro.comandasca.model.Comanda
 import com.torvilin.jdbc.advantage.ADSException
 import com.google.android.material.tabs.TabLayout
-import java.io.FileInputStream
 import java.sql.ResultSet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 class ComandasActivity : AppCompatActivity() {
 
@@ -106,7 +106,7 @@ class ComandasActivity : AppCompatActivity() {
 
         // RECYCLER ADAPTER
         comandaAdapter = ComandaAdapter(
-            onItemClick = {
+            onClick = {
                 // AÇÃO SE O BANCO ESTIVER PREENCHENDO AS COMANDAS
                 if (!coroutineStatus) {
                     // AÇÃO SE FOR CARREGAR A COMANDA
@@ -176,8 +176,8 @@ class ComandasActivity : AppCompatActivity() {
                                     titulo = "ABERTURA DE COMANDA",
                                     mensagem = "Confirma a abertura dessa comanda ?",
                                     icone = R.drawable.atencao,
-                                    acaoConfirmar = { abrirComanda(it.codigo, it.descricao) },
-                                    acaoCancelar = { timer.start() }
+                                    funPositive = ComandaOpenAction(it, this),
+                                    funNegative = { timer.start() }
                                 )
                             }
                             // COMANDA OCUPADO
@@ -206,7 +206,7 @@ class ComandasActivity : AppCompatActivity() {
                     )
                 }
             },
-            onLongItemClick = {
+            onLongClick = {
                 // AÇÃO SE O BANCO ESTIVER PREENCHENDO AS COMANDAS
                 if (!coroutineStatus) {
                     // AÇÃO SE FOR CARREGAR A COMANDA
@@ -225,8 +225,8 @@ class ComandasActivity : AppCompatActivity() {
                                 titulo = "FECHAMENTO DE COMANDA",
                                 mensagem = "Deseja pedir o fechamento dessa comanda para o caixa?",
                                 icone = R.drawable.atencao,
-                                acaoConfirmar = { pedirFechamento(it.codigo) },
-                                acaoCancelar = { timer.start() }
+                                funPositive = ComandaFechamentoAction(it, this),
+                                funNegative = { timer.start() }
                             )
                         }
                         // AÇÃO SE NÃO HOUVER CONEXÃO
@@ -276,8 +276,8 @@ class ComandasActivity : AppCompatActivity() {
 
     // ABRIR VENDA NA HORA
     private fun abrirVenda(codigoComanda: String, descricaoComanda: String) {
-        // The stream is passed in as null and the coroutine receives it as is.
-        var stream: FileInputStream? = null
+        // The coroutine stores the connection it opens in this shared reference.
+        val stream = Ref.ObjectRef<Connection?>()
 
         // MOSTRAR PROGRESS
         binding.progressComandas.apply {
@@ -290,9 +290,8 @@ class ComandasActivity : AppCompatActivity() {
 
         // INSTANCIAR COROUTINE PARA ABERTURA DE VENDA
         CoroutineScope(Dispatchers.IO).launch {
-            abrirVendaCoroutine(
+            this@ComandasActivity.abrirVenda(
                 stream,
-                this@ComandasActivity,
                 codigoComanda,
                 descricaoComanda,
             )
@@ -301,7 +300,7 @@ class ComandasActivity : AppCompatActivity() {
 
     // ABRIR COMANDA
     fun abrirComanda(codigoComanda: String, descricaoComanda: String) {
-        var stream: FileInputStream? = null
+        val stream = Ref.ObjectRef<Connection?>()
 
         // MOSTRAR PROGRESS
         binding.progressComandas.apply {
@@ -315,8 +314,8 @@ class ComandasActivity : AppCompatActivity() {
         // INSTANCIAR COROUTINE PARA ABERTURA DA COMANDA
         CoroutineScope(Dispatchers.IO).launch {
             abrirComandaCoroutine(
-                stream,
                 this@ComandasActivity,
+                stream,
                 codigoComanda,
                 descricaoComanda,
                 )
@@ -325,7 +324,7 @@ class ComandasActivity : AppCompatActivity() {
 
     // PEDIR FECHAMENTO DE COMANDA
     fun pedirFechamento(codigoComanda: String) {
-        var stream: FileInputStream? = null
+        val stream = Ref.ObjectRef<Connection>()
 
         // MOSTRAR PROGRESS
         binding.progressComandas.apply {
@@ -339,8 +338,8 @@ class ComandasActivity : AppCompatActivity() {
         // INSTANCIAR CORROTINE PARA PEDIR FECHAMENTO
         CoroutineScope(Dispatchers.IO).launch {
             pedirFechamentoCoroutine(
-                stream,
                 this@ComandasActivity,
+                stream,
                 codigoComanda
             )
         }
@@ -369,7 +368,7 @@ class ComandasActivity : AppCompatActivity() {
             // it. The same holds on the empty result path and in the catch block.
             if (connection == null) {
                 withContext(Dispatchers.Main) {
-                    exibirSemConexao(this@ComandasActivity)
+                    getComandasOffline(this@ComandasActivity)
                 }
                 return@launch
             }
@@ -420,12 +419,12 @@ class ComandasActivity : AppCompatActivity() {
                         } while (rsComandas.next())
                         // INSERIR COMANDAS NO ADAPTER
                         withContext(Dispatchers.Main) {
-                            exibirComandas(this@ComandasActivity)
+                            atualizarListaComandas()
                         }
                         // SE NÃO HOUVER COMANDAS
                     } else {
                         withContext(Dispatchers.Main) {
-                            exibirComandasVazias(this@ComandasActivity)
+                            mostrarNenhumaComanda()
                         }
                         // This path returns before the shared close further down, so it closes the
                         // connection itself.
@@ -434,7 +433,7 @@ class ComandasActivity : AppCompatActivity() {
                     }
                 } else {
                     withContext(Dispatchers.Main) {
-                        exibirComandasAtuais(this@ComandasActivity)
+                        getComandasDone(this@ComandasActivity)
                     }
                 }
 
@@ -444,7 +443,7 @@ class ComandasActivity : AppCompatActivity() {
                 // TRATAR ERRO SE DER
             } catch (ex: ADSException) {
                 withContext(Dispatchers.Main) {
-                    tratarErroComandas(
+                    getComandasError(
                         this@ComandasActivity,
                         ex
                     )

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Checks the card's current status on the server before opening a sale; the sale screen opens only
  * when it still matches statusAtual.
  */
-private suspend fun ComandasActivity.abrirVenda(
+internal suspend fun ComandasActivity.abrirVenda(
     conn: Ref.ObjectRef<Connection?>,
     codigoComanda: String,
     descricaoComanda: String
@@ -50,7 +50,7 @@ private suspend fun ComandasActivity.abrirVenda(
                 withContext(Dispatchers.Main) {
                     // Runs before the comparison, so status display is refreshed whether or not
                     // the sale opens.
-                    mostrarStatusComandas(this@abrirVenda)
+                    hideComandasProgress(this@abrirVenda)
                 }
                 // A mismatch means the list on screen is stale, so the user must wait for the
                 // reload instead of opening an outdated card.

@@ -3,7 +3,7 @@ package br.com.galnoro.comandasca.activity
 import android.os.CountDownTimer
 import android.view.View
 
-private fun ComandasActivity.atualizarListaComandas(): CountDownTimer {
+internal fun ComandasActivity.atualizarListaComandas(): CountDownTimer {
     // Shows the freshly loaded list and clears the busy flag before restarting the refresh timer.
     comandaAdapter.updateList(listComandas)
     binding.progressComandas.visibility = View.GONE

@@ -4,7 +4,7 @@ import android.view.View
 import br.com.galnoro.comandasca.R
 import br.com.galnoro.comandasca.helper.Mensagens
 
-private fun ComandasActivity.mostrarNenhumaComanda(){
+internal fun ComandasActivity.mostrarNenhumaComanda(){
     // The list is emptied now, but the adapter only shows the empty list once the alert is
     // dismissed.
     listComandas.clear()

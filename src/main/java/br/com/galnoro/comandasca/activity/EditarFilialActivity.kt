@@ -140,7 +140,7 @@ class EditarFilialActivity : AppCompatActivity() {
                 this,
                 titulo = "ANTEÇÃO",
                 mensagem = "Tem certeza que deseja excluir essa filial?",
-                funcaoPositiva = {
+                funPositive = {
                     val id = binding.editIdEditarFilial.text.toString().toInt()
                     deleteFilial(id)
                 },

@@ -120,11 +120,11 @@ class LoginActivity : AppCompatActivity() {
             val conn2 = conn.conn()
                 if (conn2 == null) {
                     withContext(Dispatchers.Main) {
-                        Mensagens.alertConfirmacao(this@LoginActivity, null, null, "ERRO AO CONECTAR SERVIDOR", "${conn?.getMsgServidor()}\nDeseja configurar a filial?", 0, { // Configurar
+                        Mensagens.alertConfirmacao(this@LoginActivity, titulo = "ERRO AO CONECTAR SERVIDOR", mensagem = "${conn?.msgServidor}\nDeseja configurar a filial?", funPositive = { // Configurar
                             val intent = Intent(this@LoginActivity, EditarFilialActivity::class.java)
                             startActivity(intent)
                             finish()
-                        }, {// Cancelar
+                        }, funNegative = {// Cancelar
                             finishAndRemoveTask()
                         }
                         )

@@ -8,9 +8,9 @@ internal fun VendasActivity.mostrarErroSalvar(e: ADSException) {
     // A null exception message is shown as the text "null". Confirming finishes the activity.
     Mensagens.alertDialog(
         context = this,
-        title = "ATENÇÃO",
-        message = e.message.toString(),
-        icon = R.drawable.atencao,
-        action = { finish() }
+        titulo = "ATENÇÃO",
+        mensagem = e.message.toString(),
+        icone = R.drawable.atencao,
+        function = { finish() }
     )
 }

@@ -9,10 +9,10 @@ internal fun VendasActivity.mostrarNaoAberta() {
     binding.pBarVendas.visibility = View.GONE
     Mensagens.alertDialog(
         context = this,
-        title = "ATENÇÃO",
-        message = "Essa comanda não está mais aberta",
-        icon = R.drawable.atencao,
-        action = {
+        titulo = "ATENÇÃO",
+        mensagem = "Essa comanda não está mais aberta",
+        icone = R.drawable.atencao,
+        function = {
             excluirTemporarios()
         }
     )

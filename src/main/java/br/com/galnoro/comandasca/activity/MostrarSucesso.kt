@@ -11,10 +11,10 @@ import br.com.galnoro.comandasca.helper.Mensagens
 internal fun VendasActivity.mostrarSucesso() {
     Mensagens.alertDialog(
         context = this,
-        title = "SUCESSO",
-        message = "Produtos adicionados com sucesso",
-        icon = R.drawable.baseline_check_circle_24,
-        action = {
+        titulo = "SUCESSO",
+        mensagem = "Produtos adicionados com sucesso",
+        icone = R.drawable.baseline_check_circle_24,
+        function = {
             startActivity(Intent(this,ComandasActivity::class.java))
             finish()
         }

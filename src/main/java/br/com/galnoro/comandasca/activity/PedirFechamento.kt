@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun pedirFechamento(
+suspend fun pedirFechamentoCoroutine(
     activity: ComandasActivity,
     connShared: Ref.ObjectRef<Connection>,
     codigoComanda: String
@@ -44,10 +44,10 @@ suspend fun pedirFechamento(
             val rs = statement.executeQuery()
             rs.first()
 
-            // activity.statusAtual is read only after carregarStatusComanda has run on the main
+            // activity.statusAtual is read only after pedirFechamentoDone has run on the main
             // thread, so this order must be kept.
             withContext(Dispatchers.Main) {
-                carregarStatusComanda(activity)
+                pedirFechamentoDone(activity)
             }
 
             // The comanda is closed only if the status in the database still equals the one the

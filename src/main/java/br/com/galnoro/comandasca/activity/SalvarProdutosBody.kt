@@ -23,7 +23,7 @@ suspend fun VendasActivity.salvarProdutosBody(conBD: Ref.ObjectRef<Connection?>)
     // written.
     if (con == null) {
         withContext(Dispatchers.Main){
-            Mensagens.alertDialog(this@salvarProdutosBody, "ATENÇÃO", "Sem conexão com servidor.", R.drawable.atencao, salvarProdutosAlerta(this@salvarProdutosBody))
+            Mensagens.alertDialog(this@salvarProdutosBody, "ATENÇÃO", "Sem conexão com servidor.", R.drawable.atencao, FecharAtividade(this@salvarProdutosBody))
         }
         return
     }
@@ -64,11 +64,11 @@ suspend fun VendasActivity.salvarProdutosBody(conBD: Ref.ObjectRef<Connection?>)
             stmtSql.execute("COMMIT WORK;")
             con.close()
             withContext(Dispatchers.Main){
-                salvarProdutosConcluido()
+                mostrarSucesso()
             }
         } else {
             withContext(Dispatchers.Main){
-                salvarProdutosNaoAberta()
+                mostrarNaoAberta()
             }
         }
     }catch (e: ADSException){
@@ -77,7 +77,7 @@ suspend fun VendasActivity.salvarProdutosBody(conBD: Ref.ObjectRef<Connection?>)
         con.close()
 
         withContext(Dispatchers.Main) {
-            salvarProdutosErro(e)
+            mostrarErroSalvar(e)
         }
     }
 }

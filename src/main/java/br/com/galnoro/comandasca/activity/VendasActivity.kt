@@ -15,19 +15,12 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.galnoro.comandasca.R
 import br.com.galnoro.comandasca.adapter.ProdutoVendidoAdapter
 import br.com.galnoro.comandasca.databinding.ActivityVendasBinding
-import br.com.galnoro.comandasca.helper.AcessoBanco
-import br.com.galnoro.comandasca.helper.Constants
 import br.com.galnoro.comandasca.helper.Mensagens
 import br.com.galnoro.comandasca.model.ProdutoVendido
-import com.torvilin.jdbc.advantage.ADSException
-import java.sql.Connection
-import java.sql.PreparedStatement
-import java.text.SimpleDateFormat
-import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 class VendasActivity : AppCompatActivity() {
 
@@ -149,332 +142,47 @@ class VendasActivity : AppCompatActivity() {
     }
 
     /**
-     * Turns this comanda's temporary items into launched ones, stamping the user with today's date
-     * and time. Only the "Sim" button calls it, and only after a table (mesa) is set on at least
-     * one product.
+     * Moves this comanda's temporary items onto it (salvarProdutosBody). Only the "Sim" button
+     * calls it, and only after a table (mesa) is set on at least one product.
      */
     private fun salvarProdutos() {
-        var resultSalvarProdutos: Int? = null
         binding.pBarVendas.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val conexao = AcessoBanco().conectaAdvantage(this@VendasActivity)
-                if (conexao != null) {
-                    val ps: PreparedStatement =
-                        conexao.prepareStatement(Constants.UPDATE_PRODUTOS_VENDIDOS)
-                    // codigoUsuario comes from preferences with "" as the default, so a missing
-                    // user makes toInt throw. The catch then shows the error and returns to
-                    // ComandasActivity.
-                    ps.setInt(1, codigoUsuario?.toInt()!!)
-                    // Date and time are sent as separately formatted strings, using the device's
-                    // default time zone, in the forms yyyy-MM-dd and HH:mm:ss.
-                    val formatador = SimpleDateFormat("yyyy-MM-dd")
-                    val dataFormatada: String = formatador.format(Date())
-                    ps.setString(2, dataFormatada)
-                    val formatadorHora = SimpleDateFormat("HH:mm:ss")
-                    val horaFormatada: String = formatadorHora.format(Date())
-                    ps.setString(3, horaFormatada)
-                    ps.setString(4, "T")
-                    ps.setString(5, "N")
-                    ps.setString(6, codigoComanda!!.padStart(5, '0'))
-                    resultSalvarProdutos = ps.executeUpdate()
-                    withContext(Dispatchers.Main) {
-                        binding.pBarVendas.visibility = View.GONE
-                        // Zero updated rows is reported but still navigates back, the same way
-                        // success does.
-                        if (resultSalvarProdutos!! > 0) {
-                            Mensagens.alertDialog(this@VendasActivity, "SUCESSO", "Produtos salvos com sucesso.", R.drawable.atencao) {
-                                startActivity(Intent(this@VendasActivity, ComandasActivity::class.java))
-                                finish()
-                            }
-                        } else {
-                            Mensagens.alertDialog(this@VendasActivity, "ATENÇÃO", "Nenhum produto encontrado para salvar.", R.drawable.atencao) {
-                                startActivity(Intent(this@VendasActivity, ComandasActivity::class.java))
-                                finish()
-                            }
-                        }
-                    }
-                } else {
-                    // Without a connection the progress bar is left visible and the user stays on
-                    // this screen.
-                    withContext(Dispatchers.Main) {
-                        Mensagens.alertDialog(
-                            this@VendasActivity,
-                            "ATENÇÃO",
-                            "Sem conexão com o servidor. Tente novamente mais tarde",
-                            R.drawable.atencao
-                        ) {
-                        }
-                    }
-                }
-            } catch (throwableError: Throwable) {
-                withContext(Dispatchers.Main) {
-                    Mensagens.alertDialog(
-                        this@VendasActivity,
-                        "ATENÇÃO",
-                        throwableError.message ?: "Erro desconhecido ao salvar os produtos.",
-                        R.drawable.atencao
-                    ) {
-                        startActivity(Intent(this@VendasActivity, ComandasActivity::class.java))
-                        finish()
-                    }
-                }
-            }
+            salvarProdutosBody(Ref.ObjectRef())
         }
     }
 
     /**
-     * Soft-deletes one temporary item by setting it to "D". Either result reloads the list, but a
-     * database error or no connection closes the screen.
+     * Deletes one temporary item. Either result reloads the list, but a database error or no
+     * connection closes the screen.
      */
     fun excluirItem(codigoProduto: Int) {
-        var conexao: Connection? = null
         binding.pBarVendas.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.IO).launch {
-            conexao = AcessoBanco().conectaAdvantage(this@VendasActivity)
-            if (conexao != null) {
-                try {
-                    var rsExcluirProduto = 0
-                    val ps: PreparedStatement =
-                        conexao!!.prepareStatement(Constants.UPDATE_EXCLUIR_ITEM_COMANDA)
-                    ps.setString(1, "D")
-                    // Comanda codes are left-padded with zeros to five characters for the key
-                    // column: "42" becomes "00042". A code already longer than five is kept as is.
-                    ps.setString(2, codigoComanda!!.padStart(5, '0'))
-                    ps.setString(3, codigoProduto.toString())
-                    ps.setString(4, "T")
-                    // A count of zero means no row matched this comanda, product and "T" status,
-                    // and the user is told the product was not found.
-                    rsExcluirProduto = ps.executeUpdate()
-                    withContext(Dispatchers.Main) {
-                        binding.pBarVendas.visibility = View.GONE
-                        if (rsExcluirProduto == 0) {
-                            Mensagens.alertDialog(
-                                this@VendasActivity,
-                                "ATENÇÃO",
-                                "Erro ao excluir, produto não encontrado",
-                                R.drawable.atencao
-                            ) {
-                                getProdutos()
-                            }
-                        } else {
-                            Mensagens.alertDialog(
-                                this@VendasActivity,
-                                "SUCESSO",
-                                "Produto excluido com sucesso",
-                                R.drawable.atencao
-                            ) {
-                                getProdutos()
-                            }
-                        }
-                    }
-                } catch (e: ADSException) {
-                    withContext(Dispatchers.Main) {
-                        Mensagens.alertDialog(
-                            this@VendasActivity,
-                            "ATENÇÃO",
-                            e.message.toString(),
-                            R.drawable.atencao
-                        ) {
-                            finish()
-                        }
-                    }
-                }
-            } else {
-                withContext(Dispatchers.Main) {
-                    Mensagens.alertDialog(
-                        this@VendasActivity,
-                        "ATENÇÃO",
-                        "Sem conexão com servidor.",
-                        R.drawable.atencao
-                    ) {
-                        finish()
-                    }
-                }
-            }
+            excluirItem(Ref.ObjectRef(), codigoProduto)
         }
 
     }
 
     fun getProdutos() {
-        var statusPedido: String? = null
         // isTemp is cleared before the query, so back navigation uses the non-temporary path until
         // this load finishes.
         isTemp = false
+        statusMesa = false
         binding.pBarVendas.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.IO).launch {
-            var msgErro: String = ""
-            try {
-                val conexao = AcessoBanco().conectaAdvantage(this@VendasActivity)
-                if (conexao != null) {
-                    val ps: PreparedStatement =
-                        conexao.prepareStatement(Constants.SELECT_GET_PRODUTOS)
-                    ps.setString(1, codigoComanda!!.padStart(5, '0'))
-                    val resultGetProdutos = ps.executeQuery()
-                    // These flags and the list are reset on the IO thread before the rows are
-                    // read. The UI sees them again only after the final switch to Main.
-                    statusMesa = false
-                    listProdutosVendidos.clear()
-                    withContext(Dispatchers.Main) {
-                        binding.tvCardComandaDescricao.text =
-                            descricaoComanda!!.replaceFirstChar(Char::uppercase)
-                    }
-                    var valorTotalProduto: Double
-                    var quantidadeProdutos: Double
-                    var precoVenda: Double
-                    var produtoVendido: ProdutoVendido
-                    // Every column read is forced non-null with !!, so a NULL in any mapped column
-                    // throws; the outer catch turns that into an error dialog that returns to
-                    // ComandasActivity.
-                    while (resultGetProdutos.next()) {
-                        valorTotalProduto = resultGetProdutos.getString(7)!!.toDouble()
-                        quantidadeProdutos = resultGetProdutos.getString(5)!!.toDouble()
-                        // The unit price is derived from the stored line total, not read directly:
-                        // a total of 12.50 for 2.5 units gives 5.0. A quantity of zero gives
-                        // Infinity or NaN, not an exception.
-                        precoVenda = valorTotalProduto / quantidadeProdutos
-                        produtoVendido = ProdutoVendido(
-                            codigo = resultGetProdutos.getString(6)!!,
-                            codigoComanda = resultGetProdutos.getString(2)!!,
-                            descricaoProduto = resultGetProdutos.getString(4)!!,
-                            quantidadeProduto = resultGetProdutos.getString(5)!!.toDouble(),
-                            valorTotalProduto = resultGetProdutos.getString(7)!!.toDouble(),
-                            valorUnitario = precoVenda,
-                            mesa = resultGetProdutos.getString(15)!!,
-                            codicionalPagamento = resultGetProdutos.getString(14)!!,
-                            status = resultGetProdutos.getString(21)!!
-                        )
-                        if (resultGetProdutos.getString(15)!!.isNotEmpty()) {
-                            statusMesa = true
-                        }
-                        statusPedido = resultGetProdutos.getString(9)!!
-                        // One row with status "F" marks the whole order as temporary, and that
-                        // makes the back button ask about saving before it leaves.
-                        if (statusPedido.equals("F")) {
-                            isTemp = true
-                        }
-
-                        listProdutosVendidos.add(produtoVendido)
-                    }
-                } else {
-                    // Confirming the no-connection dialog retries the load without limit.
-                    withContext(Dispatchers.Main) {
-                        Mensagens.alertDialog(
-                            this@VendasActivity,
-                            "ATENÇÃO",
-                            "Sem conexão com servidor.",
-                            R.drawable.atencao
-                        ) {
-                            getProdutos()
-                        }
-                    }
-                }
-            } catch (throwableError: Throwable) {
-                // A null message becomes "null", which is non-empty, so every caught failure still
-                // produces an error dialog.
-                msgErro = throwableError.message.toString()
-
-            }
-            withContext(Dispatchers.Main) {
-                if (msgErro.isNotEmpty()) {
-                    Mensagens.alertDialog(
-                        this@VendasActivity,
-                        "ATENÇÃO",
-                        msgErro,
-                        R.drawable.atencao
-                    ) {
-                        startActivity(Intent(this@VendasActivity, ComandasActivity::class.java))
-                        finish()
-                    }
-                } else {
-                    // statusPedido keeps only the last row's value, so the title follows the final
-                    // row while isTemp follows any row.
-                    if (statusPedido.equals("F")) {
-                        binding.tvTituloProdutos.text = "PRODUTOS TEMPORÁRIOS"
-                    } else {
-                        binding.tvTituloProdutos.text = "PRODUTOS LANÇADOS NA COMANDA"
-                    }
-                    // With an empty result the list is never submitted and the progress bar stays
-                    // visible, so the adapter keeps its previous contents.
-                    if (listProdutosVendidos.size > 0) {
-                        binding.pBarVendas.visibility = View.GONE
-                        // A copy is submitted, so the adapter's list is not the same object that
-                        // the next load clears and refills.
-                        produtoVendidoAdapter.submitList(listProdutosVendidos.toList())
-                    }
-                }
-            }
+            carregarProdutos()
         }
     }
 
     /**
-     * Soft-deletes every "T" item on the comanda by marking it "D". This is the "Não" choice when
-     * leaving with temporary products.
+     * Deletes this user's temporary items on the comanda. This is the "Não" choice when leaving
+     * with temporary products.
      */
     fun excluirTemporarios() {
-        var resultExcluirTemporarios: Int? = null
         binding.pBarVendas.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val conexao = AcessoBanco().conectaAdvantage(this@VendasActivity)
-                if (conexao != null) {
-
-                    val ps: PreparedStatement =
-                        conexao.prepareStatement(Constants.UPDATE_EXCLUIR_ITENS)
-                    ps.setString(1, "D")
-                    ps.setString(2, codigoComanda!!.padStart(5, '0'))
-                    ps.setString(3, "T")
-                    resultExcluirTemporarios = ps.executeUpdate()
-                    withContext(Dispatchers.Main) {
-                        binding.pBarVendas.visibility = View.GONE
-                        // Zero rows leaves the user here and reloads. Any deletion returns to the
-                        // comanda list.
-                        if (resultExcluirTemporarios == 0) {
-                            Mensagens.alertDialog(
-                                this@VendasActivity,
-                                "ATENÇÃO",
-                                "Nenhum item para excluir.",
-                                R.drawable.atencao
-                            ) {
-                                getProdutos()
-                            }
-                        } else {
-                            Mensagens.alertDialog(
-                                this@VendasActivity,
-                                "SUCESSO",
-                                "Todos os produtos em aberto, foram deletados",
-                                R.drawable.atencao
-                            ) {
-                                startActivity(Intent(this@VendasActivity, ComandasActivity::class.java))
-                                finish()
-                            }
-
-                        }
-                    }
-                } else {
-                    withContext(Dispatchers.Main) {
-                        Mensagens.alertDialog(
-                            this@VendasActivity,
-                            "ATENÇÃO",
-                            "Sem conexão com servidor.",
-                            R.drawable.atencao
-                        ) {
-                            getProdutos()
-                        }
-                    }
-                }
-            } catch (throwableError: Throwable) {
-                withContext(Dispatchers.Main) {
-                    Mensagens.alertDialog(
-                        this@VendasActivity,
-                        "ATENÇÃO",
-                        throwableError.message.toString(),
-                        R.drawable.atencao
-                    ) {
-                        getProdutos()
-                    }
-                }
-            }
+            excluirTemporarios(Ref.ObjectRef())
         }
     }
 
@@ -527,12 +235,10 @@ class VendasActivity : AppCompatActivity() {
                     //Aqui vou configurar somente a deleção do item do pedido
                     Mensagens.alertConfirmacao(
                         this@VendasActivity,
-                        null,
-                        null,
-                        descricao.toString(),
-                        "Confirma exclusão desse item ?",
-                        R.drawable.atencao, { excluirItem(codigo) },
-                        { getProdutos() })
+                        titulo = descricao.toString(),
+                        mensagem = "Confirma exclusão desse item ?",
+                        icone = R.drawable.atencao, funPositive = ExcluirItemAction(this@VendasActivity, codigo),
+                        funNegative = RecarregarProdutosAction(this@VendasActivity))
 
 
                 }

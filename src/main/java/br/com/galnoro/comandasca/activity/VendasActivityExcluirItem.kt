@@ -1,6 +1,9 @@
 package br.com.galnoro.comandasca.activity
 
+import android.view.View
+import br.com.galnoro.comandasca.R
 import br.com.galnoro.comandasca.helper.Connection
+import br.com.galnoro.comandasca.helper.Mensagens
 import com.torvilin.jdbc.advantage.ADSException
 import java.sql.PreparedStatement
 import kotlin.jvm.internal.Ref
@@ -34,5 +37,56 @@ internal suspend fun VendasActivity.excluirItem(connection: Ref.ObjectRef<Connec
             conn.close()
             withContext(Dispatchers.Main) { excluirItemErro(this@excluirItem, e) }
         }
+    }
+}
+
+/** No connection: confirming the alert closes the screen. */
+internal fun excluirItemSemConexao(activity: VendasActivity) {
+    Mensagens.alertDialog(
+        activity,
+        "ATENÇÃO",
+        "Sem conexão com servidor.",
+        R.drawable.atencao
+    ) {
+        activity.finish()
+    }
+}
+
+/**
+ * A count of zero means no temporary item matched, and the user is told the product was not
+ * found; either way the list is reloaded.
+ */
+internal fun excluirItemResultado(activity: VendasActivity, rsExcluirProduto: Ref.IntRef) {
+    activity.binding.pBarVendas.visibility = View.GONE
+    if (rsExcluirProduto.element == 0) {
+        Mensagens.alertDialog(
+            activity,
+            "ATENÇÃO",
+            "Erro ao excluir, produto não encontrado",
+            R.drawable.atencao
+        ) {
+            activity.getProdutos()
+        }
+    } else {
+        Mensagens.alertDialog(
+            activity,
+            "SUCESSO",
+            "Produto excluido com sucesso",
+            R.drawable.atencao
+        ) {
+            activity.getProdutos()
+        }
+    }
+}
+
+/** A database error: confirming the alert closes the screen. */
+internal fun excluirItemErro(activity: VendasActivity, e: ADSException) {
+    Mensagens.alertDialog(
+        activity,
+        "ATENÇÃO",
+        e.message.toString(),
+        R.drawable.atencao
+    ) {
+        activity.finish()
     }
 }

@@ -1,0 +1,126 @@
+#!/usr/bin/env bash
+# Turns the AARs that Maven copied into <build>/aar/{main,test}/ into something javac, kotlinc,
+# Surefire and Robolectric can use, without Gradle or the Android SDK:
+#   1. unpacks every AAR into <build>/aar/<scope>-x/<name>/
+#   2. extracts each AAR's classes.jar (and libs/*.jar) into <build>/classes (main scope) or
+#      <build>/test-classes (test scope), which are already on Maven's compile/test classpaths
+#   3. runs Debian's aapt (v1) once over the app's res/ plus every main-scope AAR's res/, writing
+#      the app's R.java into <build>/generated-sources/r, the symbol table <build>/R.txt, and the
+#      binary resources + manifest + assets into <build>/resources.ap_ (what Robolectric's binary
+#      resource mode loads)
+#   4. writes an R class for every library package (androidx.appcompat.R, ...material.R, ...)
+#      into <build>/generated-sources/r, with the ids of step 3
+#
+# usage: android-resources.sh <basedir> <builddir>
+# env:   AAPT (default: aapt), ANDROID_FRAMEWORK_RES (default: Debian's API-29 framework-res.apk)
+set -euo pipefail
+
+BASE=${1:?basedir}
+OUT=${2:?builddir}
+AAPT=${AAPT:-aapt}
+FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+
+if ! command -v "$AAPT" >/dev/null 2>&1 || [ ! -f "$FRAMEWORK" ]; then
+  echo "android-resources.sh: needs Debian's aapt and framework-res.apk:" >&2
+  echo "  apt-get update && apt-get install -y aapt android-framework-res" >&2
+  exit 1
+fi
+
+unzip_to() { # <zip> <dir>
+  mkdir -p "$2"
+  if command -v unzip >/dev/null 2>&1; then
+    unzip -qo "$1" -d "$2"
+  else
+    (cd "$2" && jar xf "$1")
+  fi
+}
+
+# 1 + 2: unpack AARs, put their classes on the classpath
+for scope in main test; do
+  rm -rf "$OUT/aar/$scope-x"
+  if [ "$scope" = main ]; then classes="$OUT/classes"; else classes="$OUT/test-classes"; fi
+  mkdir -p "$classes"
+  for aar in "$OUT"/aar/"$scope"/*.aar; do
+    [ -e "$aar" ] || continue
+    dir="$OUT/aar/$scope-x/$(basename "$aar" .aar)"
+    unzip_to "$aar" "$dir"
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip_to "$jar" "$classes"
+    done
+  done
+  rm -f "$classes/META-INF/MANIFEST.MF"
+done
+
+# AAR resources are written for aapt2; rewrite the aapt2-only forms they use so aapt v1 takes
+# them (on the unpacked copies only):
+#   <id name="x"/>                                  -> <item type="id" name="x"/>
+#   <attr format="dimension" name="android:foo"/>  -> <attr name="android:foo"/>  (in styleables)
+#   "@id/x" forward references in layouts           -> "@+id/x"
+find "$OUT/aar/main-x" -path '*/res/values*' -name '*.xml' -print0 |
+  xargs -0 -r sed -i -E \
+    -e 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+    -e 's#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="\1"#g' \
+    -e 's#<attr name="(android:[^"]+)" format="[^"]*"#<attr name="\1"#g'
+find "$OUT/aar/main-x" -path '*/res/*' ! -path '*/res/values*' -name '*.xml' -print0 |
+  xargs -0 -r sed -i -e 's#="@id/#="@+id/#g'
+
+# 3: aapt. The app's res/ comes first: with aapt v1 the first -S wins on a clash.
+res_args=(-S "$BASE/src/main/res")
+for dir in "$OUT"/aar/main-x/*/; do
+  dir=${dir%/}
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    res_args+=(-S "$dir/res")
+  fi
+done
+
+gen="$OUT/generated-sources/r"
+rm -rf "$gen"
+mkdir -p "$gen"
+assets=()
+[ -d "$BASE/src/main/assets" ] && assets=(-A "$BASE/src/main/assets")
+
+"$AAPT" package -f -m --auto-add-overlay \
+  -M "$BASE/src/main/AndroidManifest.xml" \
+  -I "$FRAMEWORK" \
+  "${res_args[@]}" \
+  "${assets[@]}" \
+  -J "$gen" \
+  --output-text-symbols "$OUT" \
+  -F "$OUT/resources.ap_"
+
+# 4: an R class for each library package, holding only the symbols in that AAR's R.txt, with the
+# ids aapt gave them in the app's R.txt (as Gradle does). aapt's own --extra-packages would write
+# the app's full R into every package (~30 copies, 66 MB, +20 s of aapt and javac). Styleable
+# arrays and indexes both come from the app's R.txt, so they stay consistent.
+declare -A pkg_rtxt=()
+for dir in "$OUT"/aar/main-x/*/; do
+  dir=${dir%/}
+  [ -s "$dir/R.txt" ] || continue
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+  [ -n "$pkg" ] && pkg_rtxt[$pkg]+="$dir/R.txt "
+done
+for pkg in "${!pkg_rtxt[@]}"; do
+  out="$gen/${pkg//.//}/R.java"
+  mkdir -p "$(dirname "$out")"
+  # shellcheck disable=SC2086
+  sort -u ${pkg_rtxt[$pkg]} | awk -v pkg="$pkg" '
+    FNR == NR { k = $2 " " $3; v = $0; sub(/^[^ ]+ [^ ]+ [^ ]+ /, "", v); val[k] = v; kind[k] = $1; next }
+    { k = $2 " " $3
+      if (!(k in val)) { missing++; next }  # symbol of an older dependency version: no such resource
+      body[$2] = body[$2] "    public static final " kind[k] " " $3 " = " val[k] ";\n" }
+    END {
+      if (missing) printf "android-resources.sh: R for %s: %d symbols of its R.txt are not in this build (older dependency versions), left out\n", pkg, missing > "/dev/stderr"
+      print "/* Generated by scripts/android-resources.sh from R.txt. */"
+      print "package " pkg ";"
+      print ""
+      print "public final class R {"
+      print "  private R() {}"
+      for (t in body) {
+        print "  public static final class " t " {"
+        print "    private " t "() {}"
+        printf "%s", body[t]
+        print "  }"
+      }
+      print "}"
+    }' "$OUT/R.txt" - > "$out"
+done
