@@ -1,5 +1,6 @@
 package com.torvilin.jdbc.advantage;
 
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLException;
 
 /**
@@ -246,5 +247,354 @@ class ADSCallableStmt extends ADSPreparedStmt implements java.sql.CallableStatem
     public boolean wasNull()
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
+    }
+
+    // ---- JDBC 4 members: declared without @Override so the source also compiles against older java.sql
+
+    public java.sql.Array getArray(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.math.BigDecimal getBigDecimal(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Blob getBlob(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public boolean getBoolean(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public byte getByte(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public byte[] getBytes(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.io.Reader getCharacterStream(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.io.Reader getCharacterStream(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Clob getClob(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Date getDate(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Date getDate(String p0, java.util.Calendar p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public double getDouble(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public float getFloat(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public int getInt(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public long getLong(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.io.Reader getNCharacterStream(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.io.Reader getNCharacterStream(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public String getNString(int p0) throws SQLException {
+        return getString(p0);
+    }
+
+    public String getNString(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+        Object value = getObject(p0);
+        if (value != null && !p1.isInstance(value))
+            throw new ADSException("", null, 5423);
+        return p1.cast(value);
+    }
+
+    public Object getObject(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Ref getRef(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public short getShort(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public String getString(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Time getTime(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Time getTime(String p0, java.util.Calendar p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Timestamp getTimestamp(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Timestamp getTimestamp(String p0, java.util.Calendar p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.net.URL getURL(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.net.URL getURL(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void registerOutParameter(String p0, int p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void registerOutParameter(String p0, int p1, int p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void registerOutParameter(String p0, int p1, String p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(String p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(String p0, java.sql.Blob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBoolean(String p0, boolean p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setByte(String p0, byte p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBytes(String p0, byte[] p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(String p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(String p0, java.sql.Clob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setDate(String p0, java.sql.Date p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setDate(String p0, java.sql.Date p1, java.util.Calendar p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setDouble(String p0, double p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setFloat(String p0, float p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setInt(String p0, int p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setLong(String p0, long p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(String p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(String p0, java.sql.NClob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNString(String p0, String p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNull(String p0, int p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNull(String p0, int p1, String p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setObject(String p0, Object p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setObject(String p0, Object p1, int p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setObject(String p0, Object p1, int p2, int p3) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setRowId(String p0, java.sql.RowId p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setShort(String p0, short p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setString(String p0, String p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setTime(String p0, java.sql.Time p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setTime(String p0, java.sql.Time p1, java.util.Calendar p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setTimestamp(String p0, java.sql.Timestamp p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setTimestamp(String p0, java.sql.Timestamp p1, java.util.Calendar p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setURL(String p0, java.net.URL p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
     }
 }

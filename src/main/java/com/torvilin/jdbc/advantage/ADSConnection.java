@@ -1,5 +1,6 @@
 package com.torvilin.jdbc.advantage;
 
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -13,13 +14,13 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * JDBC connection over an AdsProtocol session. Almost every public operation calls checkOpen
+ * JDBC connection over an ServerRequest session. Almost every public operation calls checkOpen
  * first, so use after close fails with SQLState 08002. The autoCommit, transactionIsolation and
  * commitMode fields change only after the server has accepted the matching command.
  */
 public final class ADSConnection implements java.sql.Connection {
   private boolean closed = true;
-  private AdsProtocol nativeConnection = null;
+  private ServerRequest nativeConnection = null;
   private ArrayList statements = null;
   private SQLWarning warnings = null;
 
@@ -105,7 +106,7 @@ public final class ADSConnection implements java.sql.Connection {
       // slashes.
       normalizedCatalogPath = normalizedCatalogPath.replace('/', '\\');
     }
-    nativeConnection = new AdsProtocol(host, port, normalizedCatalogPath,
+    nativeConnection = new ServerRequest(host, port, normalizedCatalogPath,
                                        user, password, showDeleted, true,
                                        1900,
                                        Connection.TRANSACTION_READ_COMMITTED,
@@ -148,7 +149,7 @@ public final class ADSConnection implements java.sql.Connection {
   }
 
 
-  AdsProtocol getNativeConnection() throws SQLException {
+  ServerRequest getNativeConnection() throws SQLException {
     checkOpen();
     return nativeConnection;
   }
@@ -303,7 +304,7 @@ public final class ADSConnection implements java.sql.Connection {
     if (!vResult)
       throw new ADSException("", null, 5400);
 
-    ColumnBase[] vMetaDataInfo = vRs.getColumns();
+    Column[] vMetaDataInfo = vRs.getColumns();
 
     vRs.close();
     vSt.close();
@@ -479,4 +480,134 @@ public final class ADSConnection implements java.sql.Connection {
                            "0A000", 5418);
   }
 
+    // ---- JDBC 4 members: declared without @Override so the source also compiles against older java.sql
+
+    public void abort(java.util.concurrent.Executor p0) throws SQLException {
+        if (!isClosed())
+            close();
+    }
+
+    public java.sql.Array createArrayOf(String p0, Object[] p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Blob createBlob() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Clob createClob() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob createNClob() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML createSQLXML() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Statement createStatement(int p0, int p1, int p2) throws SQLException {
+        setHoldability(p2);
+        return createStatement(p0, p1);
+    }
+
+    public java.sql.Struct createStruct(String p0, Object[] p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.util.Properties getClientInfo() throws SQLException {
+        return new java.util.Properties();
+    }
+
+    public String getClientInfo(String p0) throws SQLException {
+        return null;
+    }
+
+    public int getHoldability() throws SQLException {
+        return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return 0;
+    }
+
+    public String getSchema() throws SQLException {
+        return null;
+    }
+
+    public boolean isValid(int p0) throws SQLException {
+        return !isClosed();
+    }
+
+    public boolean isWrapperFor(Class<?> p0) {
+        return p0.isInstance(this);
+    }
+
+    public java.sql.CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException {
+        setHoldability(p3);
+        return prepareCall(p0, p1, p2);
+    }
+
+    public java.sql.PreparedStatement prepareStatement(String p0, int p1) throws SQLException {
+        if (p1 != java.sql.Statement.NO_GENERATED_KEYS)
+            throw new SQLFeatureNotSupportedException();
+        return prepareStatement(p0);
+    }
+
+    public java.sql.PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException {
+        setHoldability(p3);
+        return prepareStatement(p0, p1, p2);
+    }
+
+    public java.sql.PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void releaseSavepoint(java.sql.Savepoint p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void rollback(java.sql.Savepoint p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setClientInfo(String p0, String p1) throws java.sql.SQLClientInfoException {
+        throw new java.sql.SQLClientInfoException();
+    }
+
+    public void setClientInfo(java.util.Properties p0) throws java.sql.SQLClientInfoException {
+        throw new java.sql.SQLClientInfoException();
+    }
+
+    public void setHoldability(int p0) throws SQLException {
+        if (p0 != ResultSet.CLOSE_CURSORS_AT_COMMIT)
+            throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Savepoint setSavepoint() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.Savepoint setSavepoint(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setSchema(String p0) throws SQLException {
+        // no schemas: the request is ignored, as JDBC asks
+    }
+
+    public <T> T unwrap(Class<T> p0) throws SQLException {
+        if (isWrapperFor(p0))
+            return p0.cast(this);
+        throw new SQLFeatureNotSupportedException();
+    }
 }

@@ -1,5 +1,6 @@
 package com.torvilin.jdbc.advantage;
 
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -27,7 +28,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 		// null and any later use reports the object as closed.
 		if (connection == null || columns == null) {
 			this.columns = null;
-			throw new ADSException("", (ADSConnection) null, 5400);
+			throw new ADSException("", null, 5400);
 		}
 	}
 
@@ -39,10 +40,10 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 		String val;
 
 		// columns of type 5 are read with a separate query; 0 marks NULL
-		if (columns[index].getTypeCode() == 5) {
+		if (columns[index].getType() == 5) {
 			// For type 5 a stored integer of 0 is taken to mean the value is NULL, and no query is
 			// issued.
-			if (columns[index].getIntValue(0) == 0)
+			if (columns[index].getFixedLength(0) == 0)
 				return null;
 			stmt = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY,
 					ResultSet.CONCUR_READ_ONLY);
@@ -84,7 +85,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 	private void checkOpen() throws SQLException {
 		
 		if (columns == null)
-			throw new ADSException("", (ADSConnection) null, 5441);
+			throw new ADSException("", null, 5441);
 	}
 	
 	/**
@@ -108,7 +109,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 	private boolean readFlag(int index) throws SQLException {
 
 		checkOpen();
-		ColumnValue val = columns[index].getNumeric(0);
+		TypedValue val = columns[index].getNumeric(0);
 		if (val == null)
 			return false;
 		else
@@ -122,7 +123,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 	private int readIntValue(int index) throws SQLException {
 
 		checkOpen();
-		ColumnValue val = columns[index].getValue(0);
+		TypedValue val = columns[index].getInteger(0);
 		if (val == null)
 			return 0;
 		else
@@ -148,7 +149,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 		Integer ind = (Integer) nameIndex.get(colName.toUpperCase());
 		if (ind == null)
 			throw new ADSException(new StringBuffer().append(colName).append(
-					" not found.").toString(), (ADSConnection) null, 5400);
+					" not found.").toString(), null, 5400);
 		else
 			return ind.intValue();
 	}
@@ -1073,4 +1074,95 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 	private static final int STATE_BYTE = 3;
 	private static final int STATE_DO = 4;
 
+    // ---- JDBC 4 members: declared without @Override so the source also compiles against older java.sql
+
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+        return false;
+    }
+
+    public boolean generatedKeyAlwaysReturned() throws SQLException {
+        return false;
+    }
+
+    public java.sql.ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.ResultSet getClientInfoProperties() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public int getResultSetHoldability() throws SQLException {
+        return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    public java.sql.RowIdLifetime getRowIdLifetime() throws SQLException {
+        return java.sql.RowIdLifetime.ROWID_UNSUPPORTED;
+    }
+
+    public int getSQLStateType() throws SQLException {
+        return sqlStateSQL;
+    }
+
+    public java.sql.ResultSet getSchemas(String p0, String p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public boolean isWrapperFor(Class<?> p0) {
+        return p0.isInstance(this);
+    }
+
+    public boolean locatorsUpdateCopy() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsMultipleOpenResults() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsNamedParameters() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsResultSetHoldability(int p0) throws SQLException {
+        return p0 == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    public boolean supportsSavepoints() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsStatementPooling() throws SQLException {
+        return false;
+    }
+
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+        return false;
+    }
+
+    public <T> T unwrap(Class<T> p0) throws SQLException {
+        if (isWrapperFor(p0))
+            return p0.cast(this);
+        throw new SQLFeatureNotSupportedException();
+    }
 }

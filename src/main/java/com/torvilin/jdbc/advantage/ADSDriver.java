@@ -1,5 +1,6 @@
 package com.torvilin.jdbc.advantage;
 
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -442,4 +443,10 @@ public class ADSDriver implements Driver {
   public boolean jdbcCompliant() {
     return true;
   }
+
+    // ---- JDBC 4 members: declared without @Override so the source also compiles against older java.sql
+
+    public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException();
+    }
 }

@@ -1,5 +1,6 @@
 package com.torvilin.jdbc.advantage;
 
+import java.sql.SQLFeatureNotSupportedException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -37,7 +38,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		 * The parameters in this execution.
 		 */
 
-		private ColumnBase [] params;
+		private Column [] params;
 
 		/**
 		 * Constructs the structure with the specified number of elements
@@ -46,7 +47,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 		ParamSet(int parameters)
 		{
-			params = new ColumnBase[parameters];
+			params = new Column[parameters];
 		}
 
 		/**
@@ -60,13 +61,13 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		 * @return A column object representing this parameter.
 		 */
 
-		private ColumnBase getParam(int index, int type)
+		private Column getParam(int index, int type)
 			throws SQLException
 		{
 			return getParamTyped(index, type, false);
 		}
 
-		private ColumnBase getParamTyped(
+		private Column getParamTyped(
 			int index, int type, boolean allowChar)
 			throws SQLException
 		{
@@ -75,7 +76,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			// then setString on the same index switches it to a string column and drops the old
 			// value.
 			if (params[index-1] == null ||
-				params[index-1].getDataType() != type)
+				params[index-1].getType() != type)
 			{
 				switch (type)
 				{
@@ -94,7 +95,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 						break;
 
 					case 12:
-						params[index-1] = new ShortIntColumn("",
+						params[index-1] = new NumericColumn2("",
 							(short) 2);
 						break;
 
@@ -114,7 +115,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 						break;
 
 					case 10:
-						params[index-1] = new DoubleParameter("",
+						params[index-1] = new DoubleColumn("",
 							(short) 2);
 						break;
 
@@ -170,7 +171,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void setBoolean2(int index, boolean x)
 			throws SQLException
 		{
-			ColumnBase param = getParam(index,
+			Column param = getParam(index,
 				1);
 			param.setBoolean(x);
 		}
@@ -180,7 +181,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		{
 			// BigDecimal values are stored as type 4 string parameters, the same type setNull uses
 			// for DECIMAL and NUMERIC.
-			ColumnBase param = getParam(index,
+			Column param = getParam(index,
 				4);
 			param.setBigDecimal(x);
 		}
@@ -198,7 +199,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		{
 			// Byte values use type 11, the same as int and short, so all integer types up to int
 			// share one parameter column.
-			ColumnBase param = getParam(index,
+			Column param = getParam(index,
 				11);
 			param.setByte(x);
 		}
@@ -222,14 +223,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void setDate2(int index, Date x)
 			throws SQLException
 		{
-			ColumnBase param = getParam(index, 3);
+			Column param = getParam(index, 3);
 			param.setDate(x);
 		}
 
 		void setDouble2(int index, double x)
 			throws SQLException
 		{
-			ColumnBase param = getParam(index,
+			Column param = getParam(index,
 				10);
 			param.setDouble(x);
 		}
@@ -237,7 +238,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void setFloat2(int index, float x)
 			throws SQLException
 		{
-			ColumnBase param = getParam(index,
+			Column param = getParam(index,
 				10);
 			param.setFloat(x);
 		}
@@ -245,7 +246,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void setShort2(int index, short x)
 			throws SQLException
 		{
-			ColumnBase param = getParam(index,
+			Column param = getParam(index,
 				11);
 			param.setShort(x);
 		}
@@ -253,7 +254,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void setInt2(int index, int x)
 			throws SQLException
 		{
-			ColumnBase param = getParam(index,
+			Column param = getParam(index,
 				11);
 			param.setInt(x);
 		}
@@ -261,7 +262,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void setLong2(int index, long x)
 			throws SQLException
 		{
-			ColumnBase param = getParam(index,
+			Column param = getParam(index,
 				19);
 			param.setLong(x);
 		}
@@ -269,7 +270,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void setString2(int index, String x)
 			throws SQLException
 		{
-			ColumnBase param = getParamTyped(index,
+			Column param = getParamTyped(index,
 				4, true);
 			param.setString(x);
 		}
@@ -277,14 +278,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void setTime2(int index, Time x)
 			throws SQLException
 		{
-			ColumnBase param = getParam(index, 13);
+			Column param = getParam(index, 13);
 			param.setTime(x);
 		}
 
 		void setTimestamp2(int index, Timestamp x)
 			throws SQLException
 		{
-			ColumnBase param = getParam(index,
+			Column param = getParam(index,
 				14);
 			param.setTimestamp(x);
 		}
@@ -349,7 +350,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 						sqlType, null,
 						5443);
 			}
-			ColumnBase param = getParam(index, type);
+			Column param = getParam(index, type);
 			param.setNull();
 		}
 
@@ -360,7 +361,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		 * @return The set of parameters.
 		 */
 
-		ColumnBase[] getParams() { return params; }
+		Column[] getParams() { return params; }
 	}
 
 	private ParamSet [] batches = new ParamSet[1];
@@ -996,7 +997,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		updateCount = -1;
 		lastRowCount = 0;
 		currentResultSet = null;
-		AdsProtocol proto = connection.getNativeConnection();
+		ServerRequest proto = connection.getNativeConnection();
 		// The SQL text was queued by sendStatement in the constructor; this call sends it, and the
 		// reply must be read in this order: status, reply type, cursor handle.
 		proto.sendRequest(false);
@@ -1039,4 +1040,86 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			readColumns();
 		}
 	}
+
+    // ---- JDBC 4 members: declared without @Override so the source also compiles against older java.sql
+
+    public java.sql.ParameterMetaData getParameterMetaData() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+        setAsciiStream(p0, p1, (int) p2);
+    }
+
+    public void setBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+        setBinaryStream(p0, p1, (int) p2);
+    }
+
+    public void setBlob(int p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+        setCharacterStream(p0, p1, (int) p2);
+    }
+
+    public void setClob(int p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+        setCharacterStream(p0, p1, (int) p2);
+    }
+
+    public void setNClob(int p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNClob(int p0, java.sql.NClob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setNString(int p0, String p1) throws SQLException {
+        setString(p0, p1);
+    }
+
+    public void setRowId(int p0, java.sql.RowId p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void setURL(int p0, java.net.URL p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
 }

@@ -1,5 +1,6 @@
 package com.torvilin.jdbc.advantage;
 
+import java.sql.SQLFeatureNotSupportedException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
@@ -77,7 +78,7 @@ public class ADSResultSet implements ResultSet {
 
 	private boolean closed = true;
 
-	private ColumnBase[] columns;
+	private Column[] columns;
 
 	private boolean lastWasNull = false;
 
@@ -91,7 +92,7 @@ public class ADSResultSet implements ResultSet {
 
 	private int fetchDirection = 1002;
 
-	private ColumnData currentStream = null;
+	private ByteArrayInput currentStream = null;
 
 	private CharBufferReader currentReader = null;
 
@@ -104,7 +105,7 @@ public class ADSResultSet implements ResultSet {
 	 * delete; bit 2 makes the cursor forward-only regardless.
 	 */
 	ADSResultSet(ADSStmt statement, ADSConnection connection,
-			int requestedFetchSize, short flags, ColumnBase[] columns) {
+			int requestedFetchSize, short flags, Column[] columns) {
 		short size;
 		this.statement = statement;
 		this.connection = connection;
@@ -201,7 +202,7 @@ public class ADSResultSet implements ResultSet {
 	/**
 	 * Column indexes are 1-based as in JDBC; 0 or anything past the column count fails with 5429.
 	 */
-	private ColumnBase getColumn(int index) throws SQLException {
+	private Column getColumn(int index) throws SQLException {
 		if ((index > this.columns.length) || (index < 1)) {
 			throw new ADSException("", null, 5429);
 		}
@@ -210,7 +211,7 @@ public class ADSResultSet implements ResultSet {
 	}
 
 	private void sendCloseCursor() throws SQLException {
-		AdsProtocol impl = this.connection.getNativeConnection();
+		ServerRequest impl = this.connection.getNativeConnection();
 		impl.writeRequestCode(17);
 		impl.writeByte((byte) 100);
 
@@ -233,7 +234,7 @@ public class ADSResultSet implements ResultSet {
 	}
 
 	private void sendRowUpdates() throws SQLException {
-		AdsProtocol impl = this.connection.getNativeConnection();
+		ServerRequest impl = this.connection.getNativeConnection();
 
 		int pendingCount = 0;
 		for (int index = 0; index < this.columns.length; index++) {
@@ -388,7 +389,7 @@ public class ADSResultSet implements ResultSet {
 
 	private void fetchRows(int startRow, int fetchDirection)
 			throws SQLException {
-		AdsProtocol impl = this.connection.getNativeConnection();
+		ServerRequest impl = this.connection.getNativeConnection();
 
 		impl.writeRequestCode(17);
 		impl.writeByte((byte) 100);
@@ -505,7 +506,7 @@ public class ADSResultSet implements ResultSet {
 	}
 
 	private void sendDeleteRow() throws SQLException {
-		AdsProtocol impl = this.connection.getNativeConnection();
+		ServerRequest impl = this.connection.getNativeConnection();
 
 		impl.writeRequestCode(17);
 		impl.writeByte((byte) 100);
@@ -534,8 +535,8 @@ public class ADSResultSet implements ResultSet {
 		this.rowFlags[getCachedIndex()] = (byte)(this.rowFlags[getCachedIndex()] | (byte) result);
 	}
 
-	ColumnData readLobData(int columnIndex, int columnType) throws SQLException {
-		AdsProtocol impl = this.connection.getNativeConnection();
+	ByteArrayInput readLobData(int columnIndex, int columnType) throws SQLException {
+		ServerRequest impl = this.connection.getNativeConnection();
 		byte[] lobData = new byte[columnType];
 		int totalRead = 0;
 		int read;
@@ -559,9 +560,9 @@ public class ADSResultSet implements ResultSet {
 
 			impl.writeByte((byte) 0);
 
-			// The running byte count is handed to the protocol before each chunk request, so
-			// repeated requests continue from where the last one stopped.
-			impl.handleProgress(totalRead);
+			// The running byte count is the offset of the part asked for, so repeated requests
+			// continue from where the last one stopped.
+			impl.writeLong(totalRead);
 
 			impl.writeLong(65000L);
 
@@ -592,7 +593,7 @@ public class ADSResultSet implements ResultSet {
 			this.lastWasNull = true;
 			return null;
 		}
-		return new ColumnData(lobData, totalRead);
+		return new ByteArrayInput(lobData, totalRead);
 	}
 
 	@Override
@@ -882,21 +883,21 @@ public class ADSResultSet implements ResultSet {
 				columnType = getCurrentRowIndex();
 				byte[] data = this.columns[index].getBytes2(columnType);
 				if (data != null) {
-					this.currentStream = new ColumnData(data);
+					this.currentStream = new ByteArrayInput(data);
 				}
 
 				this.lastWasNull = (this.currentStream == null);
 				return this.currentStream;
 			}
 
-			ColumnData col = null;
+			ByteArrayInput col = null;
 			switch (this.columns[index].getType()) {
 			case 4:
 			case 23:
 			case 26:
 			case 27:
 				columnType = getCurrentRowIndex();
-				col = ((StringColumn) this.columns[index]).getStream(columnType);
+				col = ((StringColumn) this.columns[index]).getBlob(columnType);
 				break;
 			case 5:
 			case 6:
@@ -1011,14 +1012,14 @@ public class ADSResultSet implements ResultSet {
 				byte[] data = this.columns[index]
 						.getBytes2(getCurrentRowIndex());
 				if (data != null) {
-					this.currentStream = new ColumnData(data);
+					this.currentStream = new ByteArrayInput(data);
 				}
 
 				this.lastWasNull = (this.currentStream == null);
 				return this.currentStream;
 			}
 
-			ColumnData col = null;
+			ByteArrayInput col = null;
 			switch (this.columns[index].getType()) {
 			case 4:
 			case 23:
@@ -1112,7 +1113,7 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			TypedValue value = this.columns[columnIndex - 1]
-					.getLocator(currentRow);
+					.getNumber(currentRow);
 			if (value == null) {
 				this.lastWasNull = true;
 				return 0;
@@ -1170,7 +1171,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5428);
 			}
 
-			ColumnBase base = getColumn(columnIndex);
+			Column base = getColumn(columnIndex);
 
 			if (this.currentReader != null) {
 				this.currentReader.close();
@@ -1343,7 +1344,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5429);
 			}
 
-			TypedValue value = this.columns[columnIndex - 1].getRef(currentRow);
+			TypedValue value = this.columns[columnIndex - 1].getDouble(currentRow);
 			if (value == null) {
 				this.lastWasNull = true;
 				return 0.0D;
@@ -1424,7 +1425,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5429);
 			}
 
-			TypedValue value = this.columns[columnIndex - 1].getValue(currentRow);
+			TypedValue value = this.columns[columnIndex - 1].getInteger(currentRow);
 			if (value == null) {
 				this.lastWasNull = true;
 				return 0;
@@ -1588,7 +1589,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5429);
 			}
 
-			TypedValue value = this.columns[columnIndex - 1].getUrl(currentRow);
+			TypedValue value = this.columns[columnIndex - 1].getShort(currentRow);
 			if (value == null) {
 				this.lastWasNull = true;
 				return 0;
@@ -1829,7 +1830,7 @@ public class ADSResultSet implements ResultSet {
 		}
 	}
 
-	ColumnBase[] getColumns() throws SQLException {
+	Column[] getColumns() throws SQLException {
 		synchronized (this.connection) {
 			if (this.closed) {
 				throw new ADSException("", null, 5400);
@@ -2736,4 +2737,259 @@ public class ADSResultSet implements ResultSet {
 			return this.lastWasNull;
 		}
 	}
+
+    // ---- JDBC 4 members: declared without @Override so the source also compiles against older java.sql
+
+    public int getHoldability() throws SQLException {
+        return CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    public java.io.Reader getNCharacterStream(int p0) throws SQLException {
+        return getCharacterStream(p0);
+    }
+
+    public java.io.Reader getNCharacterStream(String p0) throws SQLException {
+        return getCharacterStream(p0);
+    }
+
+    public java.sql.NClob getNClob(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.NClob getNClob(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public String getNString(int p0) throws SQLException {
+        return getString(p0);
+    }
+
+    public String getNString(String p0) throws SQLException {
+        return getString(p0);
+    }
+
+    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
+        Object value = getObject(p0);
+        if (value != null && !p1.isInstance(value))
+            throw new ADSException("", null, 5423);
+        return p1.cast(value);
+    }
+
+    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+        return getObject(findColumn(p0), p1);
+    }
+
+    public java.sql.RowId getRowId(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.RowId getRowId(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.net.URL getURL(int p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.net.URL getURL(String p0) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public boolean isClosed() throws SQLException {
+        return closed;
+    }
+
+    public boolean isWrapperFor(Class<?> p0) {
+        return p0.isInstance(this);
+    }
+
+    public <T> T unwrap(Class<T> p0) throws SQLException {
+        if (isWrapperFor(p0))
+            return p0.cast(this);
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateArray(int p0, java.sql.Array p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateArray(String p0, java.sql.Array p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+        updateAsciiStream(p0, p1, (int) p2);
+    }
+
+    public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+        updateAsciiStream(p0, p1, (int) p2);
+    }
+
+    public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
+        updateBinaryStream(p0, p1, (int) p2);
+    }
+
+    public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+        updateBinaryStream(p0, p1, (int) p2);
+    }
+
+    public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(int p0, java.sql.Blob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(String p0, java.io.InputStream p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateBlob(String p0, java.sql.Blob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+        updateCharacterStream(p0, p1, (int) p2);
+    }
+
+    public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+        updateCharacterStream(p0, p1, (int) p2);
+    }
+
+    public void updateClob(int p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(int p0, java.sql.Clob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(String p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateClob(String p0, java.sql.Clob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
+        updateCharacterStream(p0, p1, (int) p2);
+    }
+
+    public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+        updateCharacterStream(p0, p1, (int) p2);
+    }
+
+    public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(int p0, java.sql.NClob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(String p0, java.io.Reader p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateNClob(String p0, java.sql.NClob p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateNString(int p0, String p1) throws SQLException {
+        updateString(p0, p1);
+    }
+
+    public void updateNString(String p0, String p1) throws SQLException {
+        updateString(p0, p1);
+    }
+
+    public void updateRef(int p0, java.sql.Ref p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateRef(String p0, java.sql.Ref p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateRowId(int p0, java.sql.RowId p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateRowId(String p0, java.sql.RowId p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public void updateSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
 }

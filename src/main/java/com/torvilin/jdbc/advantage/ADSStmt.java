@@ -1,5 +1,6 @@
 package com.torvilin.jdbc.advantage;
 
+import java.sql.SQLFeatureNotSupportedException;
 import java.io.UnsupportedEncodingException;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
@@ -103,7 +104,7 @@ class ADSStmt implements Statement
      * case.
      */
     int cursorHandle = 0;
-    ColumnValue[] columns = null;
+    Column[] columns = null;
     short cursorFlags;
     private boolean closeOnCompletion = false;
     private boolean closed = false;
@@ -276,7 +277,7 @@ class ADSStmt implements Statement
      * @param execFlag flag controlling statement behavior on the server.
      * @throws SQLException SQLException containing the error details
      */
-    void sendStatement(String sql, ColumnValue[] params, byte execFlag)
+    void sendStatement(String sql, Column[] params, byte execFlag)
         throws SQLException
     {
         int i, j, k;
@@ -922,7 +923,7 @@ class ADSStmt implements Statement
         request = connection.getNativeConnection();
         byte type = request.readByte();
         // Type 1 and type 5 are accepted. Only type 5 carries a record length, which is then
-        // passed to CursorInfo.
+        // passed to Encoding.
         if (type != 1) {
             if (type != 5)
                 throw new ADSException("Unexpected reply structure from SQL execution. " +
@@ -941,8 +942,8 @@ class ADSStmt implements Statement
             throw new ADSException("Unexpected reply structure from SQL execution.",
                 null, 5400);
         }
-        CursorInfo cursorInfo = new CursorInfo(recordLength);
-        columns = new ColumnValue[count];
+        Encoding cursorInfo = new Encoding(recordLength);
+        columns = new Column[count];
         for (i = 0; i < count; i++) {
             int logicalPosition;
             short dataType, length, digits;
@@ -956,16 +957,16 @@ class ADSStmt implements Statement
                 logicalPosition = (logicalPosition + 256);
             }
             short nameLength = request.readShort();
-            ColumnValue newColumn;
+            Column newColumn;
             // Every column name must be read inside its case so that the stream stays aligned. An
             // unsupported type throws before its name is read.
             switch (dataType) {
             case ADS_SHORTINT:
-                newColumn = new ShortColumn(request.readString(nameLength, "ISO-8859-1"),
+                newColumn = new NumericColumn2(request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition);
                 break;
             case ADS_AUTOINC:
-                newColumn = new AutoIncColumn(request.readString(nameLength, "ISO-8859-1"),
+                newColumn = new AutoIncrementColumn(request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition);
                 break;
             case ADS_INTEGER:
@@ -981,17 +982,17 @@ class ADSStmt implements Statement
                     (short)logicalPosition);
                 break;
             case ADS_CURDOUBLE:
-                newColumn = new CurrencyDoubleColumn(
+                newColumn = new TypedColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition);
                 break;
             case ADS_LONGLONG:
-                newColumn = new LongColumn(
+                newColumn = new BigIntColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition);
                 break;
             case ADS_ROWVERSION:
-                newColumn = new LongColumn(
+                newColumn = new BigIntColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition, true);
                 break;
@@ -1006,7 +1007,7 @@ class ADSStmt implements Statement
                     (short)logicalPosition);
                 break;
             case ADS_LOGICAL:
-                newColumn = new LogicalColumn(
+                newColumn = new BooleanColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition);
                 break;
@@ -1016,12 +1017,12 @@ class ADSStmt implements Statement
                     (short)logicalPosition);
                 break;
             case ADS_MEMO:
-                newColumn = new DateTimeColumn(
+                newColumn = new CharacterColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition, cursorInfo);
                 break;
             case ADS_VARCHAR:
-                newColumn = new DateTimeColumn(
+                newColumn = new CharacterColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition, cursorInfo);
                 break;
@@ -1046,7 +1047,7 @@ class ADSStmt implements Statement
                     (short)logicalPosition);
                 break;
             case ADS_RAW:
-                newColumn = new RawColumn(
+                newColumn = new BinaryColumn2(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition, length);
                 break;
@@ -1061,7 +1062,7 @@ class ADSStmt implements Statement
                     (short)logicalPosition, length, true, true, true);
                 break;
             case ADS_NMEMO:
-                newColumn = new DateTimeColumn(
+                newColumn = new CharacterColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition, true, cursorInfo);
                 break;
@@ -1081,12 +1082,12 @@ class ADSStmt implements Statement
                     (short)logicalPosition, length, true, true, cursorInfo);
                 break;
             case ADS_VARBINARY_FOX:
-                newColumn = new RawColumn(
+                newColumn = new BinaryColumn2(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition, length, true);
                 break;
             case ADS_GUID:
-                newColumn = new GuidColumn(
+                newColumn = new FixedWidthColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition);
                 break;
@@ -1197,5 +1198,77 @@ class ADSStmt implements Statement
             }
             queryTimeout = seconds;
         }
+    }
+
+    // ---- JDBC 4 members: declared without @Override so the source also compiles against older java.sql
+
+    public void closeOnCompletion() throws SQLException {
+        markCloseOnCompletion();
+    }
+
+    public boolean execute(String p0, int p1) throws SQLException {
+        if (p1 != NO_GENERATED_KEYS)
+            throw new SQLFeatureNotSupportedException();
+        return execute(p0);
+    }
+
+    public boolean execute(String p0, int[] p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public boolean execute(String p0, String[] p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public int executeUpdate(String p0, int p1) throws SQLException {
+        if (p1 != NO_GENERATED_KEYS)
+            throw new SQLFeatureNotSupportedException();
+        return executeUpdate(p0);
+    }
+
+    public int executeUpdate(String p0, int[] p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public int executeUpdate(String p0, String[] p1) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public java.sql.ResultSet getGeneratedKeys() throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+    }
+
+    public boolean getMoreResults(int p0) throws SQLException {
+        return getMoreResults();
+    }
+
+    public int getResultSetHoldability() throws SQLException {
+        return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        return closeOnCompletion;
+    }
+
+    public boolean isClosed() throws SQLException {
+        return closed;
+    }
+
+    public boolean isPoolable() throws SQLException {
+        return false;
+    }
+
+    public boolean isWrapperFor(Class<?> p0) {
+        return p0.isInstance(this);
+    }
+
+    public void setPoolable(boolean p0) throws SQLException {
+        // pooling is a hint that this driver does not use
+    }
+
+    public <T> T unwrap(Class<T> p0) throws SQLException {
+        if (isWrapperFor(p0))
+            return p0.cast(this);
+        throw new SQLFeatureNotSupportedException();
     }
 }

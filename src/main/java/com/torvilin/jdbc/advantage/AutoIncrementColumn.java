@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * 
  * @see com.torvilin.jdbc.advantage.Column
  */
-class AutoIncrementColumn extends LongColumn {
+class AutoIncrementColumn extends BigIntColumn {
 
 	/**
 	 * Constructs an <code>AutoIncrementColumn</code> object.
@@ -25,7 +25,7 @@ class AutoIncrementColumn extends LongColumn {
 		fixedLength = 4;
 	}
 
-	int getDataType() {
+	int getType() {
 	
 		return 15;
 	}
@@ -40,7 +40,7 @@ class AutoIncrementColumn extends LongColumn {
 		throw new ADSException("Auto increment column is not updatable.", null, 5438);
 	}
 
-	void setFromRecord(ServerRequest dataReader) throws SQLException {
+	void readFrom(ServerRequest dataReader) throws SQLException {
 
 		checkCacheSpace();
 		boolean isNull = dataReader.readByte() != 0;
@@ -57,7 +57,7 @@ class AutoIncrementColumn extends LongColumn {
 		throw new ADSException("Auto increment column is not updatable.", null, 5438);
 	}
 
-	int getDisplaySize() {
+	int getPrecision() {
 	
 		return 10;
 	}
@@ -77,7 +77,7 @@ class AutoIncrementColumn extends LongColumn {
 		throw new ADSException("Auto increment column is not updatable.", null, 5438);
 	}
 	
-	int getSqlSize() {
+	int getDisplaySize() {
 	
 		return 10;
 	}

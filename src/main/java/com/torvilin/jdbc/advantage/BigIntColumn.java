@@ -24,7 +24,7 @@ class BigIntColumn extends IntegerColumn2 {
     }
 
     @Override
-    int getTypeCode()
+    int getType()
     {
         return 19;
     }
@@ -38,13 +38,13 @@ class BigIntColumn extends IntegerColumn2 {
     @Override
     void setFloat(float f)
         throws SQLException {
-        // Float, double and decimal inputs pass through ColumnBase.toLong before the null-marker
+        // Float, double and decimal inputs pass through Column.toLong before the null-marker
         // check in storeLong.
-        storeLong(ColumnBase.toLong(f));
+        storeLong(Column.toLong(f));
     }
 
     @Override
-    void setFromRecord(ServerRequest serverrequest)
+    void readFrom(ServerRequest serverrequest)
         throws SQLException {
         checkCacheSpace();
         if(serverrequest.readByte() != 0)
@@ -69,13 +69,13 @@ class BigIntColumn extends IntegerColumn2 {
     @Override
     void setString(String s)
         throws SQLException {
-        storeLong(ColumnBase.parseLong(s));
+        storeLong(Column.parseLong(s));
     }
 
     @Override
     void setDouble(double d)
         throws SQLException {
-        storeLong(ColumnBase.toLong(d));
+        storeLong(Column.toLong(d));
     }
 
     @Override
@@ -94,7 +94,7 @@ class BigIntColumn extends IntegerColumn2 {
     }
 
     @Override
-    int getSqlSize()
+    int getDisplaySize()
     {
         return 20;
     }
@@ -111,7 +111,7 @@ class BigIntColumn extends IntegerColumn2 {
     }
 
     @Override
-    protected void writeData(ServerRequest serverrequest)
+    protected void writeTo(ServerRequest serverrequest)
         throws SQLException
     {
         // Sends the staged insert or update value.
@@ -121,13 +121,13 @@ class BigIntColumn extends IntegerColumn2 {
     @Override
     void setBoolean(boolean flag)
         throws SQLException {
-        storeLong(ColumnBase.booleanToByte(flag));
+        storeLong(Column.booleanToByte(flag));
     }
 
     @Override
     void setBigDecimal(BigDecimal bigdecimal)
         throws SQLException {
-        storeLong(ColumnBase.toLong(bigdecimal));
+        storeLong(Column.toLong(bigdecimal));
     }
 
     boolean unsigned;

@@ -7,7 +7,7 @@ import java.sql.SQLException;
 /**
  * Binary column of columnLength bytes; variable columns may hold fewer bytes than that.
  */
-class BinaryColumn2 extends BaseColumn {
+class BinaryColumn2 extends Column {
 
     BinaryColumn2(String s, short type, int i)
         throws SQLException {
@@ -44,7 +44,7 @@ class BinaryColumn2 extends BaseColumn {
     }
 
     @Override
-    int getTypeCode()
+    int getType()
     {
         if(variable)
             return 24;
@@ -53,7 +53,7 @@ class BinaryColumn2 extends BaseColumn {
     }
 
     @Override
-    void setFromRecord(ServerRequest serverrequest)
+    void readFrom(ServerRequest serverrequest)
         throws SQLException
     {
         checkCacheSpace();
@@ -170,14 +170,14 @@ class BinaryColumn2 extends BaseColumn {
     }
 
     @Override
-    int getSqlSize()
+    int getDisplaySize()
     {
         // Two hex characters per byte, as produced by getString.
         return 2 * columnLength;
     }
 
     @Override
-    protected void writeData(ServerRequest serverrequest)
+    protected void writeTo(ServerRequest serverrequest)
         throws SQLException
     {
         BinaryData binarydata;

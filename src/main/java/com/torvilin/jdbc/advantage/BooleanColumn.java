@@ -54,7 +54,7 @@ class BooleanColumn extends Column {
 			insertDefault = true;
 		} else {
 			flags2[1] = flag ? TRUE_MARK : FALSE_MARK;
-			isNull = true;
+			isUpdate = true;
 		}
 	}
 
@@ -82,13 +82,13 @@ class BooleanColumn extends Column {
 		checkRow(row);
 		if (isInsert) {
 			return flags2[0] != FALSE_MARK;
-		} else if (isNull) {
+		} else if (isUpdate) {
 			return flags2[1] != FALSE_MARK; 
 		}
 		return data[row] != FALSE_MARK;
 	}
 	
-	int getDataType() {
+	int getType() {
 
 		return 1;
 	}
@@ -103,7 +103,7 @@ class BooleanColumn extends Column {
 		setFlag(Column.floatToBoolean(value));
 	}
 
-	void setFromRecord(ServerRequest dataReader) throws SQLException {
+	void readFrom(ServerRequest dataReader) throws SQLException {
 
 		checkCacheSpace();
 		if (dataReader.readByte() != 0) {		// null
@@ -132,23 +132,23 @@ class BooleanColumn extends Column {
     			return flags2[0] == NULL_MARK;
     		}
 			return true;		// the default null value
-		} else if (isNull) {
+		} else if (isUpdate) {
 			return flags2[1] == NULL_MARK;
 		}
 		return data[row] == NULL_MARK;
     }
 
-    int getDisplaySize() {
+    int getPrecision() {
 
     	return 1;
     }
     
-    ColumnValue getDouble(int row) throws SQLException {
+    TypedValue getDouble(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
     	}
-    	return ColumnValue.of((double) booleanToByte(readBoolean(row)));
+    	return TypedValue.of((double) booleanToByte(readBoolean(row)));
     }
 
     void setString(String value) throws SQLException {
@@ -156,12 +156,12 @@ class BooleanColumn extends Column {
     	setFlag(Boolean.valueOf(value).booleanValue());
     }
     
-    ColumnValue getLong(int row) throws SQLException {
+    TypedValue getCell(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
     	}
-    	return ColumnValue.of((long) booleanToByte(readBoolean(row)));
+    	return TypedValue.of((long) booleanToByte(readBoolean(row)));
     }
     
     protected boolean isNullFlagSet() {
@@ -172,17 +172,17 @@ class BooleanColumn extends Column {
     	return flags2[1] == NULL_MARK;
     }
     
-    int getDefaultSize() {
+    int getScale() {
 
     	return 0;
     }
 
-    ColumnValue getBoolean(int row) throws SQLException {
+    TypedValue getNumeric(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
     	}
-    	return ColumnValue.of(readBoolean(row));
+    	return TypedValue.of(readBoolean(row));
     }
     
     void setDouble(double value) throws SQLException {
@@ -190,17 +190,17 @@ class BooleanColumn extends Column {
     	setFlag(Column.doubleToBoolean(value));
     }
 
-    byte[] getBytes(int row) throws SQLException {
+    byte[] getBytes2(int row) throws SQLException {
     	
 		throw new ADSException("", null, 5423);
     }    
     
-	void flush(int row) throws SQLException {
+	void applyPending(int row) throws SQLException {
 
-		if (isNull) {
+		if (isUpdate) {
 			checkRow(row);
 			data[row] = flags2[1];
-			isNull = false;
+			isUpdate = false;
 		}
 	}
 
@@ -212,12 +212,12 @@ class BooleanColumn extends Column {
     	return new Boolean(readBoolean(row)).toString();
     }
 
-    ColumnValue getNumber(int row) throws SQLException {
+    TypedValue getNumber(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
     	}
-		return ColumnValue.of(booleanToByte(readBoolean(row)));
+		return TypedValue.of(booleanToByte(readBoolean(row)));
     }
     
     BigDecimal getBigDecimal(int row) throws SQLException {
@@ -252,24 +252,24 @@ class BooleanColumn extends Column {
     		insertDefault = true;    		
     	} else {
     		flags2[1] = NULL_MARK;
-    		isNull = true;
+    		isUpdate = true;
     	}
     }
     
-    int getSqlSize() {
+    int getDisplaySize() {
 
     	return 5;
     }
 
-    ColumnValue getInteger(int row) throws SQLException {
+    TypedValue getInteger(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
     	}
-    	return ColumnValue.of((int) booleanToByte(readBoolean(row)));
+    	return TypedValue.of((int) booleanToByte(readBoolean(row)));
     }
 
-    void reset(int size) {
+    void initRow(int size) {
     	
     	rowCount = 0;
 		if (data == null || data.length < size) {
@@ -292,12 +292,12 @@ class BooleanColumn extends Column {
     	setFlag(value);
     }
     
-    protected int getRecordLength(int row) throws SQLException {
+    protected int getFixedLength(int row) throws SQLException {
 
     	return getFixedSize();
     }
 
-    int capacity() {
+    int getCapacity() {
 
     	if (data == null) {
     		return 0;
@@ -315,20 +315,20 @@ class BooleanColumn extends Column {
 		return getFixedSize();
 	}
 
-	ColumnValue getFloatValue(int row) throws SQLException {
+	TypedValue getFloatValue(int row) throws SQLException {
 		
     	if (isNull(row)) {
     		return null;
     	}
-		return ColumnValue.of((float) booleanToByte(readBoolean(row)));
+		return TypedValue.of((float) booleanToByte(readBoolean(row)));
 	}
 
-	ColumnValue getShort(int row) throws SQLException {
+	TypedValue getShort(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
     	}
-		return ColumnValue.of((short) booleanToByte(readBoolean(row)));
+		return TypedValue.of((short) booleanToByte(readBoolean(row)));
 	}
 
 }

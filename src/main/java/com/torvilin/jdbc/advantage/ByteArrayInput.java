@@ -31,7 +31,7 @@ class ByteArrayInput extends InputStream
     /**
      * Gets length of the data being read.
      */
-    int getCount() {
+    int getSize() {
         return count;
     }
 
@@ -57,7 +57,7 @@ class ByteArrayInput extends InputStream
      * Gets the backing array.
      * @return The backing array.
      */
-    byte[] getBuffer() {
+    byte[] getData() {
         return buf;
     }
 

@@ -29,7 +29,7 @@ class CharacterColumn extends IntColumn {
         charset = encoding;
     }
 
-    private String encodeValue(ColumnData columndata)
+    private String encodeValue(ByteArrayInput columndata)
         throws SQLException {
         return ServerRequest.decodeString(columndata.getData(), 0, columndata.getSize(), unicode, charset.charsetName);
     }
@@ -54,7 +54,7 @@ class CharacterColumn extends IntColumn {
     }
 
     @Override
-    int getTypeCode() {
+    int getType() {
         if(unicode)
             return 28;
         else
@@ -70,7 +70,7 @@ class CharacterColumn extends IntColumn {
             return null;
         if(hasValue())
             return new CharBufferReader(getStoredString());
-        ColumnData columndata = adsresultset.getColumnData(j, rowValues[i]);
+        ByteArrayInput columndata = adsresultset.readLobData(j, intData[i]);
         // An empty buffer reads as null here, unlike readString, which decodes it to a string.
         if(columndata == null || columndata.getData() == null || columndata.getSize() == 0)
             return null;
@@ -146,7 +146,7 @@ class CharacterColumn extends IntColumn {
         return 0x7fffffff;
     }
 
-    Timestamp readTimestamp(ADSResultSet adsresultset, int i, int j)
+    Timestamp getTimestamp(ADSResultSet adsresultset, int i, int j)
         throws SQLException {
         String s = readString(adsresultset, i, j);
         if(s == null)
@@ -162,7 +162,7 @@ class CharacterColumn extends IntColumn {
         storeString(new String(s));
     }
 
-    Date readDate(ADSResultSet adsresultset, int i, int j)
+    Date getDate(ADSResultSet adsresultset, int i, int j)
         throws SQLException {
         String s = readString(adsresultset, i, j);
         if(s == null)
@@ -171,7 +171,7 @@ class CharacterColumn extends IntColumn {
             return Date.valueOf(s);
     }
 
-    Time readTime(ADSResultSet adsresultset, int i, int j)
+    Time getTime3(ADSResultSet adsresultset, int i, int j)
         throws SQLException {
         String s = readString(adsresultset, i, j);
         if(s == null)
@@ -187,7 +187,7 @@ class CharacterColumn extends IntColumn {
             return null;
         if(hasValue())
             return getStoredString();
-        ColumnData columndata = adsresultset.getColumnData(j, rowValues[i]);
+        ByteArrayInput columndata = adsresultset.readLobData(j, intData[i]);
         if(columndata == null || columndata.getData() == null)
             return null;
         else
@@ -201,7 +201,7 @@ class CharacterColumn extends IntColumn {
     }
 
     @Override
-    ColumnData readArray(ADSResultSet adsresultset, int i, int j)
+    ByteArrayInput readArray(ADSResultSet adsresultset, int i, int j)
         throws SQLException {
         if(isNull(i))
             return null;
@@ -212,14 +212,14 @@ class CharacterColumn extends IntColumn {
             if(s == null)
                 return null;
             else
-                return new ColumnData(ServerRequest.encodeString(s, unicode, charset.charsetName));
+                return new ByteArrayInput(ServerRequest.encodeString(s, unicode, charset.charsetName));
         } else {
-            return adsresultset.getColumnData(j, rowValues[i]);
+            return adsresultset.readLobData(j, intData[i]);
         }
     }
 
     @Override
-    int getSqlSize() {
+    int getDisplaySize() {
         return 0x7fffffff;
     }
 
@@ -230,7 +230,7 @@ class CharacterColumn extends IntColumn {
     }
 
     @Override
-    protected void writeData(ServerRequest serverrequest)
+    protected void writeTo(ServerRequest serverrequest)
         throws SQLException {
         String s = (String)(isInsert ? pendingValues[0] : pendingValues[1]);
         serverrequest.writeString(s, unicode, charset.charsetName);
@@ -245,7 +245,7 @@ class CharacterColumn extends IntColumn {
     }
 
     @Override
-    ColumnData readIntArray(ADSResultSet adsresultset, int i, int j)
+    ByteArrayInput readIntArray(ADSResultSet adsresultset, int i, int j)
         throws SQLException {
         if(isNull(i))
             return null;
@@ -254,9 +254,9 @@ class CharacterColumn extends IntColumn {
             if(s == null)
                 return null;
             else
-                return new ColumnData(s.getBytes());
+                return new ByteArrayInput(s.getBytes());
         } else {
-            return adsresultset.getColumnData(j, rowValues[i]);
+            return adsresultset.readLobData(j, intData[i]);
         }
     }
 

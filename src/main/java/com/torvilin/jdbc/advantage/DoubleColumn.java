@@ -24,7 +24,7 @@ DoubleColumn(String columnName, short columnType) throws SQLException
     nullBits = -9223372036854775776L;
     // There is no buffer until reset sizes it, and getCapacity reports 0 until then.
     rawData = null;
-    // Slot 0 holds the staged insert value and slot 1 the staged update value.
+    // Slot 0 holds the staged isInsert value and slot 1 the staged update value.
     pending = new double[2];
     }
 /**
@@ -56,16 +56,16 @@ void setFloat(float value) throws SQLException { storeDouble(value); }
  * @throws SQLException the SQL exception
  */
 @Override
-void setParameter(ServerRequest input) throws SQLException
+void readFrom(ServerRequest input) throws SQLException
     {
     checkCacheSpace();
-    // A nonzero flag byte means null and nothing more is read for this slot. The index still
+    // A nonzero flag byte means null and nothing more is read for this slot. The rowCount still
     // advances, so later slots stay aligned.
     if (input.readByte() != 0)
-        rawData[index] = Double.longBitsToDouble(nullBits);
+        rawData[rowCount] = Double.longBitsToDouble(nullBits);
     else
-        rawData[index] = input.readDouble();
-    index++;
+        rawData[rowCount] = input.readDouble();
+    rowCount++;
     }
 /**
  * Sets the short.
@@ -92,15 +92,15 @@ void setBytes(byte[] value) throws SQLException
  * @throws SQLException the SQL exception
  */
 @Override
-boolean isNullAt(int record) throws SQLException
+boolean isNull(int record) throws SQLException
     {
     checkRow(record);
-    // Outside insert mode, a staged update overrides the buffered row value.
-    if (!insert)
-        return (isNull ?
+    // Outside isInsert mode, a staged update overrides the buffered row value.
+    if (!isInsert)
+        return (isUpdate ?
                     Double.doubleToRawLongBits(pending[1]) == nullBits :
                     Double.doubleToRawLongBits(rawData[record]) == nullBits);
-    // During insert, a column that was never given a value reads as null.
+    // During isInsert, a column that was never given a value reads as null.
     if (!insertDefault) return true;
     return Double.doubleToRawLongBits(pending[0]) == nullBits;
     }
@@ -110,7 +110,7 @@ boolean isNullAt(int record) throws SQLException
  * @return the short type
  */
 @Override
-int getShortType() { return 15; }
+int getPrecision() { return 15; }
 /**
  * Gets the byte.
  *
@@ -119,9 +119,9 @@ int getShortType() { return 15; }
  * @throws SQLException the SQL exception
  */
 @Override
-ColumnValue getByte(int record) throws SQLException
-    { return isNullAt(record) ?
-                null : ColumnValue.of(valueAt(record)); }
+TypedValue getDouble(int record) throws SQLException
+    { return isNull(record) ?
+                null : TypedValue.of(valueAt(record)); }
 /**
  * Sets the string.
  *
@@ -139,9 +139,9 @@ void setString(String value) throws SQLException
  * @throws SQLException the SQL exception
  */
 @Override
-ColumnValue getShort(int record) throws SQLException
-    { return isNullAt(record) ?
-                null : ColumnValue.of(doubleToShort(valueAt(record))); }
+TypedValue getShort(int record) throws SQLException
+    { return isNull(record) ?
+                null : TypedValue.of(doubleToShort(valueAt(record))); }
 /**
  * Store double.
  *
@@ -155,16 +155,16 @@ void storeDouble(double value) throws SQLException
     if (Double.doubleToRawLongBits(value) == nullBits)
         throw new ADSException(new StringBuffer("Invalid value for double column: ").append(getName())
                 .append(". The value is not a valid double value.").toString(), null, 5425);
-    if (!insert)
+    if (!isInsert)
         {
         pending[1] = value;
         // The flag here means pending[1] holds a staged update, not that the value is null.
-        isNull = true;
+        isUpdate = true;
         }
     else
         {
         pending[0] = value;
-        // The flag here means pending[0] holds an explicitly supplied insert value, even if that
+        // The flag here means pending[0] holds an explicitly supplied isInsert value, even if that
         // value is null.
         insertDefault = true;
         }
@@ -175,10 +175,10 @@ void storeDouble(double value) throws SQLException
  * @return true, if is null value
  */
 @Override
-protected boolean isNullValue()
+protected boolean isNullFlagSet()
     {
     // Only the value staged for the current mode is checked. The buffered row is never consulted.
-    if (!insert)
+    if (!isInsert)
         { if (Double.doubleToRawLongBits(pending[1]) == nullBits) return true; }
     else
         { if (Double.doubleToRawLongBits(pending[0]) == nullBits) return true; }
@@ -199,9 +199,9 @@ int getScale() { return 0; }
  * @throws SQLException the SQL exception
  */
 @Override
-ColumnValue getLong(int record) throws SQLException
-    { return isNullAt(record) ?
-                null : ColumnValue.of(doubleToLong(valueAt(record))); }
+TypedValue getCell(int record) throws SQLException
+    { return isNull(record) ?
+                null : TypedValue.of(doubleToLong(valueAt(record))); }
 /**
  * Sets the double.
  *
@@ -218,7 +218,7 @@ void setDouble(double value) throws SQLException { storeDouble(value); }
  * @throws SQLException the SQL exception
  */
 @Override
-byte[] getBytes(int record) throws SQLException
+byte[] getBytes2(int record) throws SQLException
     { throw new ADSException("", null, 5423); }
 /**
  * Apply pending.
@@ -230,12 +230,12 @@ byte[] getBytes(int record) throws SQLException
 void applyPending(int record) throws SQLException
     {
     // Only a staged update reaches the buffer. The flag is cleared so the update is applied once,
-    // and insert values stay in pending[0].
-    if (isNull)
+    // and isInsert values stay in pending[0].
+    if (isUpdate)
         {
         checkRow(record);
         rawData[record] = pending[1];
-        isNull = false;
+        isUpdate = false;
         }
     }
 /**
@@ -247,7 +247,7 @@ void applyPending(int record) throws SQLException
  */
 @Override
 String getString(int record) throws SQLException
-    { return isNullAt(record) ? null : Double.toString(valueAt(record)); }
+    { return isNull(record) ? null : Double.toString(valueAt(record)); }
 /**
  * Gets the float.
  *
@@ -256,9 +256,9 @@ String getString(int record) throws SQLException
  * @throws SQLException the SQL exception
  */
 @Override
-ColumnValue getFloat(int record) throws SQLException
-    { return isNullAt(record) ?
-                null : ColumnValue.of(doubleToFloat(valueAt(record))); }
+TypedValue getFloatValue(int record) throws SQLException
+    { return isNull(record) ?
+                null : TypedValue.of(doubleToFloat(valueAt(record))); }
 /**
  * Gets the big decimal.
  *
@@ -268,7 +268,7 @@ ColumnValue getFloat(int record) throws SQLException
  */
 @Override
 BigDecimal getBigDecimal(int record) throws SQLException
-    { return isNullAt(record) ? null : new BigDecimal(valueAt(record)); }
+    { return isNull(record) ? null : new BigDecimal(valueAt(record)); }
 /**
  * Sets the long.
  *
@@ -276,7 +276,7 @@ BigDecimal getBigDecimal(int record) throws SQLException
  * @throws SQLException the SQL exception
  */
 @Override
-void setLong6(long value) throws SQLException { storeDouble(value); }
+void setLong(long value) throws SQLException { storeDouble(value); }
 /**
  * Gets the object.
  *
@@ -286,7 +286,7 @@ void setLong6(long value) throws SQLException { storeDouble(value); }
  */
 @Override
 Object getObject(int record) throws SQLException
-    { return isNullAt(record) ? null : new Double(valueAt(record)); }
+    { return isNull(record) ? null : new Double(valueAt(record)); }
 /**
  * Sets the null.
  *
@@ -299,11 +299,11 @@ void setNull() throws SQLException
     // The check runs before any slot is touched, so a refused call leaves earlier staging intact.
     if (!nullable)
         throw new ADSException(new StringBuffer("Column: ").append(getName()).append(".").toString(), null, 5439);
-    if (!insert)
+    if (!isInsert)
         {
         // The sentinel is stored directly because storeDouble would reject these bits.
         pending[1] = Double.longBitsToDouble(nullBits);
-        isNull = true;
+        isUpdate = true;
         }
     else
         {
@@ -317,7 +317,7 @@ void setNull() throws SQLException
  * @return the float type
  */
 @Override
-int getFloatType() { return 22; }
+int getDisplaySize() { return 22; }
 /**
  * Gets the number.
  *
@@ -326,9 +326,9 @@ int getFloatType() { return 22; }
  * @throws SQLException the SQL exception
  */
 @Override
-ColumnValue getNumber(int record) throws SQLException
-    { return isNullAt(record) ?
-                 null : ColumnValue.of(doubleToNumber(valueAt(record))); }
+TypedValue getNumber(int record) throws SQLException
+    { return isNull(record) ?
+                 null : TypedValue.of(doubleToNumber(valueAt(record))); }
 
 /**
  * Reset.
@@ -336,9 +336,9 @@ ColumnValue getNumber(int record) throws SQLException
  * @param numRecords the num records
  */
 @Override
-void reset(int numRecords)
+void initRow(int numRecords)
     {
-    index    = 0;
+    rowCount    = 0;
     // The buffer only grows. A larger one is reused without clearing, so slots past the new fill
     // may hold old values.
     if (rawData == null || rawData.length < numRecords)
@@ -360,7 +360,7 @@ void setInt(int value) throws SQLException { storeDouble(value); }
  */
 @Override
 protected void writeTo(ServerRequest output) throws SQLException
-    { output.writeDouble(!insert ? pending[1] : pending[0]); }
+    { output.writeDouble(!isInsert ? pending[1] : pending[0]); }
 /**
  * Value at.
  *
@@ -371,10 +371,10 @@ protected void writeTo(ServerRequest output) throws SQLException
 double valueAt(int record) throws SQLException
     {
     checkRow(record);
-    // In insert mode the record index is still checked, but the insert value is returned for every
+    // In isInsert mode the record rowCount is still checked, but the isInsert value is returned for every
     // record.
-    return !insert ?
-                (isNull ? pending[1] : rawData[record]) : pending[0];
+    return !isInsert ?
+                (isUpdate ? pending[1] : rawData[record]) : pending[0];
     }
 /**
  * Sets the boolean.
@@ -392,7 +392,7 @@ void setBoolean(boolean value) throws SQLException
  * @return the size at
  */
 @Override
-protected int getSizeAt(int record) { return byteSize(); }
+protected int getFixedLength(int record) { return byteSize(); }
 /**
  * Gets the capacity.
  *
@@ -417,7 +417,7 @@ void setBigDecimal(BigDecimal value) throws SQLException
  * @return the size
  */
 @Override
-protected int getSize() { return byteSize(); }
+protected int getFieldLength() { return byteSize(); }
 /**
  * Gets the int.
  *
@@ -426,8 +426,8 @@ protected int getSize() { return byteSize(); }
  * @throws SQLException the SQL exception
  */
 @Override
-ColumnValue getInt(int record) throws SQLException
-    { return isNullAt(record) ? null : ColumnValue.of(doubleToInt(valueAt(record))); }
+TypedValue getInteger(int record) throws SQLException
+    { return isNull(record) ? null : TypedValue.of(doubleToInt(valueAt(record))); }
 
 /**
  * Gets the long value.
@@ -437,9 +437,9 @@ ColumnValue getInt(int record) throws SQLException
  * @throws SQLException the SQL exception
  */
 @Override
-ColumnValue getLongValue(int record) throws SQLException
-    { return isNullAt(record) ?
-                null : ColumnValue.of(doubleToLongValue(valueAt(record))); }
+TypedValue getNumeric(int record) throws SQLException
+    { return isNull(record) ?
+                null : TypedValue.of(doubleToLongValue(valueAt(record))); }
 /**
  * Gets the type.
  *

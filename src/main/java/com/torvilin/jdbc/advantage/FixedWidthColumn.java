@@ -28,7 +28,7 @@ class FixedWidthColumn extends StringColumn {
 	 * 
 	 * @return the data type of this column.
 	 */											
-	int getDataType()
+	int getType()
 	{
 		return 29;
 	}

@@ -10,9 +10,9 @@ import java.sql.SQLException;
  * value of <code>0</code> marks a null row. When no rows have been loaded,
  * <code>intData</code> is <code>null</code>.
  * 
- * @see com.torvilin.jdbc.advantage.BaseColumn
+ * @see com.torvilin.jdbc.advantage.Column
  */
-abstract class IntColumn extends BaseColumn {
+abstract class IntColumn extends Column {
 
 	int[] intData = null;				// data store for each row
 
@@ -28,8 +28,8 @@ abstract class IntColumn extends BaseColumn {
 		super(name, pos);
 		
 		pendingValues = new Object[2];
-		pendingValues[0] = nullValue;		// null value for default when no pending value.
-		pendingValues[1] = nullValue;		// null value for pending value when not dirty.
+		pendingValues[0] = nullMarker;		// null value for default when no pending value.
+		pendingValues[1] = nullMarker;		// null value for pending value when not dirty.
 	}
 		
 	/**
@@ -57,11 +57,11 @@ abstract class IntColumn extends BaseColumn {
 	 * @param dataReader the stream containing data in the record sent from the server.
 	 * @exception SQLException if an illegal column position is provided.
 	 */
-	void setFromRecord(ServerRequest dataReader) throws SQLException {
+	void readFrom(ServerRequest dataReader) throws SQLException {
 
 		checkCacheSpace();
-		boolean isNull = dataReader.readByte() != 0;
-		if (isNull) {
+		boolean isUpdate = dataReader.readByte() != 0;
+		if (isUpdate) {
 			intData[rowCount] = 0;
 		} else {
 			intData[rowCount] = dataReader.readInt();	// specific type
@@ -94,26 +94,26 @@ abstract class IntColumn extends BaseColumn {
 			if (!insertDefault) {
 				return true;
 			}
-			return pendingValues[0] == nullValue;
+			return pendingValues[0] == nullMarker;
 		}
-		if (isNull) {
-			return pendingValues[0] == nullValue;	// is the pendingValue null
+		if (isUpdate) {
+			return pendingValues[1] == nullMarker;	// is the pendingValue null
 		} else {
 			return intData[row] == 0;
 		}
 	}
 
-	ColumnValue getDouble(int row) throws SQLException {
+	TypedValue getDouble(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
 
-	ColumnValue getLong(int row) throws SQLException {
+	TypedValue getCell(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
 
-	ColumnValue getBoolean(int row) throws SQLException {
+	TypedValue getNumeric(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
@@ -143,7 +143,7 @@ abstract class IntColumn extends BaseColumn {
 	 */
 	abstract void setBinaryStream(InputStream in, int length) throws SQLException;
 
-	byte[] getBytes(int row) throws SQLException {
+	byte[] getBytes2(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
@@ -153,9 +153,9 @@ abstract class IntColumn extends BaseColumn {
 	 * @param row the row to flush.
 	 * @throws SQLException if the row value is not valid.
 	 */
-	void flush(int row) throws SQLException {
+	void applyPending(int row) throws SQLException {
 
-		if (isNull) {
+		if (isUpdate) {
 			checkRow(row);
 			if (this.isNullFlagSet()) {
 				intData[row] = 0;
@@ -163,7 +163,7 @@ abstract class IntColumn extends BaseColumn {
 				intData[row] = getFieldLength();
 			}
 			pendingValues[1] = null;
-			isNull = false;
+			isUpdate = false;
 		}
 	}	
 	
@@ -172,7 +172,7 @@ abstract class IntColumn extends BaseColumn {
 		throw new ADSException("", null, 5400);
 	}
 
-	ColumnValue getNumber(int row) throws SQLException {
+	TypedValue getNumber(int row) throws SQLException {
 		
 		throw new ADSException("", null, 5423);
 	}
@@ -184,7 +184,7 @@ abstract class IntColumn extends BaseColumn {
 	 * @param dataLength the expected data length.
 	 * @throws SQLException if an invalid operation or data type is used.
 	 */
-	abstract ColumnData readArray(ADSResultSet dataReader, int currentRow, int dataLength) throws SQLException;
+	abstract ByteArrayInput readArray(ADSResultSet dataReader, int currentRow, int dataLength) throws SQLException;
 
 	BigDecimal getBigDecimal(int row) throws SQLException {
 		
@@ -201,12 +201,12 @@ abstract class IntColumn extends BaseColumn {
 		throw new ADSException("", null, 5400);
 	}
 
-	ColumnValue getInteger(int row) throws SQLException {
+	TypedValue getInteger(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
 
-	void reset(int size) {
+	void initRow(int size) {
 
 		rowCount = 0;
 		if (intData == null || intData.length < size) {
@@ -242,7 +242,7 @@ abstract class IntColumn extends BaseColumn {
 		throw new ADSException("", null, 5423);
 	}
 
-	int getRecordLength(int row) throws SQLException {
+	int getFixedLength(int row) throws SQLException {
 
 		if (this.hasValue()) {
 			return this.getFieldLength();
@@ -260,9 +260,9 @@ abstract class IntColumn extends BaseColumn {
 	 * 
 	 * @exception SQLException if the value cannot be read.
 	 */
-	abstract ColumnData readIntArray(ADSResultSet dataReader, int currentRow, int dataLength) throws SQLException;
+	abstract ByteArrayInput readIntArray(ADSResultSet dataReader, int currentRow, int dataLength) throws SQLException;
 
-	int capacity() {
+	int getCapacity() {
 
 		if (intData == null) {
 			return 0;
@@ -275,12 +275,12 @@ abstract class IntColumn extends BaseColumn {
 		throw new ADSException("", null, 5423);
 	}
 
-	ColumnValue getFloatValue(int row) throws SQLException {
+	TypedValue getFloatValue(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
 
-	ColumnValue getShort(int row) throws SQLException {
+	TypedValue getShort(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}

@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * Integer column that keeps its values as longs; nullValue is a marker that stands for SQL null,
  * so it can never be stored as data.
  */
-abstract class IntegerColumn2 extends ColumnBase {
+abstract class IntegerColumn2 extends Column {
 
     IntegerColumn2(String s, short type)
         throws SQLException {
@@ -27,7 +27,7 @@ abstract class IntegerColumn2 extends ColumnBase {
     @Override
     void setBoolean(boolean flag)
         throws SQLException {
-        storeLong(ColumnBase.booleanToByte(flag));
+        storeLong(Column.booleanToByte(flag));
     }
 
     @Override
@@ -87,7 +87,7 @@ abstract class IntegerColumn2 extends ColumnBase {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(ColumnBase.isNonZero(getLong(i)));
+            return TypedValue.of(Column.isNonZero(getLong(i)));
     }
 
     @Override
@@ -117,12 +117,12 @@ abstract class IntegerColumn2 extends ColumnBase {
     }
 
     @Override
-    TypedValue getLocator(int i)
+    TypedValue getFloatValue(int i)
         throws SQLException {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(ColumnBase.toFloat(getLong(i)));
+            return TypedValue.of(Column.toFloat(getLong(i)));
     }
 
     @Override
@@ -150,12 +150,12 @@ abstract class IntegerColumn2 extends ColumnBase {
     }
 
     @Override
-    TypedValue getValue(int i)
+    TypedValue getNumber(int i)
         throws SQLException {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(ColumnBase.toByte(getLong(i)));
+            return TypedValue.of(Column.toByte(getLong(i)));
     }
 
     @Override
@@ -216,21 +216,21 @@ abstract class IntegerColumn2 extends ColumnBase {
     }
 
     @Override
-    TypedValue getStream(int i)
+    TypedValue getInteger(int i)
         throws SQLException {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(ColumnBase.toInt(getLong(i)));
+            return TypedValue.of(Column.toInt(getLong(i)));
     }
 
     @Override
-    TypedValue getUrl(int i)
+    TypedValue getShort(int i)
         throws SQLException {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(ColumnBase.toShort(getLong(i)));
+            return TypedValue.of(Column.toShort(getLong(i)));
     }
 
     protected long values[];

@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * Encapsulates a monetary column.
  * 
  */
-class MoneyColumn extends LongColumn {
+class MoneyColumn extends BigIntColumn {
 
 	/**
 	 * Constructs a <code>MoneyColumn</code> object.
@@ -24,7 +24,7 @@ class MoneyColumn extends LongColumn {
   	  	
 	}
 
-	int getDataType() {
+	int getType() {
 	
 		return 18;
 	}
@@ -56,17 +56,17 @@ class MoneyColumn extends LongColumn {
 		storeLong(intToMoney(value));
 	}
 
-	int getDisplaySize() {
+	int getPrecision() {
 	
 		return 19;
 	}
 	
-	ColumnValue getDouble(int row) throws SQLException {
+	TypedValue getDouble(int row) throws SQLException {
 		
 		if (isNull(row)) {
 			return null;
 		}
-		return ColumnValue.of(getRawLong(row) / (double) 10000);
+		return TypedValue.of(getLong(row) / (double) 10000);
 	}
 
 	/**
@@ -81,12 +81,12 @@ class MoneyColumn extends LongColumn {
 		storeLong(bigDecimalToMoney(bigDecimal));
 	}
 
-	ColumnValue getLong(int row) throws SQLException {
+	TypedValue getCell(int row) throws SQLException {
 		
 		if (isNull(row)) {
 			return null;
 		}
-		return ColumnValue.of(moneyToLong(getRawLong(row)));
+		return TypedValue.of(moneyToLong(getLong(row)));
 	}
 
 	/**
@@ -105,15 +105,15 @@ class MoneyColumn extends LongColumn {
 		if (isNull(row)) {
 			return null;
 		}
-		return BigDecimal.valueOf(getRawLong(row), 4).toString();
+		return BigDecimal.valueOf(getLong(row), 4).toString();
 	}
 
-	ColumnValue getNumber(int row) throws SQLException {
+	TypedValue getNumber(int row) throws SQLException {
 
 		if (isNull(row)) {
 			return null;
 		}
-		return ColumnValue.of(moneyToNumber(getRawLong(row)));
+		return TypedValue.of(moneyToNumber(getLong(row)));
 	}	
 
 	BigDecimal getBigDecimal(int row) throws SQLException {
@@ -121,7 +121,7 @@ class MoneyColumn extends LongColumn {
 		if (isNull(row)) {
 			return null;
 		}
-		return BigDecimal.valueOf(getRawLong(row), 4);
+		return BigDecimal.valueOf(getLong(row), 4);
 	}
 		
 	void setLong(long value) throws SQLException {
@@ -134,17 +134,17 @@ class MoneyColumn extends LongColumn {
 		return getBigDecimal(row);
 	}
 
-	int getSqlSize() {
+	int getDisplaySize() {
 
 		return 21;
 	}
 
-	ColumnValue getInteger(int row) throws SQLException {
+	TypedValue getInteger(int row) throws SQLException {
 		
 		if (isNull(row)) {
 			return null;
 		}
-		return ColumnValue.of(moneyToInt(getRawLong(row)));
+		return TypedValue.of(moneyToInt(getLong(row)));
 	}
 	
 	void setInt(int value) throws SQLException {
@@ -162,19 +162,19 @@ class MoneyColumn extends LongColumn {
 		this.storeLong(bigDecimalToMoney(value));
 	}
 
-	ColumnValue getFloatValue(int row) throws SQLException {
+	TypedValue getFloatValue(int row) throws SQLException {
 
 		if (isNull(row)) {
 			return null;
 		}
-		return ColumnValue.of(moneyToFloat(getRawLong(row)));
+		return TypedValue.of(moneyToFloat(getLong(row)));
 	}
 
-	ColumnValue getShort(int row) throws SQLException {
+	TypedValue getShort(int row) throws SQLException {
 
 		if (isNull(row)) {
 			return null;
 		}
-		return ColumnValue.of(moneyToShort(getRawLong(row)));
+		return TypedValue.of(moneyToShort(getLong(row)));
 	}
 }

@@ -24,16 +24,16 @@ class NumericColumn2 extends IntegerColumn2 {
 
   @Override
   void setByte(byte b) throws SQLException {
-    setLong(b);
+    storeLong(b);
   }
 
   @Override
   void setFloat(float f) throws SQLException {
-    setLong(Column.toLong(f));
+    storeLong(Column.toLong(f));
   }
 
   @Override
-  void setParameter(ServerRequest sr) throws SQLException {
+  void readFrom(ServerRequest sr) throws SQLException {
     checkCacheSpace();
     // A nonzero flag byte means the parameter is null and no short follows, so the short is read
     // only when the flag is zero.
@@ -47,7 +47,7 @@ class NumericColumn2 extends IntegerColumn2 {
 
   @Override
   void setShort(short s) throws SQLException {
-    setLong(s);
+    storeLong(s);
   }
 
   @Override
@@ -57,17 +57,17 @@ class NumericColumn2 extends IntegerColumn2 {
 
   @Override
   void setString(String s) throws SQLException {
-    setLong(Column.toLong(s));
+    storeLong(Column.toLong(s));
   }
 
   @Override
   void setDouble(double d) throws SQLException {
-    setLong(Column.toLong(d));
+    storeLong(Column.toLong(d));
   }
 
   @Override
-  void setLong6(long l) throws SQLException {
-    setLong(Column.toInt(l));
+  void setLong(long l) throws SQLException {
+    storeLong(Column.toInt(l));
   }
 
   @Override
@@ -84,7 +84,7 @@ class NumericColumn2 extends IntegerColumn2 {
 
   @Override
   void setInt(int i) throws SQLException {
-    setLong(Column.toInt(i));
+    storeLong(Column.toInt(i));
   }
 
   @Override
@@ -96,6 +96,6 @@ class NumericColumn2 extends IntegerColumn2 {
 
     @Override
     void setBigDecimal(BigDecimal x) throws SQLException {
-        setLong(Column.toLong(x));
+        storeLong(Column.toLong(x));
     }
 }

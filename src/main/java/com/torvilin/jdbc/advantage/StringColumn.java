@@ -10,7 +10,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 
-class StringColumn extends BaseColumn {
+class StringColumn extends Column {
     boolean nullable2;
     boolean large;
     boolean unicode;
@@ -118,14 +118,14 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    void setParameter(ServerRequest sr) throws SQLException {
+    void readFrom(ServerRequest sr) throws SQLException {
         checkCacheSpace();
         // Same wire layout as other columns: a flag byte, then a length-prefixed string only when
         // the flag is zero.
         if (sr.readByte() != 0) {
-            stored[rowCount] = nullMarker;
+            rowValues[rowCount] = nullMarker;
         } else {
-            stored[rowCount] = sr.readLengthPrefixedString(unicode, encoding.charsetName);
+            rowValues[rowCount] = sr.readLengthPrefixedString(unicode, encoding.charsetName);
         }
         rowCount++;
     }
@@ -162,10 +162,10 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    CellValue getRef(int rowNumber) throws SQLException {
+    TypedValue getNumber(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
-        return CellValue.of(Column.toByte(getValueAsString(rowNumber)));
+        return TypedValue.of(Column.toByte(getValueAsString(rowNumber)));
     }
 
     @Override
@@ -174,10 +174,10 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    CellValue getCell(int rowNumber) throws SQLException {
+    TypedValue getShort(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
-        return CellValue.of(Column.toShort(getValueAsString(rowNumber)));
+        return TypedValue.of(Column.toShort(getValueAsString(rowNumber)));
     }
 
     @Override
@@ -188,12 +188,12 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    CellValue getNumeric(int rowNumber) throws SQLException {
+    TypedValue getNumeric(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
         // Any text other than "true", ignoring case and surrounding spaces, yields false instead
         // of an error.
-        return CellValue.of(Boolean.valueOf(getValueAsString(rowNumber).trim()).booleanValue());
+        return TypedValue.of(Boolean.valueOf(getValueAsString(rowNumber).trim()).booleanValue());
     }
 
     @Override
@@ -213,10 +213,10 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    CellValue getLocator(int rowNumber) throws SQLException {
+    TypedValue getDouble(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
-        return CellValue.of(Column.toDouble(getValueAsString(rowNumber)));
+        return TypedValue.of(Column.toDouble(getValueAsString(rowNumber)));
     }
 
     @Override
@@ -227,7 +227,7 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    void setLong6(long l) throws SQLException {
+    void setLong(long l) throws SQLException {
         setText(String.valueOf(l));
     }
 
@@ -242,15 +242,15 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    CellValue getValue(int rowNumber) throws SQLException {
+    TypedValue getFloatValue(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
-        return CellValue.of(Column.toFloat(getValueAsString(rowNumber)));
+        return TypedValue.of(Column.toFloat(getValueAsString(rowNumber)));
     }
 
     /**
      * All setters pass through here; text longer than getMaxSize is silently cut to that many
-     * chars, and null is stored as is.
+     * chars, and null is rowValues as is.
      */
     void setText(String t) throws SQLException {
         if (t == null)
@@ -274,7 +274,7 @@ class StringColumn extends BaseColumn {
     }
 
     /**
-     * Same fill loop as readStream but counts chars; the result is stored without charset
+     * Same fill loop as readStream but counts chars; the result is rowValues without charset
      * decoding.
      */
     void setCharacterStream(Reader r, int length) throws SQLException {
@@ -312,7 +312,7 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    int getLength(int rowNumber) throws SQLException {
+    int getFixedLength(int rowNumber) throws SQLException {
         return isNull(rowNumber) ? 0 : getValueAsString(rowNumber).length();
     }
 
@@ -324,7 +324,7 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    Time getTime2(int rowNumber) throws SQLException {
+    Time getTime(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
         else
@@ -342,9 +342,9 @@ class StringColumn extends BaseColumn {
 
     String getValueAsString(int rowNumber) throws SQLException {
         checkRow(rowNumber);
-        // A pending insert or update value takes precedence over the stored row, so reads during
+        // A pending insert or update value takes precedence over the rowValues row, so reads during
         // editing see the staged text.
-        return (String) (isInsert ? pendingValues[0] : (isUpdate ? pendingValues[1] : stored[rowNumber]));
+        return (String) (isInsert ? pendingValues[0] : (isUpdate ? pendingValues[1] : rowValues[rowNumber]));
     }
 
     CharBufferReader getClob(int rowNumber) throws SQLException {
@@ -371,7 +371,7 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    protected int getByteLength() {
+    protected int getFieldLength() {
         // Counts two bytes per char for unicode columns and one otherwise, from the char length of
         // the staged string.
         if (unicode) {
@@ -381,10 +381,10 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    CellValue getStream(int rowNumber) throws SQLException {
+    TypedValue getInteger(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
-        return CellValue.of(Column.toLongValue(getValueAsString(rowNumber)));
+        return TypedValue.of(Column.toLongValue(getValueAsString(rowNumber)));
     }
 
     boolean isUnicode() {
@@ -392,10 +392,10 @@ class StringColumn extends BaseColumn {
     }
 
     @Override
-    CellValue getUrl(int rowNumber) throws SQLException {
+    TypedValue getCell(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
-        return CellValue.of(Column.toLong(getValueAsString(rowNumber)));
+        return TypedValue.of(Column.toLong(getValueAsString(rowNumber)));
     }
 
 }

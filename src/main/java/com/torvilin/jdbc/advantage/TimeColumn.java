@@ -7,7 +7,7 @@ import java.sql.Timestamp;
 /**
  * Time-of-day column; values are held as java.sql.Time in whole seconds.
  */
-class TimeColumn extends BaseColumn {
+class TimeColumn extends Column {
 
     TimeColumn(String s, short type)
         throws SQLException {
@@ -33,7 +33,7 @@ class TimeColumn extends BaseColumn {
         int hours = i / 3600;
         i -= hours * 3600;
         int minutes = i / 60;
-        return "" + ColumnBase.twoDigits(hours) + ":" + ColumnBase.twoDigits(minutes) + ":" + ColumnBase.twoDigits(i - minutes * 60);
+        return "" + Column.twoDigits(hours) + ":" + Column.twoDigits(minutes) + ":" + Column.twoDigits(i - minutes * 60);
     }
 
     private Time getTimeAt(int i)
@@ -48,13 +48,13 @@ class TimeColumn extends BaseColumn {
     }
 
     @Override
-    int getTypeCode()
+    int getType()
     {
         return 13;
     }
 
     @Override
-    void setFromRecord(ServerRequest serverrequest)
+    void readFrom(ServerRequest serverrequest)
         throws SQLException {
         checkCacheSpace();
         if(serverrequest.readByte() != 0)
@@ -124,14 +124,14 @@ class TimeColumn extends BaseColumn {
     }
 
     @Override
-    int getSqlSize()
+    int getDisplaySize()
     {
         return 8;
     }
 
     // Sends the time as milliseconds since midnight
     @Override
-    protected void writeData(ServerRequest serverrequest)
+    protected void writeTo(ServerRequest serverrequest)
         throws SQLException {
         String s = ((Time)(isInsert ? pendingValues[0] : pendingValues[1])).toString();
         try {

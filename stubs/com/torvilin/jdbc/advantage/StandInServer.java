@@ -1,0 +1,627 @@
+package com.torvilin.jdbc.advantage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * STAND-IN SERVER, not the real database server (which can't be had here): a small program that
+ * speaks the wire protocol of this project's JDBC driver on TCP port 6262 and hands the SQL to an
+ * embedded H2 database, which really runs it. One H2 database per catalog (a data dictionary path
+ * such as {@code C:\dados\comandas_ca.add}), created from the schema that ships with the app
+ * ({@code comandas_ca.sql}); one H2 connection per client connection, so transactions span its
+ * statements.
+ *
+ * <p>It serves: login and its verify stage (the driver's own StreamCipher), optionally asking for
+ * the enciphered session; SQL text, prepare and execute with parameters, statement close
+ * (request 80); fetch windows and cursor close (100/1, 100/6); transaction modes (99). Ping and
+ * cancel are read and ignored; the client's EOF ends the connection. Engine errors go back as
+ * 7200 with {@code State = <SQLSTATE>; NativeError = <H2 error code mod 10000>} in the text.
+ *
+ * <p>Start: {@code StandInServer [--bind ADDRESS] [--port 6262] [--user NAME=PASSWORD]...
+ * [--catalog PATH]... [--data FOLDER] [--encrypt]}.
+ */
+public final class StandInServer implements Closeable {
+
+    private static final int LOGIN = 20, REQUEST = 53, PING = 118, CANCEL = 188;
+    private static final Charset TEXT = StandardCharsets.ISO_8859_1;
+
+    private final ServerSocket listener;
+    private final Map<String, String> users = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, String> catalogs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final boolean encrypt;
+    private final SecureRandom random = new SecureRandom();
+    private final List<Socket> clients = new ArrayList<>();
+
+    /**
+     * @param users user name to password
+     * @param catalogs the catalog paths served
+     * @param dataFolder where the H2 databases live; null keeps them in memory while the
+     *     process runs
+     * @param encrypt whether logins ask for the enciphered session (auth mode 2)
+     */
+    public StandInServer(InetAddress bind, int port, Map<String, String> users, List<String> catalogs,
+                         String dataFolder, boolean encrypt) throws IOException {
+        this.users.putAll(users);
+        for (String catalog : catalogs) {
+            String name = catalog.replaceAll("[^A-Za-z0-9]+", "_").toLowerCase();
+            this.catalogs.put(catalog, dataFolder == null ? "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1"
+                : "jdbc:h2:file:" + new java.io.File(dataFolder, name).getAbsolutePath());
+        }
+        this.encrypt = encrypt;
+        listener = new ServerSocket();
+        listener.setReuseAddress(true);
+        listener.bind(new java.net.InetSocketAddress(bind, port));
+        Thread accept = new Thread(this::acceptLoop, "stand-in accept " + port);
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public static void main(String[] args) throws Exception {
+        InetAddress bind = InetAddress.getByName("0.0.0.0");
+        int port = 6262;
+        Map<String, String> users = new HashMap<>();
+        List<String> catalogs = new ArrayList<>();
+        String data = null;
+        boolean encrypt = false;
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--bind": bind = InetAddress.getByName(args[++i]); break;
+                case "--port": port = Integer.parseInt(args[++i]); break;
+                case "--user": String[] u = args[++i].split("=", 2); users.put(u[0], u.length > 1 ? u[1] : ""); break;
+                case "--catalog": catalogs.add(args[++i]); break;
+                case "--data": data = args[++i]; break;
+                case "--encrypt": encrypt = true; break;
+                default: throw new IllegalArgumentException("Unknown option: " + args[i]);
+            }
+        }
+        new StandInServer(bind, port, users, catalogs, data, encrypt);
+        System.out.println("Stand-in server listening on " + bind.getHostAddress() + ":" + port + ", catalogs " + catalogs);
+        Thread.currentThread().join();
+    }
+
+    @Override
+    public void close() throws IOException {
+        listener.close();
+        synchronized (clients) {
+            for (Socket client : clients)
+                client.close();
+        }
+    }
+
+    private void acceptLoop() {
+        while (!listener.isClosed()) {
+            try {
+                Socket client = listener.accept();
+                synchronized (clients) {
+                    clients.add(client);
+                }
+                Thread session = new Thread(() -> new Session(client).run(), "stand-in session");
+                session.setDaemon(true);
+                session.start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    /** The schema of a new catalog database, shipped with the app's main code. */
+    private static void createSchema(Connection h2) throws IOException, SQLException {
+        InputStream in = StandInServer.class.getClassLoader().getResourceAsStream("comandas_ca.sql");
+        if (in == null)
+            throw new IOException("comandas_ca.sql not on the class path");
+        StringBuilder text = new StringBuilder();
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            char[] buffer = new char[4096];
+            for (int n; (n = reader.read(buffer)) > 0; )
+                text.append(buffer, 0, n);
+        }
+        try (Statement statement = h2.createStatement()) {
+            for (String sql : text.toString().replaceAll("--[^\n]*", "").split(";"))
+                if (!sql.trim().isEmpty())
+                    statement.execute(sql);
+        }
+    }
+
+    // ---- little-endian helpers ------------------------------------------------------------------
+
+    private static int int32(byte[] b, int at) {
+        return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8 | (b[at + 2] & 0xFF) << 16 | (b[at + 3] & 0xFF) << 24;
+    }
+
+    private static short int16(byte[] b, int at) {
+        return (short) ((b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8);
+    }
+
+    private static long int64(byte[] b, int at) {
+        return (int32(b, at) & 0xFFFFFFFFL) | (long) int32(b, at + 4) << 32;
+    }
+
+    private static String cString(byte[] b, int at, Charset charset) {
+        int end = at;
+        while (end < b.length && b[end] != 0)
+            end++;
+        return new String(b, at, end - at, charset);
+    }
+
+    /** A reply body under construction. */
+    private static final class Body extends ByteArrayOutputStream {
+        Body i8(int v) { write(v); return this; }
+        Body i16(int v) { write(v); write(v >> 8); return this; }
+        Body i32(int v) { i16(v); i16(v >> 16); return this; }
+        Body i64(long v) { i32((int) v); i32((int) (v >> 32)); return this; }
+        Body raw(byte[] b) { write(b, 0, b.length); return this; }
+        Body text(String s) { byte[] b = s.getBytes(TEXT); return i32(b.length).raw(b); }
+    }
+
+    /** A statement handle: its SQL (prepared or not), parameters and buffered result. */
+    private static final class Handle {
+        PreparedStatement prepared;
+        final Map<Integer, Object> params = new HashMap<>();
+        int[] types;
+        List<Object[]> rows;
+    }
+
+    private final class Session implements Runnable {
+        private final Socket socket;
+        private InputStream in;
+        private OutputStream out;
+        private StreamCipher cipher;
+        private Connection h2;
+        private String catalogUrl;
+        private String password;
+        private byte[] serverSalt, serverResponse;
+        private final Map<Integer, Handle> handles = new HashMap<>();
+        private int nextHandle = 1;
+
+        Session(Socket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            try (Socket s = socket) {
+                in = s.getInputStream();
+                out = s.getOutputStream();
+                while (true) {
+                    byte[] header = readFully(8, true);
+                    if (header == null)
+                        break;
+                    int length = int32(header, 0), command = int32(header, 4);
+                    if (command == PING || command == CANCEL)
+                        continue;
+                    byte[] body = readFully(length - 8, false);
+                    if (cipher != null)
+                        cipher.cryptRange(body, 0, body.length);
+                    if (command == LOGIN)
+                        login(body);
+                    else if (command == REQUEST)
+                        request(body);
+                    else
+                        break;
+                }
+            } catch (IOException | SQLException e) {
+                if (!(e instanceof EOFException) && !listener.isClosed())
+                    System.err.println("stand-in: connection ended: " + e);
+            } finally {
+                synchronized (clients) {
+                    clients.remove(socket);
+                }
+                try {
+                    if (h2 != null)
+                        h2.close();
+                } catch (SQLException e) {
+                    // closing anyway
+                }
+            }
+        }
+
+        private byte[] readFully(int length, boolean eofAllowed) throws IOException {
+            byte[] b = new byte[length];
+            for (int read = 0, n; read < length; read += n) {
+                n = in.read(b, read, length - read);
+                if (n < 0) {
+                    if (eofAllowed && read == 0)
+                        return null;
+                    throw new EOFException();
+                }
+            }
+            return b;
+        }
+
+        private void reply(Body body) throws IOException {
+            byte[] b = body.toByteArray();
+            if (cipher != null)
+                cipher.cryptRange(b, 0, b.length);
+            out.write(new Body().i32(b.length + 8).i32(REQUEST).raw(b).toByteArray());
+            out.flush();
+        }
+
+        // ---- login (command 20) and verify (93) ----------------------------------------------
+
+        private void login(byte[] packet) throws IOException, SQLException {
+            int seedLength = 0;
+            while (seedLength < 16 && packet[349 + seedLength] != 0)
+                seedLength++;
+            byte[] seed = Arrays.copyOfRange(packet, 349, 349 + seedLength);
+            StreamCipher.transform(packet, 19, 256, seed);
+            StreamCipher.transform(packet, 276, 73, seed);
+            String catalog = cString(packet, 19, Charset.defaultCharset());
+            String user = cString(packet, 276, Charset.defaultCharset());
+            catalogUrl = catalogs.get(catalog);
+            password = users.get(user);
+            if (catalogUrl == null || password == null) {
+                reply(new Body().i32(catalogUrl == null ? 7056 : 7078));
+                return;
+            }
+            byte[] nonce = Arrays.copyOfRange(packet, 327, 347);
+            serverSalt = new byte[20];
+            serverResponse = new byte[20];
+            random.nextBytes(serverSalt);
+            random.nextBytes(serverResponse);
+            byte[] challenge = new byte[60];
+            for (int i = 0; i < 20; i++)
+                nonce[i]++;
+            System.arraycopy(nonce, 0, challenge, 0, 20);
+            System.arraycopy(serverSalt, 0, challenge, 20, 20);
+            System.arraycopy(serverResponse, 0, challenge, 40, 20);
+            StreamCipher.transform(challenge, 0, 60, nonce);
+            reply(new Body().i32(0).i16(0).i16(0x0A00).i16(0x0A00).i16(2).i8(0).i8(0).i32(0).raw(challenge));
+        }
+
+        private void verify(byte[] body) throws IOException, SQLException {
+            String pw = password.length() > 20 ? password.substring(0, 19) : password;
+            byte[] passwordBytes = pw.getBytes();
+            byte[] responseKey = serverResponse.clone();
+            byte[] salt = serverSalt.clone();
+            byte[] key = null;
+            if (passwordBytes.length > 0) {
+                StreamCipher.transform(responseKey, 0, 20, passwordBytes);
+                key = passwordBytes.clone();
+                StreamCipher.transform(key, 0, key.length, responseKey);
+                StreamCipher.transform(salt, 0, 20, key);
+            } else {
+                StreamCipher.transform(responseKey, 0, 20, null);
+            }
+            for (int i = 0; i < 20; i++)
+                salt[i]++;
+            byte[] proof = Arrays.copyOfRange(body, 18, 62);
+            StreamCipher.transform(proof, 0, 44, key != null ? key : salt);
+            if (!Arrays.equals(Arrays.copyOfRange(proof, 4, 24), salt)
+                || !Arrays.equals(Arrays.copyOfRange(proof, 24, 44), responseKey)) {
+                reply(new Body().i32(7078));
+                return;
+            }
+            for (int i = 0; i < 20; i++)
+                salt[i]++;
+            byte[] answer = new byte[25];
+            random.nextBytes(answer);
+            answer[4] = (byte) (encrypt ? 2 : 0);
+            System.arraycopy(salt, 0, answer, 5, 20);
+            StreamCipher.transform(answer, 0, 25, key != null ? key : salt);
+            h2 = DriverManager.getConnection(catalogUrl, "sa", "");
+            synchronized (created) {
+                if (!created.contains(catalogUrl)) {
+                    createSchema(h2);
+                    created.add(catalogUrl);
+                }
+            }
+            reply(new Body().i32(0).raw(answer));
+            if (encrypt)
+                cipher = new StreamCipher(responseKey);
+        }
+
+        // ---- requests (command 53) -----------------------------------------------------------
+
+        private void request(byte[] body) throws IOException, SQLException {
+            switch (body[0]) {
+                case 93: verify(body); break;
+                case 80: statement(body); break;
+                case 100: cursor(body); break;
+                case 99: transaction(int16(body, 3)); break;
+                default: reply(new Body().i32(5400));
+            }
+        }
+
+        private void transaction(int mode) throws IOException {
+            try {
+                switch (mode) {
+                    case 1: case 3: h2.setAutoCommit(true); break;
+                    case 2: h2.setAutoCommit(false); break;
+                    case 4: h2.commit(); break;
+                    case 5: h2.rollback(); break;
+                    default: break;
+                }
+                reply(new Body().i32(0));
+            } catch (SQLException e) {
+                reply(new Body().i32(7200));
+            }
+        }
+
+        private void statement(byte[] b) throws IOException {
+            int exec = b[3];
+            int id = int32(b, 4);
+            if (exec == 2) {
+                Handle closed = handles.remove(id);
+                closeQuietly(closed);
+                reply(new Body().i32(0).i8(7).i32(id));
+                return;
+            }
+            int count = int16(b, 11);
+            int at = exec == 0 ? 18 + 8 : 22 + 8;
+            Handle handle = handles.get(id);
+            if (handle == null || id == 0) {
+                id = nextHandle++;
+                handle = new Handle();
+                handles.put(id, handle);
+            }
+            try {
+                if (count == 0) {
+                    String sql = cString(b, at, StandardCharsets.UTF_8);
+                    if (exec == 5) {
+                        prepare(handle, id, sql);
+                        return;
+                    }
+                    if (!sql.isEmpty()) {
+                        closeQuietly(handle);
+                        handle.prepared = null;
+                        try (Statement plain = h2.createStatement()) {
+                            plain.setMaxRows(int32(b, at - 4));
+                            boolean query = plain.execute(sql);
+                            answer(handle, id, query ? plain.getResultSet() : null, plain.getUpdateCount());
+                        }
+                        return;
+                    }
+                } else {
+                    readParameters(handle, b, at + 1, count);
+                    if (exec == 0) {
+                        reply(new Body().i32(0).i8(5).i32(id));
+                        return;
+                    }
+                }
+                if (handle.prepared == null)
+                    throw new SQLException("No statement was prepared on this handle.", "HY010", 5400);
+                for (Map.Entry<Integer, Object> param : handle.params.entrySet())
+                    handle.prepared.setObject(param.getKey(), param.getValue());
+                handle.prepared.setMaxRows(int32(b, at - 4));
+                boolean query = handle.prepared.execute();
+                answer(handle, id, query ? handle.prepared.getResultSet() : null, handle.prepared.getUpdateCount());
+            } catch (SQLException e) {
+                reply(new Body().i32(7200).i8(8).i32(id).i8(4).text(errorText(e)));
+            }
+        }
+
+        private void prepare(Handle handle, int id, String sql) throws SQLException, IOException {
+            closeQuietly(handle);
+            handle.prepared = h2.prepareStatement(sql);
+            handle.params.clear();
+            ResultSetMetaData meta = handle.prepared.getMetaData();
+            Body body = new Body().i32(0).i8(meta == null ? 9 : 10).i32(id).i8(3)
+                .i16(handle.prepared.getParameterMetaData().getParameterCount());
+            if (meta != null)
+                describe(body, meta);
+            reply(body);
+        }
+
+        private void answer(Handle handle, int id, ResultSet rs, int updateCount) throws SQLException, IOException {
+            if (rs == null) {
+                reply(new Body().i32(0).i8(6).i32(id).i8(2).i32(updateCount).i32(updateCount));
+                return;
+            }
+            try (ResultSet result = rs) {
+                ResultSetMetaData meta = result.getMetaData();
+                Body body = new Body().i32(0).i8(21).i32(id);
+                handle.types = describe(body, meta);
+                handle.rows = new ArrayList<>();
+                while (result.next()) {
+                    Object[] row = new Object[meta.getColumnCount()];
+                    for (int c = 0; c < row.length; c++)
+                        row[c] = handle.types[c] == 4 ? result.getString(c + 1)
+                            : handle.types[c] == 16 || handle.types[c] == 24 ? result.getBytes(c + 1) : result.getObject(c + 1);
+                    handle.rows.add(row);
+                }
+                reply(body);
+            }
+        }
+
+        private void closeQuietly(Handle handle) {
+            if (handle == null)
+                return;
+            handle.rows = null;
+            try {
+                if (handle.prepared != null)
+                    handle.prepared.close();
+            } catch (SQLException e) {
+                // gone anyway
+            }
+        }
+
+        private void cursor(byte[] b) throws IOException {
+            int op = int16(b, 3);
+            Handle handle = handles.get(int32(b, 5));
+            if (op == 6) {
+                if (handle != null)
+                    handle.rows = null;
+                reply(new Body().i32(0).i32(0).i32(0));
+            } else if (op == 1 && handle != null && handle.rows != null) {
+                fetch(handle, int32(b, 9), int16(b, 13), int16(b, 15));
+            } else {
+                byte[] message = ("Request 100/" + op + " is not served for this cursor.").getBytes(TEXT);
+                reply(new Body().i32(5400).i32(message.length).raw(message));
+            }
+        }
+
+        /** Rows of one window, numbered absolutely; the result's last row carries flag 2. */
+        private void fetch(Handle handle, int start, int direction, int size) throws IOException {
+            int total = handle.rows.size();
+            int first, last;
+            if (start == 0) {
+                first = 1;
+                last = Math.min(size, total);
+            } else if (start == -1) {
+                first = Math.max(1, total - size + 1);
+                last = total;
+            } else if (direction == 2) {
+                first = Math.max(1, start - size + 1);
+                last = Math.min(start, total);
+            } else {
+                first = start;
+                last = Math.min(total, start + size - 1);
+            }
+            int count = Math.max(0, last - first + 1);
+            Body body = new Body().i32(0).i32(count).i32(count == 0 ? 0 : first);
+            for (int r = first; r < first + count; r++) {
+                body.i8(r == total ? 2 : 0);
+                Object[] row = handle.rows.get(r - 1);
+                for (int c = 0; c < row.length; c++)
+                    value(body, handle.types[c], row[c]);
+            }
+            reply(body);
+        }
+
+        private String errorText(SQLException e) {
+            String state = e.getSQLState() == null ? "HY000" : e.getSQLState();
+            return String.format("State = %s; NativeError = %04d; %s", state, Math.abs(e.getErrorCode()) % 10000, e.getMessage());
+        }
+    }
+
+    /** The catalog databases whose schema this process has already run. */
+    private final java.util.Set<String> created = new java.util.HashSet<>();
+
+    // ---- types ------------------------------------------------------------------------------
+
+    /** Writes the column-descriptor block (structure type 1, read-only cursor) and returns the types. */
+    private static int[] describe(Body body, ResultSetMetaData meta) throws SQLException {
+        int count = meta.getColumnCount();
+        int[] types = new int[count];
+        body.i8(1).i16(0).i16(count);
+        for (int c = 1; c <= count; c++) {
+            int precision = meta.getPrecision(c), scale = meta.getScale(c);
+            types[c - 1] = adsType(meta.getColumnType(c), precision, scale);
+            byte[] name = meta.getColumnLabel(c).getBytes(TEXT);
+            int length = Math.min(types[c - 1] == 2 ? precision + 2 : precision, Short.MAX_VALUE);
+            body.i16(types[c - 1]).i16(length).i16(scale).i8(2).i16(name.length).raw(name);
+        }
+        return types;
+    }
+
+    private static int adsType(int sqlType, int precision, int scale) {
+        switch (sqlType) {
+            case Types.BOOLEAN: case Types.BIT: return 1;
+            case Types.DECIMAL: case Types.NUMERIC: return precision == 19 && scale == 4 ? 18 : 2;
+            case Types.DATE: return 3;
+            case Types.DOUBLE: case Types.FLOAT: case Types.REAL: return 10;
+            case Types.INTEGER: return 11;
+            case Types.SMALLINT: case Types.TINYINT: return 12;
+            case Types.TIME: return 13;
+            case Types.TIMESTAMP: return 14;
+            case Types.BINARY: return 16;
+            case Types.BIGINT: return 19;
+            case Types.VARBINARY: case Types.LONGVARBINARY: return 24;
+            default: return 4;
+        }
+    }
+
+    private static int dateValue(LocalDate d) {
+        return d.getYear() * 10000 + d.getMonthValue() * 100 + d.getDayOfMonth();
+    }
+
+    private static int timeValue(LocalTime t) {
+        return (int) (t.toNanoOfDay() / 1_000_000);
+    }
+
+    /** A row value: the null flag, then the value in the format of its ADS type. */
+    private static void value(Body body, int type, Object v) {
+        if (v == null) {
+            body.i8(1);
+            return;
+        }
+        body.i8(0);
+        switch (type) {
+            case 1: body.i8((Boolean) v ? 1 : 0); break;
+            case 2: body.text(((BigDecimal) v).toPlainString()); break;
+            case 3: body.i32(dateValue(((java.sql.Date) v).toLocalDate())); break;
+            case 10: body.i64(Double.doubleToLongBits(((Number) v).doubleValue())); break;
+            case 11: body.i32(((Number) v).intValue()); break;
+            case 12: body.i16(((Number) v).shortValue()); break;
+            case 13: body.i32(timeValue(((Time) v).toLocalTime())); break;
+            case 14: {
+                LocalDateTime t = ((Timestamp) v).toLocalDateTime();
+                body.i32(dateValue(t.toLocalDate())).i32(timeValue(t.toLocalTime()));
+                break;
+            }
+            case 16: body.raw((byte[]) v); break;
+            case 18: body.i64(((BigDecimal) v).movePointRight(4).longValue()); break;
+            case 19: body.i64(((Number) v).longValue()); break;
+            case 24: body.i32(((byte[]) v).length).raw((byte[]) v); break;
+            default: body.text(String.valueOf(v));
+        }
+    }
+
+    /** Parameters: descriptors [int16 number][int16 type][int32 length, -1 = NULL], then the values. */
+    private static void readParameters(Handle handle, byte[] b, int at, int count) {
+        int values = at + 8 * count;
+        for (int i = 0; i < count; i++, at += 8) {
+            int number = int16(b, at), type = int16(b, at + 2), length = int32(b, at + 4);
+            if (length < 0) {
+                handle.params.put(number, null);
+                continue;
+            }
+            handle.params.put(number, parameter(type, b, values, length));
+            values += length;
+        }
+    }
+
+    private static Object parameter(int type, byte[] b, int at, int length) {
+        switch (type) {
+            case 1: return b[at] != 0;
+            case 3: return java.sql.Date.valueOf(date(int32(b, at)));
+            case 10: case 17: return Double.longBitsToDouble(int64(b, at));
+            case 11: return int32(b, at);
+            case 12: return int16(b, at);
+            case 13: return Time.valueOf(LocalTime.ofNanoOfDay(int32(b, at) * 1_000_000L));
+            case 14: case 22:
+                return Timestamp.valueOf(LocalDateTime.of(date(int32(b, at)), LocalTime.ofNanoOfDay(int32(b, at + 4) * 1_000_000L)));
+            case 18: return BigDecimal.valueOf(int64(b, at), 4);
+            case 19: case 21: return int64(b, at);
+            case 6: case 7: case 16: case 24: return Arrays.copyOfRange(b, at, at + length);
+            case 26: case 27: case 28: return new String(b, at, length, StandardCharsets.UTF_16LE);
+            default: return new String(b, at, length, TEXT);
+        }
+    }
+
+    private static LocalDate date(int value) {
+        return LocalDate.of(value / 10000, value / 100 % 100, value % 100);
+    }
+}
