@@ -1,10 +1,19 @@
 package br.com.galnoro.comandasca
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import br.com.galnoro.comandasca.database.FilialDAO
+import br.com.galnoro.comandasca.model.Filial
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
@@ -23,3 +32,37 @@ fun AlertDialog.pressionar(botao: Int = DialogInterface.BUTTON_NEUTRAL) {
     getButton(botao).performClick()
     ShadowLooper.idleMainLooper()
 }
+
+/** Runs the main looper until the condition holds, for screens that work on a background coroutine. */
+fun esperar(segundos: Int = 30, condicao: () -> Boolean) {
+    val fim = System.currentTimeMillis() + segundos * 1000L
+    while (!condicao()) {
+        check(System.currentTimeMillis() < fim) { "condition not reached in $segundos s" }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(10)
+    }
+    ShadowLooper.idleMainLooper()
+}
+
+/** Lays a list out and clicks the view [id] of its item at [posicao]. */
+fun clicarItem(lista: RecyclerView, posicao: Int, id: Int, longo: Boolean = false) {
+    lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    lista.layout(0, 0, 1080, 1920)
+    val item = lista.findViewHolderForAdapterPosition(posicao)!!.itemView.findViewById<View>(id)
+    if (longo) item.performLongClick() else item.performClick()
+    ShadowLooper.idleMainLooper()
+}
+
+/** A dialog that is showing now and carries the given message. */
+fun dialogoCom(mensagem: String): AlertDialog {
+    val dialog = ultimoDialogo()
+    assertEquals(mensagem, dialog.mensagem())
+    assertTrue(dialog.isShowing)
+    return dialog
+}
+
+fun salvarFilial(codigo: String = "1", servidor: String = "127.0.0.1", caminho: String = "C:\\dados", timeout: Int = 30) =
+    FilialDAO(RuntimeEnvironment.getApplication()).salvar(Filial(null, codigo, "Centro", servidor, caminho, timeout))
+
+fun iniciada(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
