@@ -2,6 +2,7 @@ package br.com.galnoro.comandasca
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -9,6 +10,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import br.com.galnoro.comandasca.database.FilialDAO
 import br.com.galnoro.comandasca.model.Filial
+import com.torvilin.jdbc.advantage.StandInServer
+import java.net.InetAddress
+import java.sql.DriverManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -66,3 +70,40 @@ fun salvarFilial(codigo: String = "1", servidor: String = "127.0.0.1", caminho: 
     FilialDAO(RuntimeEnvironment.getApplication()).salvar(Filial(null, codigo, "Centro", servidor, caminho, timeout))
 
 fun iniciada(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
+
+/**
+ * The stand-in server on this machine's port 6262, where the app's Connection looks, with the
+ * app's user and catalog, and a branch pointing at it in the preferences.
+ */
+class ServidorDeTeste : java.io.Closeable {
+    private val servidor = StandInServer(InetAddress.getByName("127.0.0.1"), 6262,
+        mapOf("adssys" to "YOUR_DB_PASSWORD"), listOf("C:\\dados\\comandas_ca.add"), null, false)
+
+    init {
+        RuntimeEnvironment.getApplication().getSharedPreferences("COMANDAS_CA", Context.MODE_PRIVATE).edit()
+            .putString("servidorFilial", "127.0.0.1").putString("caminhoFilial", "C:\\dados")
+            .putInt("timeoutFilial", 20).putString("codigoUsuario", "1").commit()
+    }
+
+    /** Runs statements through the driver, as the app does, and returns the last update count. */
+    fun sql(vararg comandos: String): Int {
+        Class.forName("com.torvilin.jdbc.advantage.ADSDriver")
+        DriverManager.getConnection("jdbc:torvilin:advantage://127.0.0.1:6262; catalog = C:\\dados\\comandas_ca.add",
+            "adssys", "YOUR_DB_PASSWORD").use { c -> return comandos.map { c.createStatement().executeUpdate(it) }.lastOrNull() ?: 0 }
+    }
+
+    /** The first column of each row of a query. */
+    fun consulta(query: String): List<String?> {
+        DriverManager.getConnection("jdbc:torvilin:advantage://127.0.0.1:6262; catalog = C:\\dados\\comandas_ca.add",
+            "adssys", "YOUR_DB_PASSWORD").use { c ->
+            val rs = c.createStatement().executeQuery(query)
+            val linhas = mutableListOf<String?>()
+            while (rs.next()) linhas.add(rs.getString(1))
+            return linhas
+        }
+    }
+
+    override fun close() = servidor.close()
+}
+
+fun ultimoDialogoOuNulo(): Dialog? = ShadowDialog.getLatestDialog()
