@@ -48,12 +48,17 @@ fun esperar(segundos: Int = 30, condicao: () -> Boolean) {
     ShadowLooper.idleMainLooper()
 }
 
-/** Lays a list out and clicks the view [id] of its item at [posicao]. */
-fun clicarItem(lista: RecyclerView, posicao: Int, id: Int, longo: Boolean = false) {
+/** Lays a list out on a phone-sized area, so its items have views. */
+fun dispor(lista: RecyclerView): RecyclerView {
     lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
     lista.layout(0, 0, 1080, 1920)
-    val item = lista.findViewHolderForAdapterPosition(posicao)!!.itemView.findViewById<View>(id)
+    return lista
+}
+
+/** Lays a list out and clicks the view [id] of its item at [posicao]. */
+fun clicarItem(lista: RecyclerView, posicao: Int, id: Int, longo: Boolean = false) {
+    val item = dispor(lista).findViewHolderForAdapterPosition(posicao)!!.itemView.findViewById<View>(id)
     if (longo) item.performLongClick() else item.performClick()
     ShadowLooper.idleMainLooper()
 }
