@@ -185,12 +185,14 @@ public final class StandInServer implements Closeable {
         Body text(String s) { byte[] b = s.getBytes(TEXT); return i32(b.length).raw(b); }
     }
 
-    /** A statement handle: its SQL (prepared or not), parameters and buffered result. */
+    /** A statement handle: its prepared SQL and parameters, or its plain statement, and its open result. */
     private static final class Handle {
+        Statement plain;
         PreparedStatement prepared;
         final Map<Integer, Object> params = new HashMap<>();
         int[] types;
-        List<Object[]> rows;
+        ResultSet rows;
+        int total;
     }
 
     private final class Session implements Runnable {
@@ -204,6 +206,7 @@ public final class StandInServer implements Closeable {
         private byte[] serverSalt, serverResponse;
         private final Map<Integer, Handle> handles = new HashMap<>();
         private int nextHandle = 1;
+        private int options = -1;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -374,12 +377,13 @@ public final class StandInServer implements Closeable {
             int id = int32(b, 4);
             if (exec == 2) {
                 Handle closed = handles.remove(id);
-                closeQuietly(closed);
+                closeQuietly(closed, true);
                 reply(new Body().i32(0).i8(7).i32(id));
                 return;
             }
             int count = int16(b, 11);
             int at = exec == 0 ? 18 + 8 : 22 + 8;
+            int concurrency = (int16(b, 14) & 1) == 0 ? ResultSet.CONCUR_UPDATABLE : ResultSet.CONCUR_READ_ONLY;
             Handle handle = handles.get(id);
             if (handle == null || id == 0) {
                 id = nextHandle++;
@@ -387,24 +391,23 @@ public final class StandInServer implements Closeable {
                 handles.put(id, handle);
             }
             try {
+                options(b[8], (b[13] & 1) != 0, (b[13] & 4) != 0);
                 if (count == 0) {
                     String sql = cString(b, at, StandardCharsets.UTF_8);
                     if (exec == 5) {
-                        prepare(handle, id, sql);
+                        prepare(handle, id, sql, concurrency);
                         return;
                     }
                     if (!sql.isEmpty()) {
-                        closeQuietly(handle);
-                        handle.prepared = null;
-                        try (Statement plain = h2.createStatement()) {
-                            plain.setMaxRows(int32(b, at - 4));
-                            boolean query = plain.execute(sql);
-                            answer(handle, id, query ? plain.getResultSet() : null, plain.getUpdateCount());
-                        }
+                        closeQuietly(handle, true);
+                        handle.plain = h2.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, concurrency);
+                        handle.plain.setMaxRows(int32(b, at - 4));
+                        boolean query = handle.plain.execute(sql.replaceFirst("(?is)^\\s*EXECUTE\\s+PROCEDURE\\s", "CALL "));
+                        answer(handle, id, query ? handle.plain.getResultSet() : null, handle.plain.getUpdateCount());
                         return;
                     }
                 } else {
-                    readParameters(handle, b, at + 1, count);
+                    readValues(handle.params, b, at + 1, count, false);
                     if (exec == 0) {
                         reply(new Body().i32(0).i8(5).i32(id));
                         return;
@@ -412,6 +415,7 @@ public final class StandInServer implements Closeable {
                 }
                 if (handle.prepared == null)
                     throw new SQLException("No statement was prepared on this handle.", "HY010", 5400);
+                closeQuietly(handle, false);
                 for (Map.Entry<Integer, Object> param : handle.params.entrySet())
                     handle.prepared.setObject(param.getKey(), param.getValue());
                 handle.prepared.setMaxRows(int32(b, at - 4));
@@ -422,45 +426,56 @@ public final class StandInServer implements Closeable {
             }
         }
 
-        private void prepare(Handle handle, int id, String sql) throws SQLException, IOException {
-            closeQuietly(handle);
-            handle.prepared = h2.prepareStatement(sql);
+        /** The table type, lock type and ShowDeleted of each request, as session variables of the engine. */
+        private void options(int tableType, boolean compatibleLocking, boolean showDeleted) throws SQLException {
+            int now = tableType << 2 | (compatibleLocking ? 2 : 0) | (showDeleted ? 1 : 0);
+            if (now == options)
+                return;
+            options = now;
+            try (Statement set = h2.createStatement()) {
+                set.execute("SET @TABLE_TYPE = " + tableType);
+                set.execute("SET @LOCK_COMPATIBLE = " + compatibleLocking);
+                set.execute("SET @SHOW_DELETED = " + showDeleted);
+            }
+        }
+
+        private void prepare(Handle handle, int id, String sql, int concurrency) throws SQLException, IOException {
+            closeQuietly(handle, true);
+            handle.prepared = h2.prepareStatement(sql.replaceFirst("(?is)^\\s*EXECUTE\\s+PROCEDURE\\s", "CALL "),
+                ResultSet.TYPE_SCROLL_INSENSITIVE, concurrency);
             handle.params.clear();
             ResultSetMetaData meta = handle.prepared.getMetaData();
             Body body = new Body().i32(0).i8(meta == null ? 9 : 10).i32(id).i8(3)
                 .i16(handle.prepared.getParameterMetaData().getParameterCount());
             if (meta != null)
-                describe(body, meta);
+                describe(body, meta, 0);
             reply(body);
         }
 
+        /** A result stays open on its handle, so the client fetches, updates and reads long values from it. */
         private void answer(Handle handle, int id, ResultSet rs, int updateCount) throws SQLException, IOException {
             if (rs == null) {
                 reply(new Body().i32(0).i8(6).i32(id).i8(2).i32(updateCount).i32(updateCount));
                 return;
             }
-            try (ResultSet result = rs) {
-                ResultSetMetaData meta = result.getMetaData();
-                Body body = new Body().i32(0).i8(21).i32(id);
-                handle.types = describe(body, meta);
-                handle.rows = new ArrayList<>();
-                while (result.next()) {
-                    Object[] row = new Object[meta.getColumnCount()];
-                    for (int c = 0; c < row.length; c++)
-                        row[c] = handle.types[c] == 4 ? result.getString(c + 1)
-                            : handle.types[c] == 16 || handle.types[c] == 24 ? result.getBytes(c + 1) : result.getObject(c + 1);
-                    handle.rows.add(row);
-                }
-                reply(body);
-            }
+            Body body = new Body().i32(0).i8(21).i32(id);
+            // cursor flags: updatable (1) with update (4), insert (8) and delete (16) granted
+            handle.types = describe(body, rs.getMetaData(), rs.getConcurrency() == ResultSet.CONCUR_UPDATABLE ? 29 : 0);
+            handle.rows = rs;
+            handle.total = rs.last() ? rs.getRow() : 0;
+            reply(body);
         }
 
-        private void closeQuietly(Handle handle) {
+        private void closeQuietly(Handle handle, boolean all) {
             if (handle == null)
                 return;
-            handle.rows = null;
             try {
-                if (handle.prepared != null)
+                if (handle.rows != null)
+                    handle.rows.close();
+                handle.rows = null;
+                if (all && handle.plain != null)
+                    handle.plain.close();
+                if (all && handle.prepared != null)
                     handle.prepared.close();
             } catch (SQLException e) {
                 // gone anyway
@@ -470,21 +485,67 @@ public final class StandInServer implements Closeable {
         private void cursor(byte[] b) throws IOException {
             int op = int16(b, 3);
             Handle handle = handles.get(int32(b, 5));
-            if (op == 6) {
-                if (handle != null)
-                    handle.rows = null;
-                reply(new Body().i32(0).i32(0).i32(0));
-            } else if (op == 1 && handle != null && handle.rows != null) {
-                fetch(handle, int32(b, 9), int16(b, 13), int16(b, 15));
-            } else {
-                byte[] message = ("Request 100/" + op + " is not served for this cursor.").getBytes(TEXT);
-                reply(new Body().i32(5400).i32(message.length).raw(message));
+            try {
+                if (op == 6) {
+                    closeQuietly(handle, false);
+                    reply(new Body().i32(0).i32(0).i32(0));
+                    return;
+                }
+                if (handle == null || handle.rows == null)
+                    throw new SQLException("The cursor is not open.", "24000", 5400);
+                ResultSet rows = handle.rows;
+                int row = int32(b, 9);
+                switch (op) {
+                    case 1:
+                        fetch(handle, row, int16(b, 13), int16(b, 15));
+                        return;
+                    case 2: {
+                        rows.absolute(row);
+                        int column = int16(b, 15);
+                        byte[] all = handle.types[column - 1] == 6 || handle.types[column - 1] == 7
+                            ? rows.getBytes(column) : rows.getString(column).getBytes(TEXT);
+                        int from = (int) Math.min(all.length, int64(b, 18));
+                        int size = (int) Math.min(all.length - from, int64(b, 26));
+                        reply(new Body().i32(0).i32(size).i32(0).raw(Arrays.copyOfRange(all, from, from + size)));
+                        return;
+                    }
+                    case 3: case 5: {
+                        if (op == 3)
+                            rows.moveToInsertRow();
+                        else
+                            rows.absolute(row);
+                        Map<Integer, Object> values = new HashMap<>();
+                        readValues(values, b, 18, int16(b, 15), true);
+                        for (Map.Entry<Integer, Object> value : values.entrySet())
+                            rows.updateObject(value.getKey() + 1, value.getValue());
+                        if ((int16(b, 13) & 8) != 0) {
+                            if (op == 3) {
+                                rows.insertRow();
+                                rows.moveToCurrentRow();
+                            } else {
+                                rows.updateRow();
+                            }
+                        }
+                        reply(new Body().i32(0).i32(0).i32(0));
+                        return;
+                    }
+                    case 4:
+                        rows.absolute(row);
+                        rows.deleteRow();
+                        reply(new Body().i32(0).i32(0).i32(4));
+                        return;
+                    default:
+                        throw new SQLException("Request 100/" + op + " is not served.", "HY000", 5400);
+                }
+            } catch (SQLException e) {
+                byte[] message = errorText(e).getBytes(TEXT);
+                reply(new Body().i32(7200).i32(message.length).raw(message));
             }
         }
 
         /** Rows of one window, numbered absolutely; the result's last row carries flag 2. */
-        private void fetch(Handle handle, int start, int direction, int size) throws IOException {
-            int total = handle.rows.size();
+        private void fetch(Handle handle, int start, int direction, int size) throws IOException, SQLException {
+            int total = handle.total;
             int first, last;
             if (start == 0) {
                 first = 1;
@@ -502,10 +563,10 @@ public final class StandInServer implements Closeable {
             int count = Math.max(0, last - first + 1);
             Body body = new Body().i32(0).i32(count).i32(count == 0 ? 0 : first);
             for (int r = first; r < first + count; r++) {
+                handle.rows.absolute(r);
                 body.i8(r == total ? 2 : 0);
-                Object[] row = handle.rows.get(r - 1);
-                for (int c = 0; c < row.length; c++)
-                    value(body, handle.types[c], row[c]);
+                for (int c = 0; c < handle.types.length; c++)
+                    value(body, handle.types[c], handle.rows, c + 1);
             }
             reply(body);
         }
@@ -521,11 +582,11 @@ public final class StandInServer implements Closeable {
 
     // ---- types ------------------------------------------------------------------------------
 
-    /** Writes the column-descriptor block (structure type 1, read-only cursor) and returns the types. */
-    private static int[] describe(Body body, ResultSetMetaData meta) throws SQLException {
+    /** Writes the column-descriptor block (structure type 1) and returns the types. */
+    private static int[] describe(Body body, ResultSetMetaData meta, int cursorFlags) throws SQLException {
         int count = meta.getColumnCount();
         int[] types = new int[count];
-        body.i8(1).i16(0).i16(count);
+        body.i8(1).i16(cursorFlags).i16(count);
         for (int c = 1; c <= count; c++) {
             int precision = meta.getPrecision(c), scale = meta.getScale(c);
             types[c - 1] = adsType(meta.getColumnType(c), precision, scale);
@@ -549,6 +610,8 @@ public final class StandInServer implements Closeable {
             case Types.BINARY: return 16;
             case Types.BIGINT: return 19;
             case Types.VARBINARY: case Types.LONGVARBINARY: return 24;
+            case Types.CLOB: case Types.NCLOB: return 5;
+            case Types.BLOB: return 6;
             default: return 4;
         }
     }
@@ -562,7 +625,9 @@ public final class StandInServer implements Closeable {
     }
 
     /** A row value: the null flag, then the value in the format of its ADS type. */
-    private static void value(Body body, int type, Object v) {
+    private static void value(Body body, int type, ResultSet rs, int c) throws SQLException {
+        Object v = type == 4 || type == 5 ? rs.getString(c)
+            : type == 6 || type == 16 || type == 24 ? rs.getBytes(c) : rs.getObject(c);
         if (v == null) {
             body.i8(1);
             return;
@@ -572,6 +637,8 @@ public final class StandInServer implements Closeable {
             case 1: body.i8((Boolean) v ? 1 : 0); break;
             case 2: body.text(((BigDecimal) v).toPlainString()); break;
             case 3: body.i32(dateValue(((java.sql.Date) v).toLocalDate())); break;
+            case 5: body.i32(((String) v).getBytes(TEXT).length); break; // the text itself comes through 100/2
+            case 6: body.i32(((byte[]) v).length); break;
             case 10: body.i64(Double.doubleToLongBits(((Number) v).doubleValue())); break;
             case 11: body.i32(((Number) v).intValue()); break;
             case 12: body.i16(((Number) v).shortValue()); break;
@@ -589,17 +656,19 @@ public final class StandInServer implements Closeable {
         }
     }
 
-    /** Parameters: descriptors [int16 number][int16 type][int32 length, -1 = NULL], then the values. */
-    private static void readParameters(Handle handle, byte[] b, int at, int count) {
+    /**
+     * Parameters: all descriptors [int16 number][int16 type][int32 length, -1 = NULL], then the
+     * values; row values: each descriptor (with the 0-based column index) directly followed by its value.
+     */
+    private static void readValues(Map<Integer, Object> into, byte[] b, int at, int count, boolean interleaved) {
         int values = at + 8 * count;
-        for (int i = 0; i < count; i++, at += 8) {
+        for (int i = 0; i < count; i++) {
             int number = int16(b, at), type = int16(b, at + 2), length = int32(b, at + 4);
-            if (length < 0) {
-                handle.params.put(number, null);
-                continue;
-            }
-            handle.params.put(number, parameter(type, b, values, length));
-            values += length;
+            if (interleaved)
+                values = at + 8;
+            into.put(number, length < 0 ? null : parameter(type, b, values, length));
+            values += Math.max(0, length);
+            at = interleaved ? values : at + 8;
         }
     }
 

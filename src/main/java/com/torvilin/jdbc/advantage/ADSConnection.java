@@ -119,6 +119,7 @@ public final class ADSConnection implements java.sql.Connection {
       nativeConnection = null;
       throw new ADSException("The given data dictionary file was not found by the server.", null, 5422);
     }
+    this.showDeleted = showDeleted;
     closed = false;
   }
 

@@ -146,9 +146,8 @@ class BinaryColumn2 extends Column {
     {
         if(isNull(i))
             return null;
-        byte bytes[] = new byte[columnLength];
-        // Copies columnLength bytes, so a shorter variable value makes arraycopy throw.
-        System.arraycopy(getBytesAt(i), 0, bytes, 0, columnLength);
+        byte bytes[] = new byte[getBytesAt(i).length];
+        System.arraycopy(getBytesAt(i), 0, bytes, 0, bytes.length);
         return bytes;
     }
 
