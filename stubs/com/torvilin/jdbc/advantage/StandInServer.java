@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * STAND-IN SERVER, not the real database server (which can't be had here): a small program that
@@ -56,6 +58,8 @@ public final class StandInServer implements Closeable {
 
     private static final int LOGIN = 20, REQUEST = 53, PING = 118, CANCEL = 188;
     private static final Charset TEXT = StandardCharsets.ISO_8859_1;
+    private static final Pattern METADATA_PROCEDURE = Pattern.compile("(?is)\\s*EXECUTE\\s+PROCEDURE\\s+sp_(\\w+)\\s*\\((.*)\\)\\s*");
+    private static final Pattern ARGUMENT = Pattern.compile("'((?:[^']|'')*)'|([^,\\s][^,]*?)\\s*(?=,|$)");
 
     private final ServerSocket listener;
     private final Map<String, String> users = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -151,6 +155,42 @@ public final class StandInServer implements Closeable {
             for (String sql : text.toString().replaceAll("--[^\n]*", "").split(";"))
                 if (!sql.trim().isEmpty())
                     statement.execute(sql);
+        }
+        createMetaDataTable(h2);
+    }
+
+    /**
+     * System.JDBCMetaData, the one row the driver reads its DatabaseMetaData answers from: a
+     * column for each boolean, int and String answer of the engine's own DatabaseMetaData.
+     */
+    private static void createMetaDataTable(Connection h2) throws SQLException {
+        java.sql.DatabaseMetaData engine = h2.getMetaData();
+        StringBuilder columns = new StringBuilder();
+        List<Object> values = new ArrayList<>();
+        for (java.lang.reflect.Method method : java.sql.DatabaseMetaData.class.getMethods()) {
+            Class<?> type = method.getReturnType();
+            if (method.getParameterCount() != 0 || (type != boolean.class && type != int.class && type != String.class))
+                continue;
+            try {
+                values.add(method.invoke(engine));
+            } catch (ReflectiveOperationException e) {
+                continue;
+            }
+            columns.append(columns.length() == 0 ? "" : ", ").append('"').append(method.getName()).append("\" ")
+                .append(type == boolean.class ? "BOOLEAN" : type == int.class ? "INTEGER" : "VARCHAR");
+        }
+        try (Statement statement = h2.createStatement()) {
+            statement.execute("CREATE SCHEMA IF NOT EXISTS SYSTEM");
+            statement.execute("DROP TABLE IF EXISTS SYSTEM.JDBCMETADATA");
+            statement.execute("CREATE TABLE SYSTEM.JDBCMETADATA (" + columns + ")");
+        }
+        StringBuilder marks = new StringBuilder("?");
+        for (int i = 1; i < values.size(); i++)
+            marks.append(", ?");
+        try (PreparedStatement insert = h2.prepareStatement("INSERT INTO SYSTEM.JDBCMETADATA VALUES (" + marks + ")")) {
+            for (int i = 0; i < values.size(); i++)
+                insert.setObject(i + 1, values.get(i));
+            insert.execute();
         }
     }
 
@@ -402,6 +442,11 @@ public final class StandInServer implements Closeable {
                         closeQuietly(handle, true);
                         handle.plain = h2.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, concurrency);
                         handle.plain.setMaxRows(int32(b, at - 4));
+                        Matcher procedure = METADATA_PROCEDURE.matcher(sql);
+                        if (procedure.matches()) {
+                            answer(handle, id, metadata(procedure.group(1), procedure.group(2)), -1);
+                            return;
+                        }
                         boolean query = handle.plain.execute(sql.replaceFirst("(?is)^\\s*EXECUTE\\s+PROCEDURE\\s", "CALL "));
                         answer(handle, id, query ? handle.plain.getResultSet() : null, handle.plain.getUpdateCount());
                         return;
@@ -569,6 +614,54 @@ public final class StandInServer implements Closeable {
                     value(body, handle.types[c], handle.rows, c + 1);
             }
             reply(body);
+        }
+
+        /**
+         * The driver's metadata procedures, {@code EXECUTE PROCEDURE sp_getTables('cat', ...)},
+         * answered by the engine's own DatabaseMetaData method of that name. Catalog paths are the
+         * driver's, not the engine's, so they match any catalog; names are the engine's upper case.
+         */
+        private ResultSet metadata(String name, String argumentText) throws SQLException {
+            List<String> arguments = new ArrayList<>();
+            Matcher token = ARGUMENT.matcher(argumentText);
+            while (token.find())
+                arguments.add(token.group(1) != null ? token.group(1).replace("''", "'")
+                    : token.group(2).equalsIgnoreCase("NULL") ? null : token.group(2));
+            for (java.lang.reflect.Method method : java.sql.DatabaseMetaData.class.getMethods()) {
+                if (!method.getName().equalsIgnoreCase(name) || method.getParameterCount() != arguments.size())
+                    continue;
+                Class<?>[] types = method.getParameterTypes();
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    String a = arguments.get(i);
+                    if (a == null || a.contains("\\") || a.toLowerCase().endsWith(".add"))
+                        values[i] = null;
+                    else if (types[i] == int.class)
+                        values[i] = Integer.parseInt(a.trim());
+                    else if (types[i] == boolean.class)
+                        values[i] = a.trim().equalsIgnoreCase("TRUE") || a.trim().equals("1");
+                    else if (types[i] == String[].class)
+                        values[i] = a.toUpperCase().split("\\s*[;,]\\s*");
+                    else
+                        values[i] = a.toUpperCase();
+                }
+                try {
+                    Object result = method.invoke(h2.getMetaData(), values);
+                    javax.sql.rowset.CachedRowSet rows = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+                    if (result instanceof ResultSet) {
+                        rows.populate((ResultSet) result);
+                    } else {
+                        try (Statement one = h2.createStatement()) {
+                            rows.populate(one.executeQuery("SELECT " + result + " AS RESULT"));
+                        }
+                    }
+                    rows.setConcurrency(ResultSet.CONCUR_READ_ONLY);
+                    return rows;
+                } catch (ReflectiveOperationException e) {
+                    throw new SQLException("sp_" + name + ": " + e.getCause(), "HY000", 5400);
+                }
+            }
+            throw new SQLException("Procedure sp_" + name + " not found.", "42000", 5400);
         }
 
         private String errorText(SQLException e) {
