@@ -60,8 +60,8 @@ abstract class IntColumn extends Column {
 	void readFrom(ServerRequest dataReader) throws SQLException {
 
 		checkCacheSpace();
-		boolean isUpdate = dataReader.readByte() != 0;
-		if (isUpdate) {
+		boolean isNull = dataReader.readByte() != 0;
+		if (isNull) {
 			intData[rowCount] = 0;
 		} else {
 			intData[rowCount] = dataReader.readInt();	// specific type
