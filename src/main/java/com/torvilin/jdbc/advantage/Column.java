@@ -365,7 +365,11 @@ abstract class Column {
     }
 
     static long toLong(BigDecimal value) throws SQLException {
-        return toLong(value.doubleValue());
+        try {
+            return value.setScale(0, java.math.RoundingMode.DOWN).longValueExact();
+        } catch (ArithmeticException e) {
+            throw new ADSException("The value " + value + " is out of range.", null, 5423);
+        }
     }
 
     static float toFloat(long value) {
@@ -438,7 +442,7 @@ abstract class Column {
     }
 
     static long bigDecimalToMoney(BigDecimal value) throws SQLException {
-        return toLong(value.movePointRight(4).setScale(0, BigDecimal.ROUND_HALF_UP));
+        return toLong(value.movePointRight(4).setScale(0, java.math.RoundingMode.HALF_UP));
     }
 
     static long doubleToMoney(double value) throws SQLException {
