@@ -336,10 +336,7 @@ class ADSCallableStmt extends ADSPreparedStmt implements java.sql.CallableStatem
     }
 
     public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-        Object value = getObject(p0);
-        if (value != null && !p1.isInstance(value))
-            throw new ADSException("", null, 5423);
-        return p1.cast(value);
+        return ADSResultSet.asType(getObject(p0), p1);
     }
 
     public Object getObject(String p0) throws SQLException {

@@ -2769,10 +2769,14 @@ public class ADSResultSet implements ResultSet {
     }
 
     public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-        Object value = getObject(p0);
-        if (value != null && !p1.isInstance(value))
+        return asType(getObject(p0), p1);
+    }
+
+    /** A value of getObject as the type asked for; another type is a conversion error. */
+    static <T> T asType(Object value, Class<T> type) throws SQLException {
+        if (value != null && !type.isInstance(value))
             throw new ADSException("", null, 5423);
-        return p1.cast(value);
+        return type.cast(value);
     }
 
     public <T> T getObject(String p0, Class<T> p1) throws SQLException {

@@ -91,21 +91,23 @@ class ServidorDeTeste : java.io.Closeable {
     }
 
     /** Runs statements through the driver, as the app does, and returns the last update count. */
-    fun sql(vararg comandos: String): Int {
-        Class.forName("com.torvilin.jdbc.advantage.ADSDriver")
-        DriverManager.getConnection("jdbc:torvilin:advantage://127.0.0.1:6262; catalog = C:\\dados\\comandas_ca.add",
-            "adssys", "YOUR_DB_PASSWORD").use { c -> return comandos.map { c.createStatement().executeUpdate(it) }.lastOrNull() ?: 0 }
-    }
+    fun sql(vararg comandos: String): Int =
+        conectar().use { c -> comandos.map { c.createStatement().executeUpdate(it) }.lastOrNull() ?: 0 }
 
     /** The first column of each row of a query. */
     fun consulta(query: String): List<String?> {
-        DriverManager.getConnection("jdbc:torvilin:advantage://127.0.0.1:6262; catalog = C:\\dados\\comandas_ca.add",
-            "adssys", "YOUR_DB_PASSWORD").use { c ->
+        conectar().use { c ->
             val rs = c.createStatement().executeQuery(query)
             val linhas = mutableListOf<String?>()
             while (rs.next()) linhas.add(rs.getString(1))
             return linhas
         }
+    }
+
+    private fun conectar(): java.sql.Connection {
+        Class.forName("com.torvilin.jdbc.advantage.ADSDriver")
+        return DriverManager.getConnection("jdbc:torvilin:advantage://127.0.0.1:6262; catalog = C:\\dados\\comandas_ca.add",
+            "adssys", "YOUR_DB_PASSWORD")
     }
 
     override fun close() = servidor.close()
