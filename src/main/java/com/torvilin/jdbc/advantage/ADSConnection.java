@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * JDBC connection over an ServerRequest session. Almost every public operation calls checkOpen
+ * JDBC connection over a ServerRequest session. Almost every public operation calls checkOpen
  * first, so use after close fails with SQLState 08002. The autoCommit, transactionIsolation and
  * commitMode fields change only after the server has accepted the matching command.
  */
