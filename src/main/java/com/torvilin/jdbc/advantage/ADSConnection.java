@@ -168,18 +168,21 @@ public final class ADSConnection implements java.sql.Connection {
   }
 
   /**
-   * Runs through a registered prepared statement, so it requires an open connection. If setString
-   * or execute throws, the statement is not closed here.
+   * Runs through a registered prepared statement, so it requires an open connection. The
+   * statement is closed whether or not execute succeeds.
    */
   synchronized void setCollation(String collation) throws SQLException {
     PreparedStatement tmpPSt =
         prepareStatement("SET ::conn.collation = ?; SET ::stmt.collation = 'default'",
         ResultSet.TYPE_FORWARD_ONLY,
         ResultSet.CONCUR_READ_ONLY);
-    tmpPSt.setString(1, collation);
+    try {
+      tmpPSt.setString(1, collation);
 
-    tmpPSt.execute();
-    tmpPSt.close();
+      tmpPSt.execute();
+    } finally {
+      tmpPSt.close();
+    }
   }
 
   /**

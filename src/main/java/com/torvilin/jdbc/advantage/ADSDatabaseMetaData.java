@@ -51,14 +51,17 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 			// read fresh from System.JDBCMetaData every time rather than held in columns. The
 			// column name is spliced into the SELECT unquoted, so it has to be usable as a plain
 			// identifier.
-			rs = (ADSResultSet) stmt.executeQuery("SELECT "
-					+ columns[index].getName()
-					+ " FROM System.JDBCMetaData");
-			// The SELECT is expected to yield one row; only the first row's first column is read.
-			rs.first();
-			val = rs.getString(1);
-			rs.close();
-			stmt.close();
+			try {
+				rs = (ADSResultSet) stmt.executeQuery("SELECT "
+						+ columns[index].getName()
+						+ " FROM System.JDBCMetaData");
+				// The SELECT is expected to yield one row; only the first row's first column is read.
+				rs.first();
+				val = rs.getString(1);
+				rs.close();
+			} finally {
+				stmt.close();
+			}
 		} else {
 			val = columns[index].getString(0);
 		}
@@ -138,8 +141,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 	 */
 	private int findColumnIndex(String colName) throws SQLException {
 
-		// This path does not call checkOpen, so after release() it rebuilds from a null columns
-		// array; the callers reach checkOpen only after this returns.
+		checkOpen();
 		if (nameIndex == null) {
 			nameIndex = new TreeMap(new StringComparator());
 			for (int i = 0; i < columns.length; i++)
@@ -787,16 +789,18 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 			throws SQLException {
 
 		// Both type codes are passed through as given. The answer is read from the first column of
-		// the first row, and the result set is closed before returning, which also closes its
-		// statement.
+		// the first row, and the result set is closed before returning, even on an error, which
+		// also closes its statement.
 		ResultSet tmp = runQuery(new StringBuffer("EXECUTE PROCEDURE sp_supportsConvert( ")
 				.append(Integer.toString(fromType)).append(", ")
 				.append(Integer.toString(toType)).append(" )").toString());
 
-		tmp.first();
-		boolean returnValue = tmp.getBoolean(1);
-		tmp.close();
-		return returnValue;
+		try {
+			tmp.first();
+			return tmp.getBoolean(1);
+		} finally {
+			tmp.close();
+		}
 
 	}
 
@@ -1035,10 +1039,12 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 
 		// The result comes from the first column of the first row; closing the result set also
 		// closes the statement opened by runQuery.
-		tmp.first();
-		boolean returnValue = tmp.getBoolean(1);
-		tmp.close();
-		return returnValue;
+		try {
+			tmp.first();
+			return tmp.getBoolean(1);
+		} finally {
+			tmp.close();
+		}
 	}
 
 	final public boolean supportsTransactions() throws SQLException {

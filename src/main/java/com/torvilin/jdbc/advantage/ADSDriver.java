@@ -118,7 +118,7 @@ public class ADSDriver implements Driver {
     else {
       String propertiesCatalog = getPropertyIgnoreCase(props,
                                                        CATALOG_KEY, "");
-      if (propertiesCatalog == "")
+      if (propertiesCatalog.isEmpty())
         props.setProperty(CATALOG_KEY, temp);
       else {
         // These branches join the path and the property catalog with exactly one slash. For

@@ -292,10 +292,9 @@ public class ADSException extends SQLException {
 
 			if (index >= 0) {
 				index += toFind.length();
-				// The native error is taken as exactly four characters after the marker; a shorter
-				// tail makes substring throw StringIndexOutOfBoundsException, which this catch
-				// does not handle, and a non-numeric value leaves the vendor code unchanged.
-				int endIndex = index + 4; // four characters
+				// The native error is taken as at most four characters after the marker; a
+				// non-numeric value leaves the vendor code unchanged.
+				int endIndex = Math.min(index + 4, reason.length()); // up to four characters
 				try {
 					vendorCode = Integer.parseInt(reason.substring(index, endIndex));
 				} catch (NumberFormatException e) {

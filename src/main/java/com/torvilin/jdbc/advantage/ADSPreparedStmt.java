@@ -315,6 +315,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 					break;
 
 				case Types.BIT:
+				case Types.BOOLEAN:
 					type = 1;
 					break;
 
@@ -330,6 +331,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 				case Types.DOUBLE:
 				case Types.FLOAT:
+				case Types.REAL:
 					type = 10;
 					break;
 
@@ -574,10 +576,11 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 					failMessage = "[" + Integer.toString(i+1) + "]"+
 						" <" +
 						( (dbe.getMessage() != null &&
-						dbe.getMessage() != ""  ? dbe.getMessage() :
+						!dbe.getMessage().isEmpty()  ? dbe.getMessage() :
 						"Failed.") ) + ">";
 				}
 			}
+			clearBatch();
 			if(anyFail)
 				throw new BatchUpdateException(failMessage, retval);
 			return retval;
@@ -590,9 +593,8 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			checkOpen();
-			// Slot 0 is always used here, so after addBatch the first batch entry's values are
-			// sent instead of the ones most recently set.
-			ParamSet ps = batches[0];
+			// Like execute, this sends the slot that the setters are filling.
+			ParamSet ps = batches[batchIndex];
 			sendStatement(null, (ps == null ? null : ps.getParams()),
 				(byte) 1);
 			readExecuteReply(true);
@@ -905,19 +907,23 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 	}
 
 	/**
-	 * The target type and scale are ignored; the Java class of x alone picks the setter.
+	 * The target type and scale are ignored, but for a null x, which is set as a null of the
+	 * target type; otherwise the Java class of x alone picks the setter.
 	 */
 	public void setObject(int parameter_index, Object x, int targetSqlType)
 	    throws SQLException
 	{
-		setObject(parameter_index, x);
+		if (x == null)
+			setNull(parameter_index, targetSqlType);
+		else
+			setObject(parameter_index, x);
 	}
 
 	public void setObject(int parameter_index, Object x, int targetSqlType,
 		int scale)
 	    throws SQLException
 	{
-		setObject(parameter_index, x);
+		setObject(parameter_index, x, targetSqlType);
 	}
 
 	public void setRef(int parameter_index, Ref x)

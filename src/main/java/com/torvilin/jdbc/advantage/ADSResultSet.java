@@ -753,6 +753,8 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			discardPendingChanges();
+			// Fails on either sentinel position before the delete is sent.
+			getCachedIndex();
 			sendDeleteRow();
 		}
 	}
@@ -2105,9 +2107,8 @@ public class ADSResultSet implements ResultSet {
 				return true;
 			}
 
-			// A move before row 1 leaves the cursor before the first row and returns false; a
-			// result of exactly 0 falls through to the lookup below.
-			if (this.currentRow + rows < 0L) {
+			// A move before row 1 leaves the cursor before the first row and returns false.
+			if (this.currentRow + rows < 1L) {
 				this.currentRow = -9223372036854775808L;
 				return false;
 			}
@@ -2553,10 +2554,12 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5428);
 			}
 
-			// Types are tested in a fixed order and the first match picks the typed update method;
-			// a null value matches none of them.
+			// A null value sets the column to null; otherwise types are tested in a fixed order and
+			// the first match picks the typed update method.
 			try {
-				if (Class.forName("java.lang.String").isInstance(x))
+				if (x == null)
+					updateNull(columnIndex);
+				else if (Class.forName("java.lang.String").isInstance(x))
 					updateString(columnIndex, (String) x);
 				else if (Class.forName("[B").isInstance(x))
 					updateBytes(columnIndex, (byte[]) x);

@@ -654,9 +654,7 @@ class ADSStmt implements Statement
                         append("[").
                         append(Integer.toString(i + 1)).
                         append("] <").toString();
-                    // Uses reference comparison with "", so only the literal empty string counts
-                    // as empty.
-                    if (e.getMessage() != null && e.getMessage() != "") {
+                    if (e.getMessage() != null && !e.getMessage().isEmpty()) {
                         message = new StringBuffer().append(message).
                             append(e.getMessage()).toString();
                     }
@@ -669,7 +667,8 @@ class ADSStmt implements Statement
             }
 
             // When any entry failed, every count is delivered through BatchUpdateException and
-            // none is returned normally. The batch itself is not cleared.
+            // none is returned normally. Either way the batch is cleared.
+            clearBatch();
             if (hadAss) {
                 if (message != "") {
                     throw new BatchUpdateException(message, result);

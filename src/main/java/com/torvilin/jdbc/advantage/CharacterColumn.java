@@ -86,6 +86,7 @@ class CharacterColumn extends IntColumn {
         // The calendar supplies the time zone; the time of day is forced to midnight.
         DateParts dateparts = DateParts.parse(s);
         calendar.set(dateparts.year, dateparts.month, dateparts.day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return new Date(calendar.getTime().getTime());
     }
 
@@ -254,7 +255,7 @@ class CharacterColumn extends IntColumn {
             if(s == null)
                 return null;
             else
-                return new ByteArrayInput(s.getBytes());
+                return new ByteArrayInput(ServerRequest.encodeString(s, unicode, charset.charsetName));
         } else {
             return adsresultset.readLobData(j, intData[i]);
         }

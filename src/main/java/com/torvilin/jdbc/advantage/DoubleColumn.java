@@ -268,7 +268,7 @@ TypedValue getFloatValue(int record) throws SQLException
  */
 @Override
 BigDecimal getBigDecimal(int record) throws SQLException
-    { return isNull(record) ? null : new BigDecimal(valueAt(record)); }
+    { return isNull(record) ? null : BigDecimal.valueOf(valueAt(record)); }
 /**
  * Sets the long.
  *

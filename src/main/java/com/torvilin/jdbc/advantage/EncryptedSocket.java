@@ -63,17 +63,17 @@ public final class EncryptedSocket extends Socket {
      */
     public void close() throws IOException  {
     	byte[] buffer = new byte[100];
-    	if (out != null)  {
-    		out.flush();
-    	}
     	try {
+    		if (out != null)  {
+    			out.flush();
+    		}
 			shutdownOutput();
 			setSoTimeout(0);
 			while (logging.read(buffer,0,buffer.length) != -1)	{
 			}
 		} catch (IOException e) {
-			// the remaining data could not be read; the socket is
-			// closed regardless.
+			// the pending output could not be written or the remaining
+			// data read; the socket is closed regardless.
 		}
 		super.close();
     }

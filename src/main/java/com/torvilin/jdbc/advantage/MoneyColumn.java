@@ -154,7 +154,7 @@ class MoneyColumn extends BigIntColumn {
 
 	void setBoolean(boolean value) throws SQLException {
 
-		storeLong(value ? 1 : 0);
+		storeLong(intToMoney(value ? 1 : 0));
 	}
 	
 	void setBigDecimal(BigDecimal value) throws SQLException {

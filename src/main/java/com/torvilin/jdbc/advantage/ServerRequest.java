@@ -152,7 +152,10 @@ public final class ServerRequest
                         timeout = 0;
                     }
 
-                    offset += input.read(buffer,offset,endOffset-offset);
+                    int count = input.read(buffer,offset,endOffset-offset);
+                    if (count < 0)
+                        throw new java.io.EOFException("The server closed the connection.");
+                    offset += count;
                 }
                 catch (java.io.InterruptedIOException ioException)
                 {
@@ -393,7 +396,7 @@ public final class ServerRequest
     long readUnsignedInt() throws SQLException
     {
         long intValue = readInt();
-        return intValue < 0L ? 65536L+intValue : intValue;
+        return intValue < 0L ? 4294967296L+intValue : intValue;
     }
 
     long readLong() throws SQLException
@@ -579,7 +582,7 @@ public final class ServerRequest
                 return false;
             }
 
-            expectedLength = HEADER_LENGTH;
+            expectedLength = PROGRESS_PACKET_LENGTH;
             bytesRead = 0;
 
             if (readInt() != 20)
@@ -807,7 +810,8 @@ public final class ServerRequest
         short serverMinorVersion = readShort();
 
         if (serverMajorVersion < MIN_SERVER_MAJOR_VERSION
-            || serverMinorVersion < MIN_SERVER_MINOR_VERSION)
+            || serverMajorVersion == MIN_SERVER_MAJOR_VERSION
+               && serverMinorVersion < MIN_SERVER_MINOR_VERSION)
         {
             throw new ADSException(
                "The server is older than the client.", "08001", 6313);

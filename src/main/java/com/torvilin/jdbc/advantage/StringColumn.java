@@ -101,9 +101,8 @@ class StringColumn extends Column {
         if (isNull(rowNumber))
             return null;
         DateParts dp = DateParts.parse(getValueAsString(rowNumber));
-        // Only year, month and day are set, so milliseconds keep whatever the calendar already
-        // held.
         calendar.set(dp.year, dp.month, dp.day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return new Date(calendar.getTime().getTime());
     }
 

@@ -103,9 +103,16 @@ class ComandasActivityTest {
     fun anOccupiedComandaOpensItsSaleUnlessItsStatusChanged() {
         comanda("00001", "Mesa 1", "O")
         comanda("00002", "Mesa 2", "O")
+        comanda("00003", "Mesa 3", "O")
         val activity = abrir()
         servidor.sql("UPDATE comandas_db SET status = 'P' WHERE codigo = '00002'")
         tocar(activity, 1)
+        esperar { ultimoDialogoOuNulo()?.isShowing == true }
+        dialogoCom("Status Desatualizado, aguarde a atualização das comandas e tente novamente").pressionar()
+        carregada(activity)
+
+        servidor.sql("DELETE FROM comandas_db WHERE codigo = '00003'")
+        tocar(activity, 2)
         esperar { ultimoDialogoOuNulo()?.isShowing == true }
         dialogoCom("Status Desatualizado, aguarde a atualização das comandas e tente novamente").pressionar()
         carregada(activity)

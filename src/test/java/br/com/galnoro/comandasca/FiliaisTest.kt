@@ -49,6 +49,7 @@ class FiliaisTest {
             Triple(R.id.editServidorCadastroFilial, "Digite o ip do servidor para continuar", "300.1.1.1"),
             Triple(R.id.editServidorCadastroFilial, "Digite um IP valido", "192.168.0.10"),
             Triple(R.id.editCaminhoCadastroFilial, "Digite o caminho dos dados da filial para continuar", "C:\\dados"),
+            Triple(R.id.editTimeoutCadastroFilial, "Digite o timeout da filial para continuar", "99999999999"),
             Triple(R.id.editTimeoutCadastroFilial, "Digite o timeout da filial para continuar", "30"))
         for ((campo, mensagem, valor) in passos) {
             salvar.performClick()
@@ -73,12 +74,11 @@ class FiliaisTest {
         assertEquals(1, FilialDAO(context).listar().size)
     }
 
-    /** The device's second link address puts the probe on this machine's loopback /24. */
-    private fun procurarServidor(vararg enderecos: String): CadastroFiliaisActivity {
+    /** The device's IPv4 link address puts the probe on this machine's loopback /24. */
+    private fun procurarServidor(vararg enderecos: String, ligacoes: List<String> = listOf("::1/128", "127.0.0.200/24")): CadastroFiliaisActivity {
         val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val link = LinkProperties()
-        link.addLinkAddress(LinkAddress("::1/128"))
-        link.addLinkAddress(LinkAddress("127.0.0.200/24"))
+        ligacoes.forEach { link.addLinkAddress(LinkAddress(it)) }
         shadowOf(connectivity).setLinkProperties(connectivity.activeNetwork, link)
         val servidores = enderecos.map { ServerSocket().apply { bind(InetSocketAddress(InetAddress.getByName(it), 6262)) } }
         try {
@@ -95,7 +95,7 @@ class FiliaisTest {
 
     @Test
     fun serverSearchFillsTheOneServerFound() {
-        val activity = procurarServidor("127.0.0.1")
+        val activity = procurarServidor("127.0.0.1", ligacoes = listOf("127.0.0.200/24"))
         val servidor = activity.findViewById<EditText>(R.id.editServidorCadastroFilial)
         assertEquals("127.0.0.1", servidor.text.toString())
         assertTrue(servidor.isEnabled)
@@ -136,6 +136,10 @@ class FiliaisTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.cardEditarFilial).visibility)
         assertEquals("127.0.0.1", activity.findViewById<EditText>(R.id.editServidorEditarFilial).text.toString())
         activity.findViewById<EditText>(R.id.editNomeEditarFilial).setText("Praia")
+        activity.findViewById<EditText>(R.id.editTimeoutEditarFilial).setText("99999999999")
+        activity.findViewById<Button>(R.id.btnSalvarEditarFilial).performClick()
+        dialogoCom("Digite o timeout da filial para continuar").pressionar()
+        activity.findViewById<EditText>(R.id.editTimeoutEditarFilial).setText("30")
         activity.findViewById<Button>(R.id.btnSalvarEditarFilial).performClick()
         dialogoCom("Filial atualizada com sucesso").pressionar()
         assertEquals("Praia", FilialDAO(context).listar().single().descricao)

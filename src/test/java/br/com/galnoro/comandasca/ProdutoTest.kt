@@ -52,6 +52,10 @@ class ProdutoTest {
 
     @Test
     fun addingPutsATemporaryItemOnTheOpenTicket() {
+        val semExtras = Robolectric.buildActivity(AdicionarProdutoActivity::class.java).setup().get()
+        semExtras.onBackPressedDispatcher.onBackPressed()
+        assertEquals(VendasActivity::class.java.name, iniciada(semExtras))
+
         val activity = adicionar(Produto("101", "COCA LATA", 5.5, "1", "P", "N"))
         activity.findViewById<EditText>(R.id.editMesaAdicionarProduto).setText("4")
         activity.findViewById<EditText>(R.id.editObservacaoAdicionarProduto).setText("sem gelo")
@@ -98,21 +102,36 @@ class ProdutoTest {
 
     @Test
     fun aTemporaryItemsQuantityTableAndNoteAreSaved() {
-        servidor.sql("INSERT INTO produtos_temp_db (cod_mesa, cod_produto, descricao, quantidade, valor_unitario, valor_total, usuario) " +
-            "VALUES ('00007', '101', 'COCA LATA', 2, 5.5, 11, '1')")
+        servidor.sql("INSERT INTO produtos_temp_db (cod_mesa, cod_produto, descricao, quantidade, valor_unitario, valor_adicionais, valor_total, adicional, usuario) " +
+            "VALUES ('00007', '101', 'COCA LATA', 2, 5.5, 1, 12, 'gelo', '1')")
         val codigo = servidor.consulta("SELECT codigo FROM produtos_temp_db").single()!!
-        val activity = editar(ProdutoVendido(codigo, "00007", "101", "COCA LATA", 2.0, 5.5, 0.0, 11.0, "", 0, "", "T"))
+        val activity = editar(ProdutoVendido(codigo, "00007", "101", "COCA LATA", 2.0, 5.5, 1.0, 12.0, "gelo", 0, "", "T"))
         activity.findViewById<EditText>(R.id.editQuantidadeEditarProduto).setText("3")
         activity.findViewById<EditText>(R.id.editMesaEditarProduto).setText("9")
         activity.findViewById<EditText>(R.id.editObservacaoEditarProduto).setText("com limão")
         salvar(activity, R.id.fabSalvarEditarProduto)
         dialogoCom("Produto foi salvo com sucesso").pressionar()
         assertEquals(VendasActivity::class.java.name, iniciada(activity))
-        assertEquals(listOf("3.0 16.5 9 com limão"), servidor.consulta("SELECT quantidade || ' ' || valor_total || ' ' || mesa || ' ' || observacao FROM produtos_temp_db"))
+        assertEquals(listOf("3.0 17.5 1.0 gelo 9 com limão"), servidor.consulta("SELECT quantidade || ' ' || valor_total || ' ' || " +
+            "valor_adicionais || ' ' || adicional || ' ' || mesa || ' ' || observacao FROM produtos_temp_db"))
+
+        servidor.sql("INSERT INTO produtos_temp_db (cod_mesa, cod_produto, descricao, quantidade, valor_unitario, valor_total, usuario) " +
+            "VALUES ('00007', '300', 'PICANHA KG', 0, 80, 20, '1')")
+        val pesado = servidor.consulta("SELECT codigo FROM produtos_temp_db WHERE cod_produto = '300'").single()!!
+        val weighed = editar(ProdutoVendido(pesado, "00007", "300", "PICANHA KG", 0.0, 80.0, 0.0, 20.0, "", 0, "", "T"))
+        assertFalse(weighed.findViewById<EditText>(R.id.editQuantidadeEditarProduto).isEnabled)
+        weighed.findViewById<EditText>(R.id.editMesaEditarProduto).setText("2")
+        salvar(weighed, R.id.fabSalvarEditarProduto)
+        dialogoCom("Produto foi salvo com sucesso").pressionar()
+        assertEquals(listOf("20.0 2"), servidor.consulta("SELECT valor_total || ' ' || mesa FROM produtos_temp_db WHERE cod_produto = '300'"))
     }
 
     @Test
     fun aLaunchedItemIsReadOnlyAndShowsWhenItWasLaunched() {
+        val semExtras = Robolectric.buildActivity(EditarProdutoActivity::class.java).setup().get()
+        semExtras.onBackPressedDispatcher.onBackPressed()
+        assertEquals(VendasActivity::class.java.name, iniciada(semExtras))
+
         val activity = editar(ProdutoVendido("5", "00007", "10", "PIZZA", 1.0, 10.0, 0.0, 10.0, "", 7, "", "L", "ANA     2026-12-13-20:15"))
         assertFalse(activity.findViewById<FloatingActionButton>(R.id.fabSalvarEditarProduto).isEnabled)
         assertFalse(activity.findViewById<EditText>(R.id.editQuantidadeEditarProduto).isEnabled)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.StringReader;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -35,9 +36,21 @@ public class ADSDriverTest {
         assertEquals(5411, code("jdbc:torvilin:advantage:127.0.0.1"));
     }
 
+    /** A catalog in the URL's path beside an empty one in the caller's properties gets to the server. */
+    @Test
+    public void anEmptyCatalogPropertyLeavesThePathsCatalog() throws Exception {
+        Properties properties = new Properties();
+        properties.load(new StringReader("catalog=\n"));
+        assertEquals(5401, code("jdbc:torvilin:advantage://127.0.0.1:1/C:/dados", properties));
+    }
+
     private static int code(String url) {
+        return code(url, new Properties());
+    }
+
+    private static int code(String url, Properties properties) {
         try {
-            new ADSDriver().connect(url, new Properties());
+            new ADSDriver().connect(url, properties);
         } catch (SQLException e) {
             return e.getErrorCode();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -105,6 +106,26 @@ public class DriverJobsTest {
             while (rs.next())
                 mesas.add(rs.getString(1));
             assertEquals(Arrays.asList("1", "3"), mesas);
+
+            s.addBatch("INSERT INTO vendas_db (cod_mesa) VALUES ('4')");
+            assertArrayEquals(new int[] {1}, s.executeBatch());
+            s.addBatch("INSERT INTO vendas_db (cod_mesa) VALUES ('5')");
+            assertArrayEquals("a batch runs once", new int[] {1}, s.executeBatch());
+            PreparedStatement p = c.prepareStatement("INSERT INTO vendas_db (cod_mesa) VALUES (?)");
+            p.setString(1, "6");
+            p.addBatch();
+            assertArrayEquals(new int[] {1}, p.executeBatch());
+            p.setString(1, "7");
+            p.addBatch();
+            assertArrayEquals(new int[] {1}, p.executeBatch());
+            assertEquals(6, count("vendas_db"));
+            PreparedStatement q = c.prepareStatement("SELECT cod_mesa FROM vendas_db WHERE cod_mesa = ?");
+            q.setString(1, "3");
+            q.addBatch();
+            q.setString(1, "7");
+            rs = q.executeQuery();
+            assertTrue(rs.next());
+            assertEquals("the values set last are sent", "7", rs.getString(1));
         }
     }
 
@@ -137,6 +158,7 @@ public class DriverJobsTest {
             p.setInt(1, 2);
             for (int i = 2; i <= 15; i++)
                 p.setNull(i, Types.VARCHAR);
+            p.setObject(3, null, Types.INTEGER);
             assertEquals(1, p.executeUpdate());
 
             ResultSet rs = c.createStatement().executeQuery("SELECT * FROM tipos ORDER BY id");
@@ -201,6 +223,9 @@ public class DriverJobsTest {
             assertEquals("101", rs.getString(1));
             assertFalse(rs.previous());
             assertTrue(rs.isBeforeFirst());
+            assertTrue(rs.first());
+            assertFalse(rs.relative(-1));
+            assertTrue(rs.isBeforeFirst());
         }
     }
 
@@ -224,9 +249,26 @@ public class DriverJobsTest {
             rs.insertRow();
             rs.moveToCurrentRow();
 
+            rs.afterLast();
+            try {
+                rs.deleteRow();
+                fail("deleted after the last row");
+            } catch (SQLException e) {
+                assertEquals(5426, e.getErrorCode());
+            }
             assertTrue(rs.absolute(2));
             rs.deleteRow();
             assertTrue(rs.rowDeleted());
+
+            s.executeUpdate("DELETE FROM tipos");
+            s.executeUpdate("INSERT INTO tipos (id, texto, dinheiro) VALUES (1, 'x', 0)");
+            ResultSet tipos = s.executeQuery("SELECT id, texto, dinheiro FROM tipos");
+            assertTrue(tipos.next());
+            tipos.updateObject("texto", null);
+            tipos.updateBoolean("dinheiro", true);
+            tipos.updateRow();
+            assertNull(tipos.getString("texto"));
+            assertEquals(1.0, tipos.getDouble("dinheiro"), 0);
         }
         try (Connection c = connect()) {
             ResultSet rs = c.createStatement().executeQuery("SELECT codigo || ':' || descricao || ':' || icone FROM familias_db ORDER BY codigo");

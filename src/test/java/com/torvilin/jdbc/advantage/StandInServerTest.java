@@ -6,8 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
@@ -17,6 +24,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import org.junit.AfterClass;
@@ -74,6 +82,78 @@ public class StandInServerTest {
         connect(6270, CATALOG, PASSWORD).close();
         assertEquals(7078, errorCode(() -> connect(6270, CATALOG, "wrong")));
         assertEquals(7056, errorCode(() -> connect(6270, "C:\\outro\\comandas_ca.add", PASSWORD)));
+    }
+
+    private static ByteBuffer littleEndian(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** A reply message around a body. */
+    private static byte[] reply(byte[] body) {
+        return littleEndian(body.length + 8).putInt(body.length + 8).putInt(53).put(body).array();
+    }
+
+    /**
+     * A server on a free port that answers each request with the next of the given bytes, then
+     * reads one more request and closes the connection.
+     */
+    private static ServerSocket scriptedServer(byte[]... answers) throws IOException {
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            try (Socket socket = listener.accept()) {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                for (int i = 0; i <= answers.length; i++) {
+                    byte[] header = new byte[8];
+                    in.readFully(header);
+                    in.readFully(new byte[littleEndian(8).put(header).getInt(0) - 8]);
+                    if (i < answers.length)
+                        socket.getOutputStream().write(answers[i]);
+                }
+            } catch (IOException e) {
+                // the test sees what the driver made of it
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return listener;
+    }
+
+    /**
+     * A newer server (major version above the client's, minor below) serving free tables, a progress
+     * packet left after the login reply, an SQL error with a short native error, and then a
+     * connection that the server closes while the driver waits for the answer.
+     */
+    @Test
+    public void newerServerProgressShortNativeErrorAndClosedConnection() throws Exception {
+        byte[] login = littleEndian(18).putInt(0).putShort((short) 0).putShort((short) 0x0A00).putShort((short) 0)
+            .putShort((short) 0).put((byte) 0).put((byte) 0).putInt(0).array();
+        byte[] progress = littleEndian(20).putInt(20).putInt(171).putDouble(50).putInt(1).array();
+        byte[] message = "State = 42000; NativeError = 12".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] error = littleEndian(14 + message.length).putInt(7200).put((byte) 8).putInt(1).put((byte) 4)
+            .putInt(message.length).put(message).array();
+        try (ServerSocket server = scriptedServer(ByteBuffer.allocate(46).put(reply(login)).put(progress).array(), reply(error))) {
+            Connection c = connect(server.getLocalPort(), "C:\\dados", PASSWORD);
+            assertEquals(12, errorCode(() -> c.createStatement().executeQuery("SELECT 1")));
+            assertEquals(5401, errorCode(() -> c.createStatement().executeQuery("SELECT 1")));
+        }
+    }
+
+    @Test
+    public void closingAfterTheConnectionBrokeClosesTheSocket() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            EncryptedSocket socket = new EncryptedSocket("127.0.0.1", listener.getLocalPort());
+            try (Socket peer = listener.accept()) {
+                peer.setSoLinger(true, 0);
+            }
+            try {
+                socket.getInputStream().read();
+            } catch (IOException reset) {
+                // the peer reset the connection
+            }
+            socket.getOutputStream().write(1);
+            socket.close();
+            assertTrue(socket.isClosed());
+        }
     }
 
     @Test
@@ -176,7 +256,7 @@ public class StandInServerTest {
             ResultSet rs = s.executeQuery("SELECT CAST('Mesa 1' AS VARCHAR(10)) AS texto, CAST(-7 AS INTEGER) AS inteiro, "
                 + "CAST(2.5 AS DOUBLE) AS duplo, CAST(12.3456 AS DECIMAL(19,4)) AS dinheiro, CAST(12 AS SMALLINT) AS curto, "
                 + "TRUE AS logico, TIME '13:45:10' AS hora, DATE '2026-12-13' AS dia, TIMESTAMP '2026-12-13 08:30:15.25' AS momento, "
-                + "CAST(10.50 AS DECIMAL(8,2)) AS numero, CAST(NULL AS INTEGER) AS nulo");
+                + "CAST(10.50 AS DECIMAL(8,2)) AS numero, CAST(NULL AS INTEGER) AS nulo, CAST('2026-12-13' AS CLOB) AS memo");
             assertTrue(rs.next());
             assertEquals("Mesa 1", rs.getString("texto"));
             assertEquals(-7, rs.getInt("inteiro"));
@@ -201,6 +281,9 @@ public class StandInServerTest {
             assertEquals(0, rs.getInt("nulo"));
             assertTrue(rs.wasNull());
             assertNull(rs.getString("nulo"));
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.MILLISECOND, 500);
+            assertEquals(Date.valueOf("2026-12-13"), rs.getDate("memo", calendar));
         }
     }
 }

@@ -23,9 +23,9 @@ class AdicionarProdutoActivity : AppCompatActivity() {
 
     private lateinit var produto: Produto
 
-    lateinit var codigoComanda: String
-    lateinit var codigoUsuario: String
-    lateinit var descricaoComanda: String
+    var codigoComanda: String = ""
+    var codigoUsuario: String = ""
+    var descricaoComanda: String = ""
 
     private var valorTotal: Double = 0.0
 
@@ -279,10 +279,9 @@ class AdicionarProdutoActivity : AppCompatActivity() {
             valorTotal = intent.getDoubleExtra("valorTotal", 0.0)
         }
 
-        // produto is lateinit, so reading it when the "produto" extra was absent throws
-        // UninitializedPropertyAccessException rather than comparing to null. The same holds for
-        // the string fields whose keys are missing.
-        if (produto != null && codigoUsuario.isNotEmpty() && codigoComanda.isNotEmpty() && descricaoComanda.isNotEmpty()) {
+        // produto is lateinit, so it is checked as initialized; a missing string key leaves its
+        // field empty.
+        if (::produto.isInitialized && codigoUsuario.isNotEmpty() && codigoComanda.isNotEmpty() && descricaoComanda.isNotEmpty()) {
             return true
         }
 

@@ -18,6 +18,7 @@ import br.com.galnoro.comandasca.databinding.ActivityCadastroFiliaisBinding
 import br.com.galnoro.comandasca.helper.Helper
 import br.com.galnoro.comandasca.helper.Mensagens
 import br.com.galnoro.comandasca.model.Filial
+import java.net.Inet4Address
 import java.net.InetSocketAddress
 import java.net.Socket
 import kotlinx.coroutines.CoroutineScope
@@ -160,7 +161,7 @@ class CadastroFiliaisActivity : AppCompatActivity() {
                         if(Helper.isIpValid(servidor)){
                             if(binding.editCaminhoCadastroFilial.text.isNotEmpty()){
                                 val caminho = binding.editCaminhoCadastroFilial.text.toString()
-                                if(binding.editTimeoutCadastroFilial.text.isNotEmpty()){
+                                if(binding.editTimeoutCadastroFilial.text.toString().toIntOrNull() != null){
                                     val timeoutFilial = binding.editTimeoutCadastroFilial.text.toString().toInt()
                                     cadastraFilial(Filial(null, codigo, nomeFilial, servidor, caminho, timeoutFilial))
                                 }
@@ -243,7 +244,8 @@ class CadastroFiliaisActivity : AppCompatActivity() {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivityManager.activeNetwork
         val networkCapabilities = connectivityManager.getLinkProperties(network)
-        val ip = networkCapabilities!!.linkAddresses[1].address.toString()
+        // The first IPv4 address gives the /24; with none, no address is probed.
+        val ip = networkCapabilities!!.linkAddresses.firstOrNull { it.address is Inet4Address }?.address?.toString() ?: return listaIps
         val arrayIp = ip.replace("/", "").split(".")
         // Each probe waits up to 300 ms, so with no host answering the scan takes about 255 × 0.3
         // s ≈ 77 s, plus a hop to the main thread per address. This is why the confirmation warns

@@ -218,7 +218,7 @@ class ComandasActivity : AppCompatActivity() {
                         timer.cancel()
 
                         // A long press acts only on occupied comandas. For any other status the
-                        // timer is cancelled and nothing restarts it.
+                        // timer starts again at once.
                         if (it.status == "O") {
                             alertConfirmacao(
                                 this,
@@ -228,7 +228,7 @@ class ComandasActivity : AppCompatActivity() {
                                 funPositive = ComandaFechamentoAction(it, this),
                                 funNegative = { timer.start() }
                             )
-                        }
+                        } else timer.start()
                         // AÇÃO SE NÃO HOUVER CONEXÃO
                     } else {
                         alertDialog(
@@ -396,9 +396,11 @@ class ComandasActivity : AppCompatActivity() {
                     // means the result set is empty and the list is left as it was.
                     rsComandas.last()
                     if (rsComandas.row > 0) {
-                        // The list is cleared only when new rows exist, so an empty result never
-                        // wipes the grid before exibirComandasVazias runs.
-                        listComandas.clear()
+                        // The rows are read into a list of this load's own, which replaces
+                        // listComandas on the main thread, so overlapping loads never mix their
+                        // rows; an empty result never wipes the grid before exibirComandasVazias
+                        // runs.
+                        val lista = ArrayList<Comanda>()
                         // The cursor goes back to the first row so the do-while reads every row,
                         // starting with the first; a plain while(next()) after first() would skip
                         // that row.
@@ -415,10 +417,11 @@ class ComandasActivity : AppCompatActivity() {
                                     aba = aba,
                                     status = status
                                 )
-                            listComandas.add(newComanda)
+                            lista.add(newComanda)
                         } while (rsComandas.next())
                         // INSERIR COMANDAS NO ADAPTER
                         withContext(Dispatchers.Main) {
+                            listComandas = lista
                             atualizarListaComandas()
                         }
                         // SE NÃO HOUVER COMANDAS
@@ -442,6 +445,7 @@ class ComandasActivity : AppCompatActivity() {
 
                 // TRATAR ERRO SE DER
             } catch (ex: ADSException) {
+                connection.close()
                 withContext(Dispatchers.Main) {
                     getComandasError(
                         this@ComandasActivity,

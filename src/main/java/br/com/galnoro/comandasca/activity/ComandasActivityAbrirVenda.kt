@@ -45,16 +45,17 @@ internal suspend fun ComandasActivity.abrirVenda(
                 val query = stmt.prepareStatement("SELECT STATUS FROM comandas_db WHERE CODIGO = ?")
                 query.setString(1, codigoComanda)
                 val rs = query.executeQuery()
-                // The code is matched by equality, so at most the first row is read.
-                rs.first()
+                // The code is matched by equality, so at most the first row is read; a card
+                // removed on the server has none.
+                val existe = rs.first()
                 withContext(Dispatchers.Main) {
                     // Runs before the comparison, so status display is refreshed whether or not
                     // the sale opens.
                     hideComandasProgress(this@abrirVenda)
                 }
-                // A mismatch means the list on screen is stale, so the user must wait for the
-                // reload instead of opening an outdated card.
-                when (statusAtual == rs.getString("status")) {
+                // A mismatch or a missing card means the list on screen is stale, so the user must
+                // wait for the reload instead of opening an outdated card.
+                when (existe && statusAtual == rs.getString("status")) {
                     true -> withContext(Dispatchers.Main) {
                         val intent =
                             Intent(this@abrirVenda, VendasActivity::class.java)

@@ -75,9 +75,9 @@ class EditarFilialActivity : AppCompatActivity() {
                         servidor = binding.editServidorEditarFilial.text.toString()
                         if (binding.editCaminhoEditarFilial.text.isNotEmpty()) {
                             caminho = binding.editCaminhoEditarFilial.text.toString()
-                            // Only emptiness is checked here; non-numeric or out-of-range text in
-                            // the timeout field makes toInt() throw.
-                            if (binding.editTimeoutEditarFilial.text.isNotEmpty()) {
+                            // Empty, non-numeric or out-of-range text in the timeout field is
+                            // reported like an empty one.
+                            if (binding.editTimeoutEditarFilial.text.toString().toIntOrNull() != null) {
                                 timeout = binding.editTimeoutEditarFilial.text.toString().toInt()
                                 val filial = Filial(id, codigo, nome, servidor, caminho, timeout)
                                 salvaFilial(filial)

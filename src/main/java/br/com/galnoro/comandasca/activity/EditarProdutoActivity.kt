@@ -28,9 +28,9 @@ class EditarProdutoActivity : AppCompatActivity() {
         ActivityEditarProdutoBinding.inflate(layoutInflater)
     }
     private lateinit var produtoVendido: ProdutoVendido
-    lateinit var codigoUsuario: String
-    lateinit var codigoComanda: String
-    lateinit var descricaoComanda: String
+    var codigoUsuario: String = ""
+    var codigoComanda: String = ""
+    var descricaoComanda: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,7 +151,7 @@ class EditarProdutoActivity : AppCompatActivity() {
 
         // True only when all four extras are present and non-empty. Otherwise the fields keep
         // their layout defaults and the status rules are not applied.
-        return produtoVendido != null && codigoUsuario.isNotEmpty() &&
+        return ::produtoVendido.isInitialized && codigoUsuario.isNotEmpty() &&
                 codigoComanda.isNotEmpty() && descricaoComanda.isNotEmpty()
     }
 
@@ -162,15 +162,15 @@ class EditarProdutoActivity : AppCompatActivity() {
             binding.editQuantidadeEditarProduto.text.toString().toDouble()
         } else 1.0
         val valorUnitario = produtoVendido.valorUnitario
-        val valorAdicionais = 0.0
-        val adicionais = ""
+        val valorAdicionais = produtoVendido.valorAdicionais
+        val adicionais = produtoVendido.adicionais
         // An empty table field saves as table 0.
         val mesa = if (binding.editMesaEditarProduto.text.isNotEmpty()) {
             binding.editMesaEditarProduto.text.toString().toInt()
         } else 0
-        // Additionals are zeroed and cleared on every save, so the total is unit price times
-        // quantity only: 2.5 × 4.0 = 10.0.
-        val valorTotal = valorUnitario * quantidade
+        // The additionals are kept, and the total is unit price times quantity plus their value:
+        // 2.5 × 4.0 + 1.0 = 11.0. A weighed item (quantity 0) keeps the total it was saved with.
+        val valorTotal = if (produtoVendido.quantidade == 0.0) produtoVendido.valorTotal else valorUnitario * quantidade + valorAdicionais
 
         binding.progressBarEditarProduto.visibility = View.VISIBLE
 

@@ -52,8 +52,9 @@ class LoginActivity : AppCompatActivity() {
             binding.btnEntrarLogin.isEnabled = true
         }
 
+        // A tap while the list is still loading is ignored, so only one load fills it.
         binding.textUsuarioLogin.setOnClickListener {
-            getUsuarios()
+            if (!coroutineStatus) getUsuarios()
         }
 
         binding.btnEntrarLogin.setOnClickListener {
@@ -114,8 +115,8 @@ class LoginActivity : AppCompatActivity() {
         binding.textUsuarioLogin.text = "Selecione um Usuario"
         binding.editSenhaLogin.setText("")
         binding.progressUsuariosLogin.visibility = View.VISIBLE
+        coroutineStatus = true
         CoroutineScope(Dispatchers.IO).launch {
-            coroutineStatus = true
             val conn = Connection(this@LoginActivity)
             val conn2 = conn.conn()
                 if (conn2 == null) {
@@ -146,16 +147,18 @@ class LoginActivity : AppCompatActivity() {
                             )
                             listUsuarios.add(user)
                         } while (rs.next())
-                        withContext(Dispatchers.Main) {
-                            usuarioAdapter.updateList(listUsuarios)
-                            binding.rvUsuariosLogin.visibility = View.VISIBLE
-                            binding.rvUsuariosLogin.adapter = usuarioAdapter
-                            binding.rvUsuariosLogin.layoutManager = LinearLayoutManager(this@LoginActivity)
-                            binding.progressUsuariosLogin.visibility = View.GONE
-                        }
-                        conn2.close()
-                        coroutineStatus = false
                     }
+                    // With no users the list shows empty, and the spinner and the flag are still
+                    // cleared.
+                    withContext(Dispatchers.Main) {
+                        usuarioAdapter.updateList(listUsuarios)
+                        binding.rvUsuariosLogin.visibility = View.VISIBLE
+                        binding.rvUsuariosLogin.adapter = usuarioAdapter
+                        binding.rvUsuariosLogin.layoutManager = LinearLayoutManager(this@LoginActivity)
+                        binding.progressUsuariosLogin.visibility = View.GONE
+                    }
+                    conn2.close()
+                    coroutineStatus = false
                 } catch (e: ADSException) {
                     withContext(Dispatchers.Main) {
                         binding.progressUsuariosLogin.visibility = View.GONE

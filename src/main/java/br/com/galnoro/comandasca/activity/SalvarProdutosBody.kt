@@ -67,6 +67,7 @@ suspend fun VendasActivity.salvarProdutosBody(conBD: Ref.ObjectRef<Connection?>)
                 mostrarSucesso()
             }
         } else {
+            con.close()
             withContext(Dispatchers.Main){
                 mostrarNaoAberta()
             }

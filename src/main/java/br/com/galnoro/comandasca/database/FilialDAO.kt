@@ -77,8 +77,8 @@ class FilialDAO(context: Context) : IFilialDAO {
 
     override fun listar(): ArrayList<Filial> {
         val filiais = arrayListOf<Filial>()
+        var cursor: Cursor? = null
         try {
-            val cursor: Cursor
             val sql = "SELECT * FROM tb_filiais"
             // The query has no ORDER BY, so row order is whatever SQLite returns.
             cursor = read.rawQuery(sql, null)
@@ -119,6 +119,8 @@ class FilialDAO(context: Context) : IFilialDAO {
             // success.
             Log.i("COMANDAS_CA", e.message.toString())
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
 
         return filiais

@@ -25,8 +25,9 @@ class Connection(private val context: Context) {
      */
     fun conn(): java.sql.Connection?
     {
+        con = null
 
-        // Without a saved server and path no probe is made and con stays at its previous value.
+        // Without a saved server and path no probe is made and null is returned.
         if(getDadosFilal(context))
         {
             // Lifting the thread policy lets the socket and JDBC calls run on the calling thread,
