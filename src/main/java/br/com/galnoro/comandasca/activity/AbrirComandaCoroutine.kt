@@ -22,10 +22,10 @@ suspend fun abrirComandaCoroutine(
 ){
     // The new Connection is stored in the caller's ref so the caller can reach the same instance.
     connectionRef.element =  Connection(activity)
-    val cc = connectionRef.element!!.conn()
+    val connection = connectionRef.element!!.conn()
 
     // When no connection is returned, the dialog's action reloads the comandas list.
-    if(cc == null)
+    if(connection == null)
         withContext(Dispatchers.Main){
             activity.statusConnection = false
             activity.binding.progressComandas.isVisible = false
@@ -44,11 +44,11 @@ suspend fun abrirComandaCoroutine(
         activity.statusConnection = true
         try{
             val verificationQuery = "SELECT STATUS FROM comandas_db WHERE CODIGO = ?"
-            val verificationStatement = cc.prepareStatement(verificationQuery)
+            val verificationResult = connection.prepareStatement(verificationQuery)
                 .apply { setString(1, codigoComanda) }
                 .executeQuery()
             // Moves to the first row; the status read below comes from that row.
-            verificationStatement.first()
+            verificationResult.first()
 
             withContext(Dispatchers.Main){
                 activity.binding.progressComandas.isVisible = false
@@ -56,21 +56,21 @@ suspend fun abrirComandaCoroutine(
 
             // Proceeds only if the status shown on screen still matches the database, so a comanda
             // changed elsewhere is not opened twice.
-            if (activity.statusAtual == verificationStatement.getString("status")){
+            if (activity.statusAtual == verificationResult.getString("status")){
                 val abrirQuery = "INSERT INTO vendas_db (cod_mesa, cod_cliente, valor_total) " +
                                  "VALUES ( ?,'99999', 0.00 );"
                 val atualizarComandaQuery = "UPDATE comandas_db SET STATUS = 'O', " +
                                             "time = CURRENT_TIMESTAMP() " +
                                             "WHERE codigo = ?;"
 
-                val atualizarComandaStatement = cc.createStatement()
+                val atualizarComandaStatement = connection.createStatement()
 
                 with(atualizarComandaStatement){
                     // The sale insert and the status update run inside one transaction, so they
                     // are committed together.
                     execute("BEGIN TRANSACTION;")
-                    cc.prepareStatement(abrirQuery).apply { setString(1, codigoComanda) }.execute()
-                    cc.prepareStatement(atualizarComandaQuery).apply { setString(1, codigoComanda) }.execute()
+                    connection.prepareStatement(abrirQuery).apply { setString(1, codigoComanda) }.execute()
+                    connection.prepareStatement(atualizarComandaQuery).apply { setString(1, codigoComanda) }.execute()
                     execute("COMMIT WORK;")
                 }
 
@@ -98,7 +98,7 @@ suspend fun abrirComandaCoroutine(
                     }
                 }
             // The connection is closed on both the success path and the ADSException path.
-            cc.close()
+            connection.close()
         }catch (e: ADSException){
             withContext(Dispatchers.Main){
                 activity.binding.progressComandas.isVisible = false
@@ -114,7 +114,7 @@ suspend fun abrirComandaCoroutine(
                     activity.finish()
                 }
             }
-            cc.close()
+            connection.close()
         }
     }
 }

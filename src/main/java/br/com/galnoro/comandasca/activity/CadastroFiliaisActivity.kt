@@ -110,11 +110,11 @@ class CadastroFiliaisActivity : AppCompatActivity() {
                                             position: Int,
                                             id:Long
                                         ){
-                                            val integer: Int? = parent?.selectedItemPosition
+                                            val posicao: Int? = parent?.selectedItemPosition
                                             // Position 0 is the placeholder. Selecting it leaves
                                             // the form locked, and only a real address is copied
                                             // into the field.
-                                            if(integer!! > 0){
+                                            if(posicao!! > 0){
                                                 binding.editServidorCadastroFilial.setText(parent?.getItemAtPosition(position).toString())
                                                 binding.editServidorCadastroFilial.isEnabled = true
                                                 binding.btnPesquisaServidor.visibility = View.VISIBLE

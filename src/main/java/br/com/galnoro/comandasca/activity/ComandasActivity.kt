@@ -57,9 +57,8 @@ class ComandasActivity : AppCompatActivity() {
         val timeOut: Long = (comandaTimeOut * 1000).toLong()
         timer = object : CountDownTimer(timeOut, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
-            // Each refresh fires once when the countdown ends. The shown code never restarts the
-            // timer after getComandas, so a new cycle needs timer.start() from a dialog or
-            // elsewhere.
+            // Each refresh fires once when the countdown ends; getComandas starts the timer again
+            // when its load ends.
             override fun onFinish() {
                 Log.i("TIMERAPP", "EXECUTOU TIMER")
                 getComandas()
@@ -277,7 +276,7 @@ class ComandasActivity : AppCompatActivity() {
     // ABRIR VENDA NA HORA
     private fun abrirVenda(codigoComanda: String, descricaoComanda: String) {
         // The coroutine stores the connection it opens in this shared reference.
-        val stream = Ref.ObjectRef<Connection?>()
+        val connectionRef = Ref.ObjectRef<Connection?>()
 
         // MOSTRAR PROGRESS
         binding.progressComandas.apply {
@@ -291,7 +290,7 @@ class ComandasActivity : AppCompatActivity() {
         // INSTANCIAR COROUTINE PARA ABERTURA DE VENDA
         CoroutineScope(Dispatchers.IO).launch {
             this@ComandasActivity.abrirVenda(
-                stream,
+                connectionRef,
                 codigoComanda,
                 descricaoComanda,
             )
@@ -300,7 +299,7 @@ class ComandasActivity : AppCompatActivity() {
 
     // ABRIR COMANDA
     fun abrirComanda(codigoComanda: String, descricaoComanda: String) {
-        val stream = Ref.ObjectRef<Connection?>()
+        val connectionRef = Ref.ObjectRef<Connection?>()
 
         // MOSTRAR PROGRESS
         binding.progressComandas.apply {
@@ -315,7 +314,7 @@ class ComandasActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             abrirComandaCoroutine(
                 this@ComandasActivity,
-                stream,
+                connectionRef,
                 codigoComanda,
                 descricaoComanda,
                 )
@@ -324,7 +323,7 @@ class ComandasActivity : AppCompatActivity() {
 
     // PEDIR FECHAMENTO DE COMANDA
     fun pedirFechamento(codigoComanda: String) {
-        val stream = Ref.ObjectRef<Connection>()
+        val connectionRef = Ref.ObjectRef<Connection>()
 
         // MOSTRAR PROGRESS
         binding.progressComandas.apply {
@@ -339,7 +338,7 @@ class ComandasActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             pedirFechamentoCoroutine(
                 this@ComandasActivity,
-                stream,
+                connectionRef,
                 codigoComanda
             )
         }
@@ -398,7 +397,7 @@ class ComandasActivity : AppCompatActivity() {
                     if (rsComandas.row > 0) {
                         // The rows are read into a list of this load's own, which replaces
                         // listComandas on the main thread, so overlapping loads never mix their
-                        // rows; an empty result never wipes the grid before exibirComandasVazias
+                        // rows; an empty result never wipes the grid before mostrarNenhumaComanda
                         // runs.
                         val lista = ArrayList<Comanda>()
                         // The cursor goes back to the first row so the do-while reads every row,

@@ -15,18 +15,18 @@ import kotlinx.coroutines.withContext
  * when it still matches statusAtual.
  */
 internal suspend fun ComandasActivity.abrirVenda(
-    conn: Ref.ObjectRef<Connection?>,
+    connectionRef: Ref.ObjectRef<Connection?>,
     codigoComanda: String,
     descricaoComanda: String
 ) {
     // The new Connection is stored in the caller's ref so the caller can reach the same
     // connection.
-    conn.element = Connection(this)
-    val stmt = conn.element?.conn()
+    connectionRef.element = Connection(this)
+    val connection = connectionRef.element?.conn()
     when {
         // No statement means the server is unreachable; dismissing the alert triggers a fresh
         // getComandas.
-        stmt == null -> withContext(Dispatchers.Main) {
+        connection == null -> withContext(Dispatchers.Main) {
             statusConnection = false
             binding.progressComandas.visibility = View.GONE
             binding.textStatusComandas.visibility = View.VISIBLE
@@ -42,7 +42,7 @@ internal suspend fun ComandasActivity.abrirVenda(
         else -> {
             statusConnection = true
             try {
-                val query = stmt.prepareStatement("SELECT STATUS FROM comandas_db WHERE CODIGO = ?")
+                val query = connection.prepareStatement("SELECT STATUS FROM comandas_db WHERE CODIGO = ?")
                 query.setString(1, codigoComanda)
                 val rs = query.executeQuery()
                 // The code is matched by equality, so at most the first row is read; a card
@@ -78,7 +78,7 @@ internal suspend fun ComandasActivity.abrirVenda(
                         }
                     }
                 }
-                stmt.close()
+                connection.close()
             } catch (error: ADSException) {
                 withContext(Dispatchers.Main) {
                     binding.progressComandas.visibility = View.GONE
@@ -91,7 +91,7 @@ internal suspend fun ComandasActivity.abrirVenda(
                         finish()
                     }
                 }
-                stmt.close()
+                connection.close()
             }
         }
     }

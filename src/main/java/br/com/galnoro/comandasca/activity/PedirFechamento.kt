@@ -11,12 +11,12 @@ import kotlinx.coroutines.withContext
 
 suspend fun pedirFechamentoCoroutine(
     activity: ComandasActivity,
-    connShared: Ref.ObjectRef<Connection>,
+    connectionRef: Ref.ObjectRef<Connection>,
     codigoComanda: String
 ) {
     // Stored in the shared reference so the caller can reach this Connection.
-    connShared.element = Connection(activity)
-    val conn = connShared.element.conn()
+    connectionRef.element = Connection(activity)
+    val conn = connectionRef.element.conn()
 
     // With no server connection, the spinner is hidden, the status text is shown, and the list is
     // reloaded once the dialog is closed.

@@ -12,13 +12,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Opens its own connection and stores it in conBD so the caller can reach it; the body runs off
- * the main thread and switches to Dispatchers.Main only for dialogs and callbacks.
+ * Opens its own connection and stores it in connectionRef so the caller can reach it; the body
+ * runs off the main thread and switches to Dispatchers.Main only for dialogs and callbacks.
  */
-suspend fun VendasActivity.salvarProdutosBody(conBD: Ref.ObjectRef<Connection?>) {
+suspend fun VendasActivity.salvarProdutosBody(connectionRef: Ref.ObjectRef<Connection?>) {
 
-    conBD.element = Connection(this)
-    val con = conBD.element!!.conn()
+    connectionRef.element = Connection(this)
+    val con = connectionRef.element!!.conn()
     // A null connection means the server is unreachable; the user is alerted and nothing is
     // written.
     if (con == null) {

@@ -11,11 +11,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** @param codigoProduto Valor que contem o código do produto */
-internal suspend fun VendasActivity.excluirItem(connection: Ref.ObjectRef<Connection>, codigoProduto: Int) {
+internal suspend fun VendasActivity.excluirItem(connectionRef: Ref.ObjectRef<Connection>, codigoProduto: Int) {
     // A new Connection replaces the one in the caller's ref on every call, so the caller holds the
     // connection used for this delete.
-    connection.element = Connection(this)
-    val conn = connection.element.conn()
+    connectionRef.element = Connection(this)
+    val conn = connectionRef.element.conn()
     // A null from conn() means the server is unreachable; the handler runs on the main thread
     // because it touches the UI.
     if (conn == null) {

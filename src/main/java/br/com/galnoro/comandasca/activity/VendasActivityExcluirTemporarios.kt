@@ -14,9 +14,9 @@ import kotlinx.coroutines.withContext
 /**
  * Função que remove os itens temporários da comanda do usuário
  */
-internal suspend fun VendasActivity.excluirTemporarios(connection: Ref.ObjectRef<Connection>) {
-    connection.element = Connection(this)
-    val conn = connection.element.conn()
+internal suspend fun VendasActivity.excluirTemporarios(connectionRef: Ref.ObjectRef<Connection>) {
+    connectionRef.element = Connection(this)
+    val conn = connectionRef.element.conn()
     // Without a connection the user still returns to ComandasActivity, but only after confirming
     // the alert.
     if (conn == null) {

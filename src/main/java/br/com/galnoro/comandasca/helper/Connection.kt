@@ -32,9 +32,9 @@ class Connection(private val context: Context) {
         {
             // Lifting the thread policy lets the socket and JDBC calls run on the calling thread,
             // including the main thread.
-            val apply =
+            val policy =
                 StrictMode.ThreadPolicy.Builder().permitAll().build()
-            StrictMode.setThreadPolicy(apply)
+            StrictMode.setThreadPolicy(policy)
 
             val sockaddr = InetSocketAddress(ip, port)
             val socket = Socket()
