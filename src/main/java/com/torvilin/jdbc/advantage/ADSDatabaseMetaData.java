@@ -112,7 +112,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 	private boolean readFlag(int index) throws SQLException {
 
 		checkOpen();
-		TypedValue val = columns[index].getNumeric(0);
+		TypedValue val = columns[index].getBoolean(0);
 		if (val == null)
 			return false;
 		else
@@ -126,7 +126,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 	private int readIntValue(int index) throws SQLException {
 
 		checkOpen();
-		TypedValue val = columns[index].getInteger(0);
+		TypedValue val = columns[index].getInt(0);
 		if (val == null)
 			return 0;
 		else

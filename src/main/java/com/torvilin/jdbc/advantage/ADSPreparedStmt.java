@@ -95,7 +95,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 						break;
 
 					case 12:
-						params[index-1] = new NumericColumn2("",
+						params[index-1] = new ShortColumn("",
 							(short) 2);
 						break;
 
@@ -105,12 +105,12 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 						break;
 
 					case 18:
-						params[index-1] = new NumericColumn2("",
+						params[index-1] = new ShortColumn("",
 							(short) 2);
 						break;
 
 					case 16:
-						params[index-1] = new BinaryColumn2("",
+						params[index-1] = new RawColumn("",
 							(short) 2, 0);
 						break;
 
@@ -160,15 +160,15 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			}
 		}
 
-		void setBinaryStream2(int index, InputStream x, int length)
+		void setBinaryStream(int index, InputStream x, int length)
 			throws SQLException
 		{
-			BinaryColumn2 param = (BinaryColumn2) getParam(index,
+			RawColumn param = (RawColumn) getParam(index,
 				16);
 			param.setStream(x, length);
 		}
 
-		void setBoolean2(int index, boolean x)
+		void setBoolean(int index, boolean x)
 			throws SQLException
 		{
 			Column param = getParam(index,
@@ -176,7 +176,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setBoolean(x);
 		}
 
-		void setBigDecimal2(int index, BigDecimal x)
+		void setBigDecimal(int index, BigDecimal x)
 			throws SQLException
 		{
 			// BigDecimal values are stored as type 4 string parameters, the same type setNull uses
@@ -186,7 +186,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setBigDecimal(x);
 		}
 
-		void setAsciiStream2(int index, InputStream x, int length)
+		void setAsciiStream(int index, InputStream x, int length)
 			throws SQLException
 		{
 			StringColumn param = (StringColumn) getParamTyped(index,
@@ -194,7 +194,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setBinaryStream(x, length);
 		}
 
-		void setByte2(int index, byte x)
+		void setByte(int index, byte x)
 			throws SQLException
 		{
 			// Byte values use type 11, the same as int and short, so all integer types up to int
@@ -204,15 +204,15 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setByte(x);
 		}
 
-		void setBytes2(int index, byte [] x)
+		void setBytes(int index, byte [] x)
 			throws SQLException
 		{
-			BinaryColumn2 param = (BinaryColumn2) getParam(index,
+			RawColumn param = (RawColumn) getParam(index,
 				16);
-			param.setBytes3(x);
+			param.setBytesAndLength(x);
 		}
 
-		void setCharacterStream2(int index, Reader reader, int length)
+		void setCharacterStream(int index, Reader reader, int length)
 			throws SQLException
 		{
 			StringColumn param = (StringColumn) getParamTyped(index,
@@ -220,14 +220,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setCharacterStream(reader, length);
 		}
 
-		void setDate2(int index, Date x)
+		void setDate(int index, Date x)
 			throws SQLException
 		{
 			Column param = getParam(index, 3);
 			param.setDate(x);
 		}
 
-		void setDouble2(int index, double x)
+		void setDouble(int index, double x)
 			throws SQLException
 		{
 			Column param = getParam(index,
@@ -235,7 +235,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setDouble(x);
 		}
 
-		void setFloat2(int index, float x)
+		void setFloat(int index, float x)
 			throws SQLException
 		{
 			Column param = getParam(index,
@@ -243,7 +243,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setFloat(x);
 		}
 
-		void setShort2(int index, short x)
+		void setShort(int index, short x)
 			throws SQLException
 		{
 			Column param = getParam(index,
@@ -251,7 +251,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setShort(x);
 		}
 
-		void setInt2(int index, int x)
+		void setInt(int index, int x)
 			throws SQLException
 		{
 			Column param = getParam(index,
@@ -259,7 +259,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setInt(x);
 		}
 
-		void setLong2(int index, long x)
+		void setLong(int index, long x)
 			throws SQLException
 		{
 			Column param = getParam(index,
@@ -267,7 +267,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setLong(x);
 		}
 
-		void setString2(int index, String x)
+		void setString(int index, String x)
 			throws SQLException
 		{
 			Column param = getParamTyped(index,
@@ -275,14 +275,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setString(x);
 		}
 
-		void setTime2(int index, Time x)
+		void setTime(int index, Time x)
 			throws SQLException
 		{
 			Column param = getParam(index, 13);
 			param.setTime(x);
 		}
 
-		void setTimestamp2(int index, Timestamp x)
+		void setTimestamp(int index, Timestamp x)
 			throws SQLException
 		{
 			Column param = getParam(index,
@@ -290,7 +290,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			param.setTimestamp(x);
 		}
 
-		void setNull2(int index, int sqlType)
+		void setNull(int index, int sqlType)
 			throws SQLException
 		{
 			int type;
@@ -665,7 +665,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setAsciiStream2(parameter_index, is, len);
+			batches[batchIndex].setAsciiStream(parameter_index, is, len);
 		}
 	}
 
@@ -675,7 +675,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setBigDecimal2(parameter_index, x);
+			batches[batchIndex].setBigDecimal(parameter_index, x);
 		}
 	}
 
@@ -685,7 +685,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setBinaryStream2(parameter_index, is, len);
+			batches[batchIndex].setBinaryStream(parameter_index, is, len);
 		}
 	}
 
@@ -702,7 +702,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setBoolean2(parameter_index, x);
+			batches[batchIndex].setBoolean(parameter_index, x);
 		}
 	}
 
@@ -712,7 +712,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setByte2(parameter_index, x);
+			batches[batchIndex].setByte(parameter_index, x);
 		}
 	}
 
@@ -722,7 +722,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setBytes2(parameter_index, x);
+			batches[batchIndex].setBytes(parameter_index, x);
 		}
 	}
 
@@ -732,7 +732,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setCharacterStream2(parameter_index, reader, len);
+			batches[batchIndex].setCharacterStream(parameter_index, reader, len);
 		}
 	}
 
@@ -754,7 +754,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setDate2(parameter_index, x);
+			batches[batchIndex].setDate(parameter_index, x);
 		}
 	}
 
@@ -775,7 +775,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setDouble2(parameter_index, x);
+			batches[batchIndex].setDouble(parameter_index, x);
 		}
 	}
 
@@ -785,7 +785,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setFloat2(parameter_index, x);
+			batches[batchIndex].setFloat(parameter_index, x);
 		}
 	}
 
@@ -795,7 +795,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setInt2(parameter_index, x);
+			batches[batchIndex].setInt(parameter_index, x);
 		}
 	}
 
@@ -805,7 +805,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setLong2(parameter_index, x);
+			batches[batchIndex].setLong(parameter_index, x);
 		}
 	}
 
@@ -815,7 +815,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setNull2(parameter_index, sqlType);
+			batches[batchIndex].setNull(parameter_index, sqlType);
 		}
 	}
 
@@ -831,7 +831,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		checkOpen();
 		if (x == null)
 		{
-			// Types.OTHER has no case in setNull2, so a null object always ends in the
+			// Types.OTHER has no case in setNull, so a null object always ends in the
 			// unsupported-type error.
 			setNull(parameter_index, Types.OTHER);
 		}
@@ -938,7 +938,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setShort2(parameter_index, x);
+			batches[batchIndex].setShort(parameter_index, x);
 		}
 	}
 
@@ -948,7 +948,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setString2(parameter_index, x);
+			batches[batchIndex].setString(parameter_index, x);
 		}
 	}
 
@@ -958,7 +958,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setTime2(parameter_index, x);
+			batches[batchIndex].setTime(parameter_index, x);
 		}
 	}
 
@@ -974,7 +974,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		synchronized (connection)
 		{
 			prepareBatch();
-			batches[batchIndex].setTimestamp2(parameter_index, x);
+			batches[batchIndex].setTimestamp(parameter_index, x);
 		}
 	}
 

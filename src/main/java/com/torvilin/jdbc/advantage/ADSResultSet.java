@@ -883,7 +883,7 @@ public class ADSResultSet implements ResultSet {
 
 			if (largeType) {
 				columnType = getCurrentRowIndex();
-				byte[] data = this.columns[index].getBytes2(columnType);
+				byte[] data = this.columns[index].getBytes(columnType);
 				if (data != null) {
 					this.currentStream = new ByteArrayInput(data);
 				}
@@ -906,7 +906,7 @@ public class ADSResultSet implements ResultSet {
 			case 7:
 			case 28:
 				columnType = getCurrentRowIndex();
-				col = ((IntColumn) this.columns[index]).readIntArray(this,
+				col = ((MemoColumn) this.columns[index]).readIntArray(this,
 						columnType, columnIndex);
 				break;
 			default:
@@ -1012,7 +1012,7 @@ public class ADSResultSet implements ResultSet {
 
 			if (largeType) {
 				byte[] data = this.columns[index]
-						.getBytes2(getCurrentRowIndex());
+						.getBytes(getCurrentRowIndex());
 				if (data != null) {
 					this.currentStream = new ByteArrayInput(data);
 				}
@@ -1034,7 +1034,7 @@ public class ADSResultSet implements ResultSet {
 			case 6:
 			case 7:
 			case 28:
-				col = ((IntColumn) this.columns[index]).readArray(this,
+				col = ((MemoColumn) this.columns[index]).readArray(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
 			default:
@@ -1083,7 +1083,7 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			TypedValue value = this.columns[columnIndex - 1]
-					.getNumeric(getCurrentRowIndex());
+					.getBoolean(getCurrentRowIndex());
 			if (value == null) {
 				this.lastWasNull = true;
 				return false;
@@ -1115,7 +1115,7 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			TypedValue value = this.columns[columnIndex - 1]
-					.getNumber(currentRow);
+					.getByte(currentRow);
 			if (value == null) {
 				this.lastWasNull = true;
 				return 0;
@@ -1149,7 +1149,7 @@ public class ADSResultSet implements ResultSet {
 			// Type 6 reads its bytes through the column class with this result set passed in;
 			// every other type returns cached bytes.
 			if (this.columns[index].getType() != 6)
-				bytes = this.columns[index].getBytes2(currentRow);
+				bytes = this.columns[index].getBytes(currentRow);
 			else {
 				bytes = ((BinaryColumn) this.columns[index]).getBytesAt(this,
 						currentRow, columnIndex);
@@ -1186,7 +1186,7 @@ public class ADSResultSet implements ResultSet {
 						.getClob(getCurrentRowIndex());
 				break;
 			case 28:
-				this.currentReader = ((IntColumn) base).loadRow(this,
+				this.currentReader = ((MemoColumn) base).loadRow(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
 			case 23:
@@ -1198,7 +1198,7 @@ public class ADSResultSet implements ResultSet {
 			case 5:
 			case 6:
 			case 7:
-				this.currentReader = ((IntColumn) base).loadRow(this,
+				this.currentReader = ((MemoColumn) base).loadRow(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
 			case 24:
@@ -1398,7 +1398,7 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			TypedValue value = this.columns[columnIndex - 1]
-					.getFloatValue(currentRow);
+					.getFloat(currentRow);
 			if (value == null) {
 				this.lastWasNull = true;
 				return 0.0F;
@@ -1427,7 +1427,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5429);
 			}
 
-			TypedValue value = this.columns[columnIndex - 1].getInteger(currentRow);
+			TypedValue value = this.columns[columnIndex - 1].getInt(currentRow);
 			if (value == null) {
 				this.lastWasNull = true;
 				return 0;
@@ -1456,7 +1456,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5429);
 			}
 
-			TypedValue value = this.columns[columnIndex - 1].getCell(currentRow);
+			TypedValue value = this.columns[columnIndex - 1].getLong(currentRow);
 			if (value == null) {
 				this.lastWasNull = true;
 				return 0L;
@@ -1506,7 +1506,7 @@ public class ADSResultSet implements ResultSet {
 
 			if ((columnType == 5) || (columnType == 6)
 					|| (columnType == 7) || (columnType == 28))
-				col = ((IntColumn) this.columns[index]).readObject(this,
+				col = ((MemoColumn) this.columns[index]).readObject(this,
 						currentRow, columnIndex);
 			else {
 				col = this.columns[index].getObject(currentRow);
@@ -1636,7 +1636,7 @@ public class ADSResultSet implements ResultSet {
 			int columnType = this.columns[index].getType();
 			if ((columnType == 5) || (columnType == 6)
 					|| (columnType == 7) || (columnType == 28))
-				string = ((IntColumn) this.columns[index]).readString(this,
+				string = ((MemoColumn) this.columns[index]).readString(this,
 						currentRow, columnIndex);
 			else {
 				string = this.columns[index].getString(currentRow);
@@ -1671,7 +1671,7 @@ public class ADSResultSet implements ResultSet {
 			int index = columnIndex - 1;
 			int columnType = this.columns[index].getType();
 			if ((columnType == 5) || (columnType == 28))
-				time = ((CharacterColumn) this.columns[index]).getTime3(this,
+				time = ((CharacterColumn) this.columns[index]).getTime(this,
 						currentRow, columnIndex);
 			else {
 				time = this.columns[index].getTime(currentRow);
@@ -2237,10 +2237,10 @@ public class ADSResultSet implements ResultSet {
 			case 5:
 			case 6:
 			case 7:
-				((IntColumn) this.columns[index]).setBinaryStream(in, length);
+				((MemoColumn) this.columns[index]).setBinaryStream(in, length);
 				break;
 			case 28:
-				((IntColumn) this.columns[index]).setBinaryStream(in, length);
+				((MemoColumn) this.columns[index]).setBinaryStream(in, length);
 				break;
 			case 24:
 			default:
@@ -2302,10 +2302,10 @@ public class ADSResultSet implements ResultSet {
 			case 5:
 			case 6:
 			case 7:
-				((IntColumn) this.columns[index]).setAsciiStream(in, length);
+				((MemoColumn) this.columns[index]).setAsciiStream(in, length);
 				break;
 			case 28:
-				((IntColumn) this.columns[index]).setAsciiStream(in, length);
+				((MemoColumn) this.columns[index]).setAsciiStream(in, length);
 				break;
 			case 24:
 			default:
@@ -2407,11 +2407,11 @@ public class ADSResultSet implements ResultSet {
 			case 5:
 			case 6:
 			case 7:
-				((IntColumn) this.columns[index]).setCharacterStream(reader,
+				((MemoColumn) this.columns[index]).setCharacterStream(reader,
 						length);
 				break;
 			case 28:
-				((IntColumn) this.columns[index]).setCharacterStream(reader,
+				((MemoColumn) this.columns[index]).setCharacterStream(reader,
 						length);
 				break;
 			case 24:

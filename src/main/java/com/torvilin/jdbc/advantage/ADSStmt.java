@@ -961,7 +961,7 @@ class ADSStmt implements Statement
             // unsupported type throws before its name is read.
             switch (dataType) {
             case ADS_SHORTINT:
-                newColumn = new NumericColumn2(request.readString(nameLength, "ISO-8859-1"),
+                newColumn = new ShortColumn(request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition);
                 break;
             case ADS_AUTOINC:
@@ -981,7 +981,7 @@ class ADSStmt implements Statement
                     (short)logicalPosition);
                 break;
             case ADS_CURDOUBLE:
-                newColumn = new TypedColumn(
+                newColumn = new CurDoubleColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition);
                 break;
@@ -1046,7 +1046,7 @@ class ADSStmt implements Statement
                     (short)logicalPosition);
                 break;
             case ADS_RAW:
-                newColumn = new BinaryColumn2(
+                newColumn = new RawColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition, length);
                 break;
@@ -1081,12 +1081,12 @@ class ADSStmt implements Statement
                     (short)logicalPosition, length, true, true, cursorInfo);
                 break;
             case ADS_VARBINARY_FOX:
-                newColumn = new BinaryColumn2(
+                newColumn = new RawColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition, length, true);
                 break;
             case ADS_GUID:
-                newColumn = new FixedWidthColumn(
+                newColumn = new GuidColumn(
                     request.readString(nameLength, "ISO-8859-1"),
                     (short)logicalPosition);
                 break;

@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * Signed 64-bit integer column; the smallest long is the null marker, so that value can't be
  * stored.
  */
-class BigIntColumn extends IntegerColumn2 {
+class BigIntColumn extends AbstractIntegerColumn {
 
     BigIntColumn(String s, short type)
         throws SQLException {
@@ -90,7 +90,7 @@ class BigIntColumn extends IntegerColumn2 {
         if(isNull(i))
             return null;
         else
-            return new Long(getLong(i));
+            return new Long(getRawLong(i));
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * and the bytes come in parts through the LOB request (100/2), as a memo's text does. As a
  * parameter or row value it sends the bytes.
  */
-class BinaryColumn extends IntColumn {
+class BinaryColumn extends MemoColumn {
 
     BinaryColumn(String aName, short aType) throws SQLException {
         super(aName, aType);

@@ -14,7 +14,7 @@ class BooleanColumn extends Column {
 	private final byte TRUE_MARK;	// true flag
 	
 	private byte[] data;	// raw data
-	private byte[] flags2;	// pending insert and update values
+	private byte[] pendingFlags;	// pending insert and update values
 	
 	/**
 	 * Constructs a <code>BooleanColumn</code> object.
@@ -33,10 +33,10 @@ class BooleanColumn extends Column {
 		TRUE_MARK = (byte) 0x01;
 		
 		data = null;
-		flags2 = new byte[2];
+		pendingFlags = new byte[2];
 		
-		flags2[0] = NULL_MARK;
-		flags2[1] = NULL_MARK;
+		pendingFlags[0] = NULL_MARK;
+		pendingFlags[1] = NULL_MARK;
 	}
 
 	/**
@@ -50,10 +50,10 @@ class BooleanColumn extends Column {
 		
 		checkWritePermission();
 		if (isInsert) {
-			flags2[0] = flag ? TRUE_MARK : FALSE_MARK;
+			pendingFlags[0] = flag ? TRUE_MARK : FALSE_MARK;
 			insertDefault = true;
 		} else {
-			flags2[1] = flag ? TRUE_MARK : FALSE_MARK;
+			pendingFlags[1] = flag ? TRUE_MARK : FALSE_MARK;
 			isUpdate = true;
 		}
 	}
@@ -81,9 +81,9 @@ class BooleanColumn extends Column {
 		
 		checkRow(row);
 		if (isInsert) {
-			return flags2[0] != FALSE_MARK;
+			return pendingFlags[0] != FALSE_MARK;
 		} else if (isUpdate) {
-			return flags2[1] != FALSE_MARK; 
+			return pendingFlags[1] != FALSE_MARK; 
 		}
 		return data[row] != FALSE_MARK;
 	}
@@ -129,11 +129,11 @@ class BooleanColumn extends Column {
 
     	if (isInsert) {
     		if (insertDefault) {
-    			return flags2[0] == NULL_MARK;
+    			return pendingFlags[0] == NULL_MARK;
     		}
 			return true;		// the default null value
 		} else if (isUpdate) {
-			return flags2[1] == NULL_MARK;
+			return pendingFlags[1] == NULL_MARK;
 		}
 		return data[row] == NULL_MARK;
     }
@@ -156,7 +156,7 @@ class BooleanColumn extends Column {
     	setFlag(Boolean.valueOf(value).booleanValue());
     }
     
-    TypedValue getCell(int row) throws SQLException {
+    TypedValue getLong(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
@@ -167,9 +167,9 @@ class BooleanColumn extends Column {
     protected boolean isNullFlagSet() {
     	
     	if (isInsert) {
-    		return flags2[0] == NULL_MARK;
+    		return pendingFlags[0] == NULL_MARK;
     	} 
-    	return flags2[1] == NULL_MARK;
+    	return pendingFlags[1] == NULL_MARK;
     }
     
     int getScale() {
@@ -177,7 +177,7 @@ class BooleanColumn extends Column {
     	return 0;
     }
 
-    TypedValue getNumeric(int row) throws SQLException {
+    TypedValue getBoolean(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
@@ -190,7 +190,7 @@ class BooleanColumn extends Column {
     	setFlag(Column.doubleToBoolean(value));
     }
 
-    byte[] getBytes2(int row) throws SQLException {
+    byte[] getBytes(int row) throws SQLException {
     	
 		throw new ADSException("", null, 5423);
     }    
@@ -199,7 +199,7 @@ class BooleanColumn extends Column {
 
 		if (isUpdate) {
 			checkRow(row);
-			data[row] = flags2[1];
+			data[row] = pendingFlags[1];
 			isUpdate = false;
 		}
 	}
@@ -212,7 +212,7 @@ class BooleanColumn extends Column {
     	return new Boolean(readBoolean(row)).toString();
     }
 
-    TypedValue getNumber(int row) throws SQLException {
+    TypedValue getByte(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
@@ -248,10 +248,10 @@ class BooleanColumn extends Column {
 			throw new ADSException("Column: " + getName() + '.', null, 5439);
     	}
     	if (isInsert) {
-    		flags2[0] = NULL_MARK;
+    		pendingFlags[0] = NULL_MARK;
     		insertDefault = true;    		
     	} else {
-    		flags2[1] = NULL_MARK;
+    		pendingFlags[1] = NULL_MARK;
     		isUpdate = true;
     	}
     }
@@ -261,7 +261,7 @@ class BooleanColumn extends Column {
     	return 5;
     }
 
-    TypedValue getInteger(int row) throws SQLException {
+    TypedValue getInt(int row) throws SQLException {
 
     	if (isNull(row)) {
     		return null;
@@ -284,7 +284,7 @@ class BooleanColumn extends Column {
     
     protected void writeTo(ServerRequest writer) throws SQLException {
 
-    	writer.writeByte(isInsert ? flags2[0] : flags2[1]);	// write the pending value
+    	writer.writeByte(isInsert ? pendingFlags[0] : pendingFlags[1]);	// write the pending value
     }
     
     void setBoolean(boolean value) throws SQLException {
@@ -315,7 +315,7 @@ class BooleanColumn extends Column {
 		return getFixedSize();
 	}
 
-	TypedValue getFloatValue(int row) throws SQLException {
+	TypedValue getFloat(int row) throws SQLException {
 		
     	if (isNull(row)) {
     		return null;

@@ -13,7 +13,7 @@ import java.util.Calendar;
  * Column whose values are strings: unicode selects two-byte storage and charset names the encoding
  * used for the non-unicode bytes.
  */
-class CharacterColumn extends IntColumn {
+class CharacterColumn extends MemoColumn {
 
     CharacterColumn(String s, short type, Encoding encoding)
         throws SQLException {
@@ -172,7 +172,7 @@ class CharacterColumn extends IntColumn {
             return Date.valueOf(s);
     }
 
-    Time getTime3(ADSResultSet adsresultset, int i, int j)
+    Time getTime(ADSResultSet adsresultset, int i, int j)
         throws SQLException {
         String s = readString(adsresultset, i, j);
         if(s == null)

@@ -223,23 +223,23 @@ abstract class Column {
         return new ADSException("", null, 5423);
     }
 
-    TypedValue getNumeric(int row) throws SQLException { throw unsupported(); }
+    TypedValue getBoolean(int row) throws SQLException { throw unsupported(); }
 
-    TypedValue getNumber(int row) throws SQLException { throw unsupported(); }
+    TypedValue getByte(int row) throws SQLException { throw unsupported(); }
 
     TypedValue getShort(int row) throws SQLException { throw unsupported(); }
 
-    TypedValue getInteger(int row) throws SQLException { throw unsupported(); }
+    TypedValue getInt(int row) throws SQLException { throw unsupported(); }
 
-    TypedValue getCell(int row) throws SQLException { throw unsupported(); }
+    TypedValue getLong(int row) throws SQLException { throw unsupported(); }
 
-    TypedValue getFloatValue(int row) throws SQLException { throw unsupported(); }
+    TypedValue getFloat(int row) throws SQLException { throw unsupported(); }
 
     TypedValue getDouble(int row) throws SQLException { throw unsupported(); }
 
     BigDecimal getBigDecimal(int row) throws SQLException { throw unsupported(); }
 
-    byte[] getBytes2(int row) throws SQLException { throw unsupported(); }
+    byte[] getBytes(int row) throws SQLException { throw unsupported(); }
 
     Date getDate(int row) throws SQLException { throw unsupported(); }
 
@@ -346,7 +346,7 @@ abstract class Column {
         return (int) inRange(value, Integer.MIN_VALUE, Integer.MAX_VALUE);
     }
 
-    static int toLongValue(String s) throws SQLException {
+    static int toInt(String s) throws SQLException {
         return toInt(parseLong(s));
     }
 
@@ -412,11 +412,7 @@ abstract class Column {
         return value.doubleValue();
     }
 
-    static boolean doubleToLongValue(double value) {
-        return doubleToBoolean(value);
-    }
-
-    static byte doubleToNumber(double value) throws SQLException {
+    static byte doubleToByte(double value) throws SQLException {
         return toByte(toLong(value));
     }
 
@@ -473,7 +469,7 @@ abstract class Column {
         return toShort(moneyToLong(money));
     }
 
-    static byte moneyToNumber(long money) throws SQLException {
+    static byte moneyToByte(long money) throws SQLException {
         return toByte(moneyToLong(money));
     }
 

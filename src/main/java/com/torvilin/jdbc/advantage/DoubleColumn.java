@@ -199,7 +199,7 @@ int getScale() { return 0; }
  * @throws SQLException the SQL exception
  */
 @Override
-TypedValue getCell(int record) throws SQLException
+TypedValue getLong(int record) throws SQLException
     { return isNull(record) ?
                 null : TypedValue.of(doubleToLong(valueAt(record))); }
 /**
@@ -218,7 +218,7 @@ void setDouble(double value) throws SQLException { storeDouble(value); }
  * @throws SQLException the SQL exception
  */
 @Override
-byte[] getBytes2(int record) throws SQLException
+byte[] getBytes(int record) throws SQLException
     { throw new ADSException("", null, 5423); }
 /**
  * Apply pending.
@@ -256,7 +256,7 @@ String getString(int record) throws SQLException
  * @throws SQLException the SQL exception
  */
 @Override
-TypedValue getFloatValue(int record) throws SQLException
+TypedValue getFloat(int record) throws SQLException
     { return isNull(record) ?
                 null : TypedValue.of(doubleToFloat(valueAt(record))); }
 /**
@@ -326,9 +326,9 @@ int getDisplaySize() { return 22; }
  * @throws SQLException the SQL exception
  */
 @Override
-TypedValue getNumber(int record) throws SQLException
+TypedValue getByte(int record) throws SQLException
     { return isNull(record) ?
-                 null : TypedValue.of(doubleToNumber(valueAt(record))); }
+                 null : TypedValue.of(doubleToByte(valueAt(record))); }
 
 /**
  * Reset.
@@ -426,7 +426,7 @@ protected int getFieldLength() { return byteSize(); }
  * @throws SQLException the SQL exception
  */
 @Override
-TypedValue getInteger(int record) throws SQLException
+TypedValue getInt(int record) throws SQLException
     { return isNull(record) ? null : TypedValue.of(doubleToInt(valueAt(record))); }
 
 /**
@@ -437,9 +437,9 @@ TypedValue getInteger(int record) throws SQLException
  * @throws SQLException the SQL exception
  */
 @Override
-TypedValue getNumeric(int record) throws SQLException
+TypedValue getBoolean(int record) throws SQLException
     { return isNull(record) ?
-                null : TypedValue.of(doubleToLongValue(valueAt(record))); }
+                null : TypedValue.of(doubleToBoolean(valueAt(record))); }
 /**
  * Gets the type.
  *

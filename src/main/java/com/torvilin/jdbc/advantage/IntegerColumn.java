@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * INTEGER column (type 11): an int32 on the wire after the null flag, and as a parameter or row
  * value. Integer.MIN_VALUE is the null marker of the cache, so it cannot be stored.
  */
-class IntegerColumn extends IntegerColumn2 {
+class IntegerColumn extends AbstractIntegerColumn {
 
     IntegerColumn(String aName, short aType) throws SQLException {
         super(aName, aType);
@@ -68,7 +68,7 @@ class IntegerColumn extends IntegerColumn2 {
 
     @Override
     void setString(String s) throws SQLException {
-        storeLong(Column.toLongValue(s));
+        storeLong(Column.toInt(s));
     }
 
     @Override
@@ -83,7 +83,7 @@ class IntegerColumn extends IntegerColumn2 {
 
     @Override
     Object getObject(int rowNumber) throws SQLException {
-        return isNull(rowNumber) ? null : Integer.valueOf((int) getLong(rowNumber));
+        return isNull(rowNumber) ? null : Integer.valueOf((int) getRawLong(rowNumber));
     }
 
     @Override

@@ -66,7 +66,7 @@ class MoneyColumn extends BigIntColumn {
 		if (isNull(row)) {
 			return null;
 		}
-		return TypedValue.of(getLong(row) / (double) 10000);
+		return TypedValue.of(getRawLong(row) / (double) 10000);
 	}
 
 	/**
@@ -81,12 +81,12 @@ class MoneyColumn extends BigIntColumn {
 		storeLong(bigDecimalToMoney(bigDecimal));
 	}
 
-	TypedValue getCell(int row) throws SQLException {
+	TypedValue getLong(int row) throws SQLException {
 		
 		if (isNull(row)) {
 			return null;
 		}
-		return TypedValue.of(moneyToLong(getLong(row)));
+		return TypedValue.of(moneyToLong(getRawLong(row)));
 	}
 
 	/**
@@ -105,15 +105,15 @@ class MoneyColumn extends BigIntColumn {
 		if (isNull(row)) {
 			return null;
 		}
-		return BigDecimal.valueOf(getLong(row), 4).toString();
+		return BigDecimal.valueOf(getRawLong(row), 4).toString();
 	}
 
-	TypedValue getNumber(int row) throws SQLException {
+	TypedValue getByte(int row) throws SQLException {
 
 		if (isNull(row)) {
 			return null;
 		}
-		return TypedValue.of(moneyToNumber(getLong(row)));
+		return TypedValue.of(moneyToByte(getRawLong(row)));
 	}	
 
 	BigDecimal getBigDecimal(int row) throws SQLException {
@@ -121,7 +121,7 @@ class MoneyColumn extends BigIntColumn {
 		if (isNull(row)) {
 			return null;
 		}
-		return BigDecimal.valueOf(getLong(row), 4);
+		return BigDecimal.valueOf(getRawLong(row), 4);
 	}
 		
 	void setLong(long value) throws SQLException {
@@ -139,12 +139,12 @@ class MoneyColumn extends BigIntColumn {
 		return 21;
 	}
 
-	TypedValue getInteger(int row) throws SQLException {
+	TypedValue getInt(int row) throws SQLException {
 		
 		if (isNull(row)) {
 			return null;
 		}
-		return TypedValue.of(moneyToInt(getLong(row)));
+		return TypedValue.of(moneyToInt(getRawLong(row)));
 	}
 	
 	void setInt(int value) throws SQLException {
@@ -162,12 +162,12 @@ class MoneyColumn extends BigIntColumn {
 		this.storeLong(bigDecimalToMoney(value));
 	}
 
-	TypedValue getFloatValue(int row) throws SQLException {
+	TypedValue getFloat(int row) throws SQLException {
 
 		if (isNull(row)) {
 			return null;
 		}
-		return TypedValue.of(moneyToFloat(getLong(row)));
+		return TypedValue.of(moneyToFloat(getRawLong(row)));
 	}
 
 	TypedValue getShort(int row) throws SQLException {
@@ -175,6 +175,6 @@ class MoneyColumn extends BigIntColumn {
 		if (isNull(row)) {
 			return null;
 		}
-		return TypedValue.of(moneyToShort(getLong(row)));
+		return TypedValue.of(moneyToShort(getRawLong(row)));
 	}
 }

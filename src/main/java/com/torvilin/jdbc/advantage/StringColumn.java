@@ -11,37 +11,37 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 
 class StringColumn extends Column {
-    boolean nullable2;
+    boolean caseSensitive;
     boolean large;
     boolean unicode;
     Encoding encoding;
 
     /**
-     * Nullable, non-large, non-unicode by default.
+     * Case-sensitive, non-large, non-unicode by default.
      */
     StringColumn(String aName, short aType, int size, Encoding enc) throws SQLException {
         super(aName, aType);
         maxLength = size;
-        nullable2 = true;
+        caseSensitive = true;
         large = false;
         unicode = false;
         encoding = enc;
     }
 
-    StringColumn(String aName, short aType, int size, boolean aNullable, boolean lf,
+    StringColumn(String aName, short aType, int size, boolean aCaseSensitive, boolean lf,
                  Encoding enc) throws SQLException {
         super(aName, aType);
         maxLength = size;
-        nullable2 = aNullable;
+        caseSensitive = aCaseSensitive;
         large = lf;
         encoding = enc;
     }
 
-    StringColumn(String aName, short aType, int size, boolean aNullable, boolean lf,
+    StringColumn(String aName, short aType, int size, boolean aCaseSensitive, boolean lf,
                  boolean uni) throws SQLException {
         super(aName, aType);
         maxLength = size;
-        nullable2 = aNullable;
+        caseSensitive = aCaseSensitive;
         large = lf;
         unicode = uni;
         encoding = Column.defaults;
@@ -161,7 +161,7 @@ class StringColumn extends Column {
     }
 
     @Override
-    TypedValue getNumber(int rowNumber) throws SQLException {
+    TypedValue getByte(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
         return TypedValue.of(Column.toByte(getValueAsString(rowNumber)));
@@ -187,7 +187,7 @@ class StringColumn extends Column {
     }
 
     @Override
-    TypedValue getNumeric(int rowNumber) throws SQLException {
+    TypedValue getBoolean(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
         // Any text other than "true", ignoring case and surrounding spaces, yields false instead
@@ -201,7 +201,7 @@ class StringColumn extends Column {
     }
 
     @Override
-    byte[] getBytes2(int rowNumber) throws SQLException {
+    byte[] getBytes(int rowNumber) throws SQLException {
         return isNull(rowNumber) ? null : ServerRequest.encodeString(getValueAsString(rowNumber), unicode,
                                                                      encoding.charsetName);
     }
@@ -241,7 +241,7 @@ class StringColumn extends Column {
     }
 
     @Override
-    TypedValue getFloatValue(int rowNumber) throws SQLException {
+    TypedValue getFloat(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
         return TypedValue.of(Column.toFloat(getValueAsString(rowNumber)));
@@ -355,8 +355,8 @@ class StringColumn extends Column {
         return isNull(rowNumber) ? null : new ByteArrayInput(getValueAsString(rowNumber).getBytes());
     }
 
-    boolean isNullable2() {
-        return nullable2;
+    boolean isCaseSensitive() {
+        return caseSensitive;
     }
 
     protected int getMaxSize() {
@@ -380,10 +380,10 @@ class StringColumn extends Column {
     }
 
     @Override
-    TypedValue getInteger(int rowNumber) throws SQLException {
+    TypedValue getInt(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
-        return TypedValue.of(Column.toLongValue(getValueAsString(rowNumber)));
+        return TypedValue.of(Column.toInt(getValueAsString(rowNumber)));
     }
 
     boolean isUnicode() {
@@ -391,7 +391,7 @@ class StringColumn extends Column {
     }
 
     @Override
-    TypedValue getCell(int rowNumber) throws SQLException {
+    TypedValue getLong(int rowNumber) throws SQLException {
         if (isNull(rowNumber))
             return null;
         return TypedValue.of(Column.toLong(getValueAsString(rowNumber)));

@@ -7,17 +7,17 @@ import java.sql.SQLException;
  * 
  * @see com.torvilin.jdbc.advantage.Column
  */
-class FixedWidthColumn extends StringColumn {
+class GuidColumn extends StringColumn {
 
 	/**
-	 * Constructs a <code>FixedWidthColumn</code> object.
+	 * Constructs a <code>GuidColumn</code> object.
 	 * 
 	 * @param name the column name.
 	 * @param pos column index corresponding to the data column.
 	 * @throws SQLException
 	 *
 	 */
-	FixedWidthColumn(String name, short pos) throws SQLException
+	GuidColumn(String name, short pos) throws SQLException
 	{
 		super(name, pos, 36, Column.defaults);
 	}

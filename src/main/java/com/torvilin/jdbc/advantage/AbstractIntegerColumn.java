@@ -7,9 +7,9 @@ import java.sql.SQLException;
  * Integer column that keeps its values as longs; nullValue is a marker that stands for SQL null,
  * so it can never be stored as data.
  */
-abstract class IntegerColumn2 extends Column {
+abstract class AbstractIntegerColumn extends Column {
 
-    IntegerColumn2(String s, short type)
+    AbstractIntegerColumn(String s, short type)
         throws SQLException {
         super(s, type);
         values = null;
@@ -52,16 +52,16 @@ abstract class IntegerColumn2 extends Column {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of((double) getLong(i));
+            return TypedValue.of((double) getRawLong(i));
     }
 
     @Override
-    TypedValue getCell(int i)
+    TypedValue getLong(int i)
         throws SQLException {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(getLong(i));
+            return TypedValue.of(getRawLong(i));
     }
 
     @Override
@@ -82,16 +82,16 @@ abstract class IntegerColumn2 extends Column {
     }
 
     @Override
-    TypedValue getNumeric(int i)
+    TypedValue getBoolean(int i)
         throws SQLException {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(Column.isNonZero(getLong(i)));
+            return TypedValue.of(Column.isNonZero(getRawLong(i)));
     }
 
     @Override
-    byte[] getBytes2(int i)
+    byte[] getBytes(int i)
         throws SQLException {
         throw new ADSException("", null, 5423);
     }
@@ -113,16 +113,16 @@ abstract class IntegerColumn2 extends Column {
         if(isNull(i))
             return null;
         else
-            return Long.toString(getLong(i));
+            return Long.toString(getRawLong(i));
     }
 
     @Override
-    TypedValue getFloatValue(int i)
+    TypedValue getFloat(int i)
         throws SQLException {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(Column.toFloat(getLong(i)));
+            return TypedValue.of(Column.toFloat(getRawLong(i)));
     }
 
     @Override
@@ -131,7 +131,7 @@ abstract class IntegerColumn2 extends Column {
         if(isNull(i))
             return null;
         else
-            return BigDecimal.valueOf(getLong(i));
+            return BigDecimal.valueOf(getRawLong(i));
     }
 
     @Override
@@ -150,12 +150,12 @@ abstract class IntegerColumn2 extends Column {
     }
 
     @Override
-    TypedValue getNumber(int i)
+    TypedValue getByte(int i)
         throws SQLException {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(Column.toByte(getLong(i)));
+            return TypedValue.of(Column.toByte(getRawLong(i)));
     }
 
     @Override
@@ -167,7 +167,7 @@ abstract class IntegerColumn2 extends Column {
             values = new long[i];
     }
 
-    long getLong(int i)
+    long getRawLong(int i)
         throws SQLException {
         checkRow(i);
         // Staged values take precedence over the row cache, whatever i is.
@@ -216,12 +216,12 @@ abstract class IntegerColumn2 extends Column {
     }
 
     @Override
-    TypedValue getInteger(int i)
+    TypedValue getInt(int i)
         throws SQLException {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(Column.toInt(getLong(i)));
+            return TypedValue.of(Column.toInt(getRawLong(i)));
     }
 
     @Override
@@ -230,7 +230,7 @@ abstract class IntegerColumn2 extends Column {
         if(isNull(i))
             return null;
         else
-            return TypedValue.of(Column.toShort(getLong(i)));
+            return TypedValue.of(Column.toShort(getRawLong(i)));
     }
 
     protected long values[];

@@ -7,16 +7,16 @@ import java.sql.SQLException;
 /**
  * Binary column of columnLength bytes; variable columns may hold fewer bytes than that.
  */
-class BinaryColumn2 extends Column {
+class RawColumn extends Column {
 
-    BinaryColumn2(String s, short type, int i)
+    RawColumn(String s, short type, int i)
         throws SQLException {
         super(s, type);
         columnLength = i;
         variable = false;
     }
 
-    BinaryColumn2(String s, short type, int i, boolean flag)
+    RawColumn(String s, short type, int i, boolean flag)
         throws SQLException {
         super(s, type);
         columnLength = i;
@@ -141,7 +141,7 @@ class BinaryColumn2 extends Column {
     }
 
     @Override
-    byte[] getBytes2(int i)
+    byte[] getBytes(int i)
         throws SQLException
     {
         if(isNull(i))
@@ -165,7 +165,7 @@ class BinaryColumn2 extends Column {
     Object getObject(int i)
         throws SQLException
     {
-        return getBytes2(i);
+        return getBytes(i);
     }
 
     @Override
@@ -187,7 +187,7 @@ class BinaryColumn2 extends Column {
         serverrequest.sendBytes(binarydata.bytes, binarydata.bytes.length);
     }
 
-    void setBytes3(byte bytes[])
+    void setBytesAndLength(byte bytes[])
         throws SQLException
     {
         if(bytes == null)

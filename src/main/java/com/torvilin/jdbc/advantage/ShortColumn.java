@@ -3,13 +3,13 @@ package com.torvilin.jdbc.advantage;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 
-class NumericColumn2 extends IntegerColumn2 {
+class ShortColumn extends AbstractIntegerColumn {
 
   /**
    * Column backed by a two-byte integer on the wire; every setter funnels into setLong, so range
    * handling lives in the inherited setLong and the Column conversions.
    */
-  NumericColumn2(String aName, short aType) throws SQLException {
+  ShortColumn(String aName, short aType) throws SQLException {
     super(aName, aType);
     // Reserved marker for SQL NULL; it is the smallest short, so a stored -32768 reads back as
     // null rather than as a number.
@@ -74,7 +74,7 @@ class NumericColumn2 extends IntegerColumn2 {
   Object getObject(int rowNumber) throws SQLException {
     // Values are returned as Integer even though storage is a long, matching the five-digit
     // precision.
-    return isNull(rowNumber) ? null : new Integer(Column.toInt(getLong(rowNumber)));
+    return isNull(rowNumber) ? null : new Integer(Column.toInt(getRawLong(rowNumber)));
   }
 
   @Override

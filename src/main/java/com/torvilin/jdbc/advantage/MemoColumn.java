@@ -12,18 +12,18 @@ import java.sql.SQLException;
  * 
  * @see com.torvilin.jdbc.advantage.Column
  */
-abstract class IntColumn extends Column {
+abstract class MemoColumn extends Column {
 
 	int[] intData = null;				// data store for each row
 
 	/**
-	 * Constructs a <code>IntColumn</code> object for the column.
+	 * Constructs a <code>MemoColumn</code> object for the column.
 	 * 
 	 * @param name the display name for this column.
 	 * @param pos column index corresponding with the data column.
 	 * @throws SQLException if an error occurs retrieving column information.
 	 */
-	IntColumn(String name, short pos) throws SQLException {
+	MemoColumn(String name, short pos) throws SQLException {
 
 		super(name, pos);
 		
@@ -108,12 +108,12 @@ abstract class IntColumn extends Column {
 		throw new ADSException("", null, 5423);
 	}
 
-	TypedValue getCell(int row) throws SQLException {
+	TypedValue getLong(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
 
-	TypedValue getNumeric(int row) throws SQLException {
+	TypedValue getBoolean(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
@@ -143,7 +143,7 @@ abstract class IntColumn extends Column {
 	 */
 	abstract void setBinaryStream(InputStream in, int length) throws SQLException;
 
-	byte[] getBytes2(int row) throws SQLException {
+	byte[] getBytes(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
@@ -172,7 +172,7 @@ abstract class IntColumn extends Column {
 		throw new ADSException("", null, 5400);
 	}
 
-	TypedValue getNumber(int row) throws SQLException {
+	TypedValue getByte(int row) throws SQLException {
 		
 		throw new ADSException("", null, 5423);
 	}
@@ -201,7 +201,7 @@ abstract class IntColumn extends Column {
 		throw new ADSException("", null, 5400);
 	}
 
-	TypedValue getInteger(int row) throws SQLException {
+	TypedValue getInt(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}
@@ -275,7 +275,7 @@ abstract class IntColumn extends Column {
 		throw new ADSException("", null, 5423);
 	}
 
-	TypedValue getFloatValue(int row) throws SQLException {
+	TypedValue getFloat(int row) throws SQLException {
 
 		throw new ADSException("", null, 5423);
 	}

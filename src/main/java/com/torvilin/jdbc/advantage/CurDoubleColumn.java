@@ -2,12 +2,12 @@ package com.torvilin.jdbc.advantage;
 
 import java.sql.SQLException;
 
-class TypedColumn extends DoubleColumn {
+class CurDoubleColumn extends DoubleColumn {
 
     /**
      * Same storage and conversions as DoubleColumn; only the reported type code differs.
      */
-    TypedColumn(String aName, short aType) throws SQLException {
+    CurDoubleColumn(String aName, short aType) throws SQLException {
         super(aName, aType);
     }
 
