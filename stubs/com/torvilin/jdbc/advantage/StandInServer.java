@@ -389,10 +389,10 @@ public final class StandInServer implements Closeable {
 
         private void request(byte[] body) throws IOException, SQLException {
             switch (body[0]) {
-                case 93: verify(body); break;
-                case 80: statement(body); break;
-                case 100: cursor(body); break;
-                case 99: transaction(int16(body, 3)); break;
+                case ServerRequest.OPCODE_VERIFY: verify(body); break;
+                case ServerRequest.OPCODE_STATEMENT: statement(body); break;
+                case ServerRequest.OPCODE_CURSOR: cursor(body); break;
+                case ServerRequest.OPCODE_TRANSACTION: transaction(int16(body, 3)); break;
                 default: reply(new Body().i32(5400));
             }
         }

@@ -88,157 +88,157 @@ class ADSCallableStmt extends ADSPreparedStmt implements java.sql.CallableStatem
      * OUT value can be read through this class.
      */
     @Override
-    public java.sql.Array getArray(int p1)
+    public java.sql.Array getArray(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int p1)
+    public java.math.BigDecimal getBigDecimal(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.math.BigDecimal getBigDecimal(int p1, int p2)
+    public java.math.BigDecimal getBigDecimal(int parameterIndex, int scale)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.sql.Blob getBlob(int p1)
+    public java.sql.Blob getBlob(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public boolean getBoolean(int p1)
+    public boolean getBoolean(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public byte getByte(int p1)
+    public byte getByte(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public byte[] getBytes(int p1)
+    public byte[] getBytes(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.sql.Clob getClob(int p1)
+    public java.sql.Clob getClob(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.sql.Date getDate(int p1)
+    public java.sql.Date getDate(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.sql.Date getDate(int p1, java.util.Calendar p2)
+    public java.sql.Date getDate(int parameterIndex, java.util.Calendar cal)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public double getDouble(int p1)
+    public double getDouble(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public float getFloat(int p1)
+    public float getFloat(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public int getInt(int p1)
+    public int getInt(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public long getLong(int p1)
+    public long getLong(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public Object getObject(int p1)
+    public Object getObject(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public Object getObject(int p1, java.util.Map p2)
+    public Object getObject(int parameterIndex, java.util.Map map)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.sql.Ref getRef(int p1)
+    public java.sql.Ref getRef(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public short getShort(int p1)
+    public short getShort(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public String getString(int p1)
+    public String getString(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.sql.Time getTime(int p1)
+    public java.sql.Time getTime(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.sql.Time getTime(int p1, java.util.Calendar p2)
+    public java.sql.Time getTime(int parameterIndex, java.util.Calendar cal)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int p1)
+    public java.sql.Timestamp getTimestamp(int parameterIndex)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public java.sql.Timestamp getTimestamp(int p1, java.util.Calendar p2)
+    public java.sql.Timestamp getTimestamp(int parameterIndex, java.util.Calendar cal)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public void registerOutParameter(int p1, int p2)
+    public void registerOutParameter(int parameterIndex, int sqlType)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public void registerOutParameter(int p1, int p2, int p3)
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
 
     @Override
-    public void registerOutParameter(int p1, int p2, String p3)
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName)
             throws java.sql.SQLException {
         throw new ADSException("", null, 5418);
     }
@@ -251,347 +251,347 @@ class ADSCallableStmt extends ADSPreparedStmt implements java.sql.CallableStatem
 
     // ---- JDBC 4 members: declared without @Override so the source also compiles against older java.sql
 
-    public java.sql.Array getArray(String p0) throws SQLException {
+    public java.sql.Array getArray(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.math.BigDecimal getBigDecimal(String p0) throws SQLException {
+    public java.math.BigDecimal getBigDecimal(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.Blob getBlob(String p0) throws SQLException {
+    public java.sql.Blob getBlob(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public boolean getBoolean(String p0) throws SQLException {
+    public boolean getBoolean(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public byte getByte(String p0) throws SQLException {
+    public byte getByte(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public byte[] getBytes(String p0) throws SQLException {
+    public byte[] getBytes(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.io.Reader getCharacterStream(int p0) throws SQLException {
+    public java.io.Reader getCharacterStream(int parameterIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.io.Reader getCharacterStream(String p0) throws SQLException {
+    public java.io.Reader getCharacterStream(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.Clob getClob(String p0) throws SQLException {
+    public java.sql.Clob getClob(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.Date getDate(String p0) throws SQLException {
+    public java.sql.Date getDate(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.Date getDate(String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Date getDate(String parameterName, java.util.Calendar cal) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public double getDouble(String p0) throws SQLException {
+    public double getDouble(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public float getFloat(String p0) throws SQLException {
+    public float getFloat(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public int getInt(String p0) throws SQLException {
+    public int getInt(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public long getLong(String p0) throws SQLException {
+    public long getLong(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.io.Reader getNCharacterStream(int p0) throws SQLException {
+    public java.io.Reader getNCharacterStream(int parameterIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.io.Reader getNCharacterStream(String p0) throws SQLException {
+    public java.io.Reader getNCharacterStream(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.NClob getNClob(int p0) throws SQLException {
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.NClob getNClob(String p0) throws SQLException {
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public String getNString(int p0) throws SQLException {
-        return getString(p0);
+    public String getNString(int parameterIndex) throws SQLException {
+        return getString(parameterIndex);
     }
 
-    public String getNString(String p0) throws SQLException {
+    public String getNString(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-        return ADSResultSet.asType(getObject(p0), p1);
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        return ADSResultSet.asType(getObject(parameterIndex), type);
     }
 
-    public Object getObject(String p0) throws SQLException {
+    public Object getObject(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
+    public Object getObject(String parameterName, java.util.Map<String, Class<?>> map) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.Ref getRef(String p0) throws SQLException {
+    public java.sql.Ref getRef(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.RowId getRowId(int p0) throws SQLException {
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.RowId getRowId(String p0) throws SQLException {
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public short getShort(String p0) throws SQLException {
+    public short getShort(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public String getString(String p0) throws SQLException {
+    public String getString(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.Time getTime(String p0) throws SQLException {
+    public java.sql.Time getTime(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.Time getTime(String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Time getTime(String parameterName, java.util.Calendar cal) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.Timestamp getTimestamp(String p0) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.Timestamp getTimestamp(String p0, java.util.Calendar p1) throws SQLException {
+    public java.sql.Timestamp getTimestamp(String parameterName, java.util.Calendar cal) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.net.URL getURL(int p0) throws SQLException {
+    public java.net.URL getURL(int parameterIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.net.URL getURL(String p0) throws SQLException {
+    public java.net.URL getURL(String parameterName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void registerOutParameter(String p0, int p1) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void registerOutParameter(String p0, int p1, int p2) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void registerOutParameter(String p0, int p1, String p2) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
+    public void setAsciiStream(String parameterName, java.io.InputStream x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void setAsciiStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setAsciiStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException {
+    public void setBigDecimal(String parameterName, java.math.BigDecimal x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
+    public void setBinaryStream(String parameterName, java.io.InputStream x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
+    public void setBinaryStream(String parameterName, java.io.InputStream x, int length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setBinaryStream(String parameterName, java.io.InputStream x, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBlob(String p0, java.io.InputStream p1) throws SQLException {
+    public void setBlob(String parameterName, java.io.InputStream inputStream) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setBlob(String parameterName, java.io.InputStream inputStream, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBlob(String p0, java.sql.Blob p1) throws SQLException {
+    public void setBlob(String parameterName, java.sql.Blob x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBoolean(String p0, boolean p1) throws SQLException {
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setByte(String p0, byte p1) throws SQLException {
+    public void setByte(String parameterName, byte x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBytes(String p0, byte[] p1) throws SQLException {
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    public void setCharacterStream(String parameterName, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException {
+    public void setCharacterStream(String parameterName, java.io.Reader reader, int length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setCharacterStream(String parameterName, java.io.Reader reader, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setClob(String p0, java.io.Reader p1) throws SQLException {
+    public void setClob(String parameterName, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setClob(String p0, java.sql.Clob p1) throws SQLException {
+    public void setClob(String parameterName, java.sql.Clob x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setDate(String p0, java.sql.Date p1) throws SQLException {
+    public void setDate(String parameterName, java.sql.Date x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setDate(String p0, java.sql.Date p1, java.util.Calendar p2) throws SQLException {
+    public void setDate(String parameterName, java.sql.Date x, java.util.Calendar cal) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setDouble(String p0, double p1) throws SQLException {
+    public void setDouble(String parameterName, double x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setFloat(String p0, float p1) throws SQLException {
+    public void setFloat(String parameterName, float x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setInt(String p0, int p1) throws SQLException {
+    public void setInt(String parameterName, int x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setLong(String p0, long p1) throws SQLException {
+    public void setLong(String parameterName, long x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    public void setNCharacterStream(String parameterName, java.io.Reader value) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setNCharacterStream(String parameterName, java.io.Reader value, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNClob(String p0, java.io.Reader p1) throws SQLException {
+    public void setNClob(String parameterName, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setNClob(String parameterName, java.io.Reader reader, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNClob(String p0, java.sql.NClob p1) throws SQLException {
+    public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNString(String p0, String p1) throws SQLException {
+    public void setNString(String parameterName, String value) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNull(String p0, int p1) throws SQLException {
+    public void setNull(String parameterName, int sqlType) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNull(String p0, int p1, String p2) throws SQLException {
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setObject(String p0, Object p1) throws SQLException {
+    public void setObject(String parameterName, Object x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setObject(String p0, Object p1, int p2) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setObject(String p0, Object p1, int p2, int p3) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setRowId(String p0, java.sql.RowId p1) throws SQLException {
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setShort(String p0, short p1) throws SQLException {
+    public void setShort(String parameterName, short x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setString(String p0, String p1) throws SQLException {
+    public void setString(String parameterName, String x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setTime(String p0, java.sql.Time p1) throws SQLException {
+    public void setTime(String parameterName, java.sql.Time x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setTime(String p0, java.sql.Time p1, java.util.Calendar p2) throws SQLException {
+    public void setTime(String parameterName, java.sql.Time x, java.util.Calendar cal) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setTimestamp(String p0, java.sql.Timestamp p1) throws SQLException {
+    public void setTimestamp(String parameterName, java.sql.Timestamp x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setTimestamp(String p0, java.sql.Timestamp p1, java.util.Calendar p2) throws SQLException {
+    public void setTimestamp(String parameterName, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setURL(String p0, java.net.URL p1) throws SQLException {
+    public void setURL(String parameterName, java.net.URL val) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 }

@@ -1090,7 +1090,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public java.sql.ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+    public java.sql.ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
@@ -1098,15 +1098,15 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public java.sql.ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public java.sql.ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
@@ -1122,20 +1122,20 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
         return sqlStateSQL;
     }
 
-    public java.sql.ResultSet getSchemas(String p0, String p1) throws SQLException {
+    public java.sql.ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+    public java.sql.ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public boolean isWrapperFor(Class<?> p0) {
-        return p0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) {
+        return iface.isInstance(this);
     }
 
     public boolean locatorsUpdateCopy() throws SQLException {
@@ -1150,8 +1150,8 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
-        return p0 == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
     }
 
     public boolean supportsSavepoints() throws SQLException {
@@ -1166,9 +1166,9 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
         return false;
     }
 
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        if (isWrapperFor(p0))
-            return p0.cast(this);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (isWrapperFor(iface))
+            return iface.cast(this);
         throw new SQLFeatureNotSupportedException();
     }
 }

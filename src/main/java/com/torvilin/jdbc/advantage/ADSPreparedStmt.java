@@ -1053,79 +1053,79 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-        setAsciiStream(p0, p1, (int) p2);
+    public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        setAsciiStream(parameterIndex, x, (int) length);
     }
 
-    public void setBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-        setBinaryStream(p0, p1, (int) p2);
+    public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+        setBinaryStream(parameterIndex, x, (int) length);
     }
 
-    public void setBlob(int p0, java.io.InputStream p1) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-        setCharacterStream(p0, p1, (int) p2);
+    public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+        setCharacterStream(parameterIndex, reader, (int) length);
     }
 
-    public void setClob(int p0, java.io.Reader p1) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-        setCharacterStream(p0, p1, (int) p2);
+    public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
+        setCharacterStream(parameterIndex, value, (int) length);
     }
 
-    public void setNClob(int p0, java.io.Reader p1) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNClob(int p0, java.sql.NClob p1) throws SQLException {
+    public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setNString(int p0, String p1) throws SQLException {
-        setString(p0, p1);
+    public void setNString(int parameterIndex, String value) throws SQLException {
+        setString(parameterIndex, value);
     }
 
-    public void setRowId(int p0, java.sql.RowId p1) throws SQLException {
+    public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+    public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void setURL(int p0, java.net.URL p1) throws SQLException {
+    public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 }

@@ -213,7 +213,7 @@ public class ADSResultSet implements ResultSet {
 	private void sendCloseCursor() throws SQLException {
 		ServerRequest impl = this.connection.getNativeConnection();
 		impl.writeRequestCode(17);
-		impl.writeByte((byte) 100);
+		impl.writeByte(ServerRequest.OPCODE_CURSOR);
 
 		impl.writeShort((short) 0);
 
@@ -275,7 +275,7 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			impl.writeRequestCode(requestSize);
-			impl.writeByte((byte) 100);
+			impl.writeByte(ServerRequest.OPCODE_CURSOR);
 
 			impl.writeShort((short) 0);
 
@@ -392,7 +392,7 @@ public class ADSResultSet implements ResultSet {
 		ServerRequest impl = this.connection.getNativeConnection();
 
 		impl.writeRequestCode(17);
-		impl.writeByte((byte) 100);
+		impl.writeByte(ServerRequest.OPCODE_CURSOR);
 
 		impl.writeShort((short) 0);
 
@@ -509,7 +509,7 @@ public class ADSResultSet implements ResultSet {
 		ServerRequest impl = this.connection.getNativeConnection();
 
 		impl.writeRequestCode(17);
-		impl.writeByte((byte) 100);
+		impl.writeByte(ServerRequest.OPCODE_CURSOR);
 
 		impl.writeShort((short) 0);
 
@@ -544,7 +544,7 @@ public class ADSResultSet implements ResultSet {
 		// the server returns at most 65000 bytes per request
 		do {
 			impl.writeRequestCode(34);
-			impl.writeByte((byte) 100);
+			impl.writeByte(ServerRequest.OPCODE_CURSOR);
 
 			impl.writeShort((short) 0);
 
@@ -2747,32 +2747,32 @@ public class ADSResultSet implements ResultSet {
         return CLOSE_CURSORS_AT_COMMIT;
     }
 
-    public java.io.Reader getNCharacterStream(int p0) throws SQLException {
-        return getCharacterStream(p0);
+    public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+        return getCharacterStream(columnIndex);
     }
 
-    public java.io.Reader getNCharacterStream(String p0) throws SQLException {
-        return getCharacterStream(p0);
+    public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+        return getCharacterStream(columnLabel);
     }
 
-    public java.sql.NClob getNClob(int p0) throws SQLException {
+    public java.sql.NClob getNClob(int columnIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.NClob getNClob(String p0) throws SQLException {
+    public java.sql.NClob getNClob(String columnLabel) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public String getNString(int p0) throws SQLException {
-        return getString(p0);
+    public String getNString(int columnIndex) throws SQLException {
+        return getString(columnIndex);
     }
 
-    public String getNString(String p0) throws SQLException {
-        return getString(p0);
+    public String getNString(String columnLabel) throws SQLException {
+        return getString(columnLabel);
     }
 
-    public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-        return asType(getObject(p0), p1);
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+        return asType(getObject(columnIndex), type);
     }
 
     /** A value of getObject as the type asked for; another type is a conversion error. */
@@ -2782,31 +2782,31 @@ public class ADSResultSet implements ResultSet {
         return type.cast(value);
     }
 
-    public <T> T getObject(String p0, Class<T> p1) throws SQLException {
-        return getObject(findColumn(p0), p1);
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+        return getObject(findColumn(columnLabel), type);
     }
 
-    public java.sql.RowId getRowId(int p0) throws SQLException {
+    public java.sql.RowId getRowId(int columnIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.RowId getRowId(String p0) throws SQLException {
+    public java.sql.RowId getRowId(String columnLabel) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
+    public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.net.URL getURL(int p0) throws SQLException {
+    public java.net.URL getURL(int columnIndex) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public java.net.URL getURL(String p0) throws SQLException {
+    public java.net.URL getURL(String columnLabel) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
@@ -2814,189 +2814,189 @@ public class ADSResultSet implements ResultSet {
         return closed;
     }
 
-    public boolean isWrapperFor(Class<?> p0) {
-        return p0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) {
+        return iface.isInstance(this);
     }
 
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        if (isWrapperFor(p0))
-            return p0.cast(this);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (isWrapperFor(iface))
+            return iface.cast(this);
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateArray(int p0, java.sql.Array p1) throws SQLException {
+    public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateArray(String p0, java.sql.Array p1) throws SQLException {
+    public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-        updateAsciiStream(p0, p1, (int) p2);
+    public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        updateAsciiStream(columnIndex, x, (int) length);
     }
 
-    public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-        updateAsciiStream(p0, p1, (int) p2);
+    public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        updateAsciiStream(columnLabel, x, (int) length);
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-        updateBinaryStream(p0, p1, (int) p2);
+    public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+        updateBinaryStream(columnIndex, x, (int) length);
     }
 
-    public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-        updateBinaryStream(p0, p1, (int) p2);
+    public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+        updateBinaryStream(columnLabel, x, (int) length);
     }
 
-    public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateBlob(int p0, java.sql.Blob p1) throws SQLException {
+    public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateBlob(String p0, java.io.InputStream p1) throws SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
+    public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateBlob(String p0, java.sql.Blob p1) throws SQLException {
+    public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-        updateCharacterStream(p0, p1, (int) p2);
+    public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, (int) length);
     }
 
-    public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-        updateCharacterStream(p0, p1, (int) p2);
+    public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
     }
 
-    public void updateClob(int p0, java.io.Reader p1) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateClob(int p0, java.sql.Clob p1) throws SQLException {
+    public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateClob(String p0, java.io.Reader p1) throws SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateClob(String p0, java.sql.Clob p1) throws SQLException {
+    public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-        updateCharacterStream(p0, p1, (int) p2);
+    public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+        updateCharacterStream(columnIndex, x, (int) length);
     }
 
-    public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-        updateCharacterStream(p0, p1, (int) p2);
+    public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+        updateCharacterStream(columnLabel, reader, (int) length);
     }
 
-    public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateNClob(int p0, java.sql.NClob p1) throws SQLException {
+    public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateNClob(String p0, java.io.Reader p1) throws SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
+    public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateNClob(String p0, java.sql.NClob p1) throws SQLException {
+    public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateNString(int p0, String p1) throws SQLException {
-        updateString(p0, p1);
+    public void updateNString(int columnIndex, String nString) throws SQLException {
+        updateString(columnIndex, nString);
     }
 
-    public void updateNString(String p0, String p1) throws SQLException {
-        updateString(p0, p1);
+    public void updateNString(String columnLabel, String nString) throws SQLException {
+        updateString(columnLabel, nString);
     }
 
-    public void updateRef(int p0, java.sql.Ref p1) throws SQLException {
+    public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateRef(String p0, java.sql.Ref p1) throws SQLException {
+    public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateRowId(int p0, java.sql.RowId p1) throws SQLException {
+    public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateRowId(String p0, java.sql.RowId p1) throws SQLException {
+    public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
+    public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 
-    public void updateSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
+    public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
         throw new SQLFeatureNotSupportedException();
     }
 }

@@ -92,10 +92,10 @@ public final class ServerRequest
         OPCODE_2 = 2,
         OPCODE_4 = 4,
         OPCODE_5 = 5,
-        OPCODE_80 = 80,
+        OPCODE_STATEMENT = 80,
         OPCODE_VERIFY = 93,
-        OPCODE_99 = 99,
-        OPCODE_100 = 100;
+        OPCODE_TRANSACTION = 99,
+        OPCODE_CURSOR = 100;
 
     private int getTimeout() throws SQLException
     {
