@@ -535,9 +535,9 @@ public class ADSResultSet implements ResultSet {
 		this.rowFlags[getCachedIndex()] = (byte)(this.rowFlags[getCachedIndex()] | (byte) result);
 	}
 
-	ByteArrayInput readLobData(int columnIndex, int columnType) throws SQLException {
+	ByteArrayInput readLobData(int columnIndex, int length) throws SQLException {
 		ServerRequest impl = this.connection.getNativeConnection();
-		byte[] lobData = new byte[columnType];
+		byte[] lobData = new byte[length];
 		int totalRead = 0;
 		int read;
 
@@ -882,8 +882,7 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			if (largeType) {
-				columnType = getCurrentRowIndex();
-				byte[] data = this.columns[index].getBytes(columnType);
+				byte[] data = this.columns[index].getBytes(getCurrentRowIndex());
 				if (data != null) {
 					this.currentStream = new ByteArrayInput(data);
 				}
@@ -898,16 +897,14 @@ public class ADSResultSet implements ResultSet {
 			case 23:
 			case 26:
 			case 27:
-				columnType = getCurrentRowIndex();
-				col = ((StringColumn) this.columns[index]).getBlob(columnType);
+				col = ((StringColumn) this.columns[index]).getBlob(getCurrentRowIndex());
 				break;
 			case 5:
 			case 6:
 			case 7:
 			case 28:
-				columnType = getCurrentRowIndex();
-				col = ((MemoColumn) this.columns[index]).readIntArray(this,
-						columnType, columnIndex);
+				col = ((MemoColumn) this.columns[index]).readAsciiStream(this,
+						getCurrentRowIndex(), columnIndex);
 				break;
 			default:
 				throw new ADSException("", null, 5418);
@@ -1034,7 +1031,7 @@ public class ADSResultSet implements ResultSet {
 			case 6:
 			case 7:
 			case 28:
-				col = ((MemoColumn) this.columns[index]).readArray(this,
+				col = ((MemoColumn) this.columns[index]).readBinaryStream(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
 			default:
@@ -1186,7 +1183,7 @@ public class ADSResultSet implements ResultSet {
 						.getClob(getCurrentRowIndex());
 				break;
 			case 28:
-				this.currentReader = ((MemoColumn) base).loadRow(this,
+				this.currentReader = ((MemoColumn) base).readCharacterStream(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
 			case 23:
@@ -1198,7 +1195,7 @@ public class ADSResultSet implements ResultSet {
 			case 5:
 			case 6:
 			case 7:
-				this.currentReader = ((MemoColumn) base).loadRow(this,
+				this.currentReader = ((MemoColumn) base).readCharacterStream(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
 			case 24:

@@ -31,9 +31,9 @@ abstract class AbstractIntegerColumn extends Column {
     }
 
     @Override
-    boolean isNull(int i)
+    boolean isNull(int row)
         throws SQLException {
-        checkRow(i);
+        checkRow(row);
         // An insert with no value set yet counts as null.
         if(isInsert)
             if(!insertDefault)
@@ -43,25 +43,25 @@ abstract class AbstractIntegerColumn extends Column {
         if(isUpdate)
             return staged[1] == nullValue;
         else
-            return values[i] == nullValue;
+            return values[row] == nullValue;
     }
 
     @Override
-    TypedValue getDouble(int i)
+    TypedValue getDouble(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return TypedValue.of((double) getRawLong(i));
+            return TypedValue.of((double) getRawLong(row));
     }
 
     @Override
-    TypedValue getLong(int i)
+    TypedValue getLong(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return TypedValue.of(getRawLong(i));
+            return TypedValue.of(getRawLong(row));
     }
 
     @Override
@@ -82,56 +82,56 @@ abstract class AbstractIntegerColumn extends Column {
     }
 
     @Override
-    TypedValue getBoolean(int i)
+    TypedValue getBoolean(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return TypedValue.of(Column.isNonZero(getRawLong(i)));
+            return TypedValue.of(Column.isNonZero(getRawLong(row)));
     }
 
     @Override
-    byte[] getBytes(int i)
+    byte[] getBytes(int row)
         throws SQLException {
         throw new ADSException("", null, 5423);
     }
 
     @Override
-    void applyPending(int i)
+    void applyPending(int row)
         throws SQLException {
-        // Commits a staged update into row i; staged inserts are left alone.
+        // Commits a staged update into row row; staged inserts are left alone.
         if(isUpdate) {
-            checkRow(i);
-            values[i] = staged[1];
+            checkRow(row);
+            values[row] = staged[1];
             isUpdate = false;
         }
     }
 
     @Override
-    String getString(int i)
+    String getString(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return Long.toString(getRawLong(i));
+            return Long.toString(getRawLong(row));
     }
 
     @Override
-    TypedValue getFloat(int i)
+    TypedValue getFloat(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return TypedValue.of(Column.toFloat(getRawLong(i)));
+            return TypedValue.of(Column.toFloat(getRawLong(row)));
     }
 
     @Override
-    BigDecimal getBigDecimal(int i)
+    BigDecimal getBigDecimal(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return BigDecimal.valueOf(getRawLong(i));
+            return BigDecimal.valueOf(getRawLong(row));
     }
 
     @Override
@@ -139,7 +139,7 @@ abstract class AbstractIntegerColumn extends Column {
         throws SQLException {
         checkWritePermission();
         if(!nullable)
-            throw new ADSException("Column: " + getName() + ".", null, 0x153f);
+            throw new ADSException("Column: " + getName() + ".", null, 5439);
         if(isInsert) {
             staged[0] = nullValue;
             insertDefault = true;
@@ -150,37 +150,37 @@ abstract class AbstractIntegerColumn extends Column {
     }
 
     @Override
-    TypedValue getByte(int i)
+    TypedValue getByte(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return TypedValue.of(Column.toByte(getRawLong(i)));
+            return TypedValue.of(Column.toByte(getRawLong(row)));
     }
 
     @Override
-    void initRow(int i)
+    void initRow(int rows)
     {
         rowCount = 0;
         // The buffer only grows, so earlier arrays are reused when big enough.
-        if(values == null || values.length < i)
-            values = new long[i];
+        if(values == null || values.length < rows)
+            values = new long[rows];
     }
 
-    long getRawLong(int i)
+    long getRawLong(int row)
         throws SQLException {
-        checkRow(i);
-        // Staged values take precedence over the row cache, whatever i is.
+        checkRow(row);
+        // Staged values take precedence over the row cache, whatever row is.
         if(isInsert)
             return staged[0];
         if(isUpdate)
             return staged[1];
         else
-            return values[i];
+            return values[row];
     }
 
     @Override
-    int getFixedLength(int i)
+    int getFixedLength(int row)
     {
         return fixedLength;
     }
@@ -216,21 +216,21 @@ abstract class AbstractIntegerColumn extends Column {
     }
 
     @Override
-    TypedValue getInt(int i)
+    TypedValue getInt(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return TypedValue.of(Column.toInt(getRawLong(i)));
+            return TypedValue.of(Column.toInt(getRawLong(row)));
     }
 
     @Override
-    TypedValue getShort(int i)
+    TypedValue getShort(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return TypedValue.of(Column.toShort(getRawLong(i)));
+            return TypedValue.of(Column.toShort(getRawLong(row)));
     }
 
     protected long values[];

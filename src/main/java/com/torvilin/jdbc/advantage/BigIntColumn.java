@@ -12,14 +12,14 @@ class BigIntColumn extends AbstractIntegerColumn {
     BigIntColumn(String s, short type)
         throws SQLException {
         super(s, type);
-        nullValue = 0x8000000000000000L;
+        nullValue = Long.MIN_VALUE;
         unsigned = false;
     }
 
     BigIntColumn(String s, short type, boolean flag)
         throws SQLException {
         super(s, type);
-        nullValue = 0x8000000000000000L;
+        nullValue = Long.MIN_VALUE;
         unsigned = flag;
     }
 
@@ -44,13 +44,13 @@ class BigIntColumn extends AbstractIntegerColumn {
     }
 
     @Override
-    void readFrom(ServerRequest serverrequest)
+    void readFrom(ServerRequest request)
         throws SQLException {
         checkCacheSpace();
-        if(serverrequest.readByte() != 0)
+        if(request.readByte() != 0)
             values[rowCount] = nullValue;
         else
-            values[rowCount] = serverrequest.readLong();
+            values[rowCount] = request.readLong();
         rowCount++;
     }
 
@@ -85,12 +85,12 @@ class BigIntColumn extends AbstractIntegerColumn {
     }
 
     @Override
-    Object getObject(int i)
+    Object getObject(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return new Long(getRawLong(i));
+            return new Long(getRawLong(row));
     }
 
     @Override
@@ -111,11 +111,11 @@ class BigIntColumn extends AbstractIntegerColumn {
     }
 
     @Override
-    protected void writeTo(ServerRequest serverrequest)
+    protected void writeTo(ServerRequest request)
         throws SQLException
     {
         // Sends the staged insert or update value.
-        serverrequest.writeLong(isInsert ? staged[0] : staged[1]);
+        request.writeLong(isInsert ? staged[0] : staged[1]);
     }
 
     @Override
@@ -125,9 +125,9 @@ class BigIntColumn extends AbstractIntegerColumn {
     }
 
     @Override
-    void setBigDecimal(BigDecimal bigdecimal)
+    void setBigDecimal(BigDecimal x)
         throws SQLException {
-        storeLong(Column.toLong(bigdecimal));
+        storeLong(Column.toLong(x));
     }
 
     boolean unsigned;

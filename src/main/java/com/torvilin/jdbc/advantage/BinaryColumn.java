@@ -77,7 +77,7 @@ class BinaryColumn extends MemoColumn {
     }
 
     @Override
-    CharBufferReader loadRow(ADSResultSet rs, int row, int columnIndex) throws SQLException {
+    CharBufferReader readCharacterStream(ADSResultSet rs, int row, int columnIndex) throws SQLException {
         String text = readString(rs, row, columnIndex);
         return text == null ? null : new CharBufferReader(text);
     }
@@ -89,14 +89,14 @@ class BinaryColumn extends MemoColumn {
     }
 
     @Override
-    ByteArrayInput readArray(ADSResultSet rs, int row, int columnIndex) throws SQLException {
+    ByteArrayInput readBinaryStream(ADSResultSet rs, int row, int columnIndex) throws SQLException {
         byte[] bytes = getBytesAt(rs, row, columnIndex);
         return bytes == null ? null : new ByteArrayInput(bytes);
     }
 
     @Override
-    ByteArrayInput readIntArray(ADSResultSet rs, int row, int columnIndex) throws SQLException {
-        return readArray(rs, row, columnIndex);
+    ByteArrayInput readAsciiStream(ADSResultSet rs, int row, int columnIndex) throws SQLException {
+        return readBinaryStream(rs, row, columnIndex);
     }
 
     @Override

@@ -29,9 +29,9 @@ class CharacterColumn extends MemoColumn {
         charset = encoding;
     }
 
-    private String encodeValue(ByteArrayInput columndata)
+    private String decodeValue(ByteArrayInput data)
         throws SQLException {
-        return ServerRequest.decodeString(columndata.getData(), 0, columndata.getSize(), unicode, charset.charsetName);
+        return ServerRequest.decodeString(data.getData(), 0, data.getSize(), unicode, charset.charsetName);
     }
 
     /**
@@ -62,74 +62,74 @@ class CharacterColumn extends MemoColumn {
     }
 
     @Override
-    CharBufferReader loadRow(ADSResultSet adsresultset, int i, int j)
+    CharBufferReader readCharacterStream(ADSResultSet resultSet, int row, int columnIndex)
         throws SQLException {
         // A null row wins over any staged value, and a staged value wins over the fetched row
         // data.
-        if(isNull(i))
+        if(isNull(row))
             return null;
         if(hasValue())
             return new CharBufferReader(getStoredString());
-        ByteArrayInput columndata = adsresultset.readLobData(j, intData[i]);
+        ByteArrayInput data = resultSet.readLobData(columnIndex, intData[row]);
         // An empty buffer reads as null here, unlike readString, which decodes it to a string.
-        if(columndata == null || columndata.getData() == null || columndata.getSize() == 0)
+        if(data == null || data.getData() == null || data.getSize() == 0)
             return null;
         else
-            return new CharBufferReader(encodeValue(columndata));
+            return new CharBufferReader(decodeValue(data));
     }
 
-    Date getCalendarDate(ADSResultSet adsresultset, int i, int j, Calendar calendar)
+    Date getCalendarDate(ADSResultSet resultSet, int row, int columnIndex, Calendar calendar)
         throws SQLException {
-        String s = readString(adsresultset, i, j);
+        String s = readString(resultSet, row, columnIndex);
         if(s == null)
             return null;
         // The calendar supplies the time zone; the time of day is forced to midnight.
-        DateParts dateparts = DateParts.parse(s);
-        calendar.set(dateparts.year, dateparts.month, dateparts.day, 0, 0, 0);
+        DateParts parts = DateParts.parse(s);
+        calendar.set(parts.year, parts.month, parts.day, 0, 0, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return new Date(calendar.getTime().getTime());
     }
 
     /**
-     * Reads exactly i bytes, looping because read may return fewer than asked; a stream that ends
-     * early raises an error instead of storing a short value.
+     * Reads exactly length bytes, looping because read may return fewer than asked; a stream that
+     * ends early raises an error instead of storing a short value.
      */
-    void storeStream(InputStream inputstream, int i, boolean flag)
+    void storeStream(InputStream in, int length, boolean asUnicode)
         throws SQLException {
         try {
-            if(inputstream != null) {
-                byte bytes[] = new byte[i];
-                int k = i;
+            if(in != null) {
+                byte bytes[] = new byte[length];
+                int k = length;
                 int offset = 0;
-                while(offset < i)  {
-                    k = inputstream.read(bytes, offset, i - offset);
+                while(offset < length)  {
+                    k = in.read(bytes, offset, length - offset);
                     if(k == -1)
-                        throw new ADSException("Data not available to read from InputStream. ", null, 0x1540);
+                        throw new ADSException("Data not available to read from InputStream. ", null, 5440);
                     offset += k;
                 }
-                // The flag chooses between unicode and charset decoding of the bytes just read.
-                storeString(ServerRequest.decodeString(bytes, 0, i, flag, charset.charsetName));
+                // asUnicode chooses between unicode and charset decoding of the bytes just read.
+                storeString(ServerRequest.decodeString(bytes, 0, length, asUnicode, charset.charsetName));
             } else {
                 storeString(null);
             }
         }
-        catch(IOException ioexception) {
-            throw new ADSException("IO Error reading data from InputStream. " + ioexception.getMessage(), null, 0x1540);
+        catch(IOException e) {
+            throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, 5440);
         }
     }
 
     @Override
-    void setCharacterStream(Reader reader, int i)
+    void setCharacterStream(Reader reader, int length)
         throws SQLException {
         try {
             if(reader != null) {
                 // A negative length makes the array allocation fail; zero stores an empty string.
-                char chars[] = new char[i];
+                char chars[] = new char[length];
                 int k = 0;
-                while(k < i)  {
-                    int read = reader.read(chars, k, i - k);
+                while(k < length)  {
+                    int read = reader.read(chars, k, length - k);
                     if(read == -1)
-                        throw new ADSException("Data not available to read from InputStream. ", null, 0x1540);
+                        throw new ADSException("Data not available to read from InputStream. ", null, 5440);
                     k += read;
                 }
                 storeString(new String(chars));
@@ -137,19 +137,19 @@ class CharacterColumn extends MemoColumn {
                 storeString(null);
             }
         }
-        catch(IOException ioexception) {
-            throw new ADSException("IO Error reading data from InputStream. " + ioexception.getMessage(), null, 0x1540);
+        catch(IOException e) {
+            throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, 5440);
         }
     }
 
     @Override
     int getPrecision() {
-        return 0x7fffffff;
+        return Integer.MAX_VALUE;
     }
 
-    Timestamp getTimestamp(ADSResultSet adsresultset, int i, int j)
+    Timestamp getTimestamp(ADSResultSet resultSet, int row, int columnIndex)
         throws SQLException {
-        String s = readString(adsresultset, i, j);
+        String s = readString(resultSet, row, columnIndex);
         if(s == null)
             return null;
         else
@@ -163,18 +163,18 @@ class CharacterColumn extends MemoColumn {
         storeString(new String(s));
     }
 
-    Date getDate(ADSResultSet adsresultset, int i, int j)
+    Date getDate(ADSResultSet resultSet, int row, int columnIndex)
         throws SQLException {
-        String s = readString(adsresultset, i, j);
+        String s = readString(resultSet, row, columnIndex);
         if(s == null)
             return null;
         else
             return Date.valueOf(s);
     }
 
-    Time getTime(ADSResultSet adsresultset, int i, int j)
+    Time getTime(ADSResultSet resultSet, int row, int columnIndex)
         throws SQLException {
-        String s = readString(adsresultset, i, j);
+        String s = readString(resultSet, row, columnIndex);
         if(s == null)
             return null;
         else
@@ -182,82 +182,82 @@ class CharacterColumn extends MemoColumn {
     }
 
     @Override
-    String readString(ADSResultSet adsresultset, int i, int j)
+    String readString(ADSResultSet resultSet, int row, int columnIndex)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         if(hasValue())
             return getStoredString();
-        ByteArrayInput columndata = adsresultset.readLobData(j, intData[i]);
-        if(columndata == null || columndata.getData() == null)
+        ByteArrayInput data = resultSet.readLobData(columnIndex, intData[row]);
+        if(data == null || data.getData() == null)
             return null;
         else
-            return encodeValue(columndata);
+            return decodeValue(data);
     }
 
     @Override
-    void setBinaryStream(InputStream inputstream, int i)
+    void setBinaryStream(InputStream in, int length)
         throws SQLException {
-        storeStream(inputstream, i, false);
+        storeStream(in, length, false);
     }
 
     @Override
-    ByteArrayInput readArray(ADSResultSet adsresultset, int i, int j)
+    ByteArrayInput readBinaryStream(ADSResultSet resultSet, int row, int columnIndex)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         // Unicode and staged values are re-encoded from the decoded string; plain stored values go
         // back as the raw fetched bytes.
         if(unicode || hasValue()) {
-            String s = readString(adsresultset, i, j);
+            String s = readString(resultSet, row, columnIndex);
             if(s == null)
                 return null;
             else
                 return new ByteArrayInput(ServerRequest.encodeString(s, unicode, charset.charsetName));
         } else {
-            return adsresultset.readLobData(j, intData[i]);
+            return resultSet.readLobData(columnIndex, intData[row]);
         }
     }
 
     @Override
     int getDisplaySize() {
-        return 0x7fffffff;
+        return Integer.MAX_VALUE;
     }
 
     @Override
-    Object readObject(ADSResultSet adsresultset, int i, int j)
+    Object readObject(ADSResultSet resultSet, int row, int columnIndex)
         throws SQLException {
-        return readString(adsresultset, i, j);
+        return readString(resultSet, row, columnIndex);
     }
 
     @Override
-    protected void writeTo(ServerRequest serverrequest)
+    protected void writeTo(ServerRequest request)
         throws SQLException {
         String s = (String)(isInsert ? pendingValues[0] : pendingValues[1]);
-        serverrequest.writeString(s, unicode, charset.charsetName);
+        request.writeString(s, unicode, charset.charsetName);
     }
 
     @Override
-    void setAsciiStream(InputStream inputstream, int i)
+    void setAsciiStream(InputStream in, int length)
         throws SQLException {
         // Ascii streams decode according to the column's own unicode flag, while binary streams
         // always use the charset.
-        storeStream(inputstream, i, unicode);
+        storeStream(in, length, unicode);
     }
 
     @Override
-    ByteArrayInput readIntArray(ADSResultSet adsresultset, int i, int j)
+    ByteArrayInput readAsciiStream(ADSResultSet resultSet, int row, int columnIndex)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         if(unicode || hasValue()) {
-            String s = readString(adsresultset, i, j);
+            String s = readString(resultSet, row, columnIndex);
             if(s == null)
                 return null;
             else
                 return new ByteArrayInput(ServerRequest.encodeString(s, unicode, charset.charsetName));
         } else {
-            return adsresultset.readLobData(j, intData[i]);
+            return resultSet.readLobData(columnIndex, intData[row]);
         }
     }
 

@@ -34,13 +34,13 @@ abstract class MemoColumn extends Column {
 		
 	/**
 	 * Loads the value of the specified row as a reader.
-	 * @param dataReader the result set to read from.
-	 * @param currentRow the row that is to be loaded.
-	 * @param dataLength the expected data length.
+	 * @param resultSet the result set to read from.
+	 * @param row the row that is to be loaded.
+	 * @param columnIndex the index of the column, as the LOB request names it.
 	 * @return a reader containing the value.
 	 * @throws SQLException if the value cannot be read.
 	 */
-	abstract CharBufferReader loadRow(ADSResultSet dataReader, int currentRow, int dataLength) throws SQLException;
+	abstract CharBufferReader readCharacterStream(ADSResultSet resultSet, int row, int columnIndex) throws SQLException;
 
 	void setByte(byte value) throws SQLException {
 
@@ -122,12 +122,12 @@ abstract class MemoColumn extends Column {
 	 * Internal method to load and convert the data as a <code>String</code> 
 	 * representation for column types supported by this method.
 	 * 
-	 * @param dataReader the result set to read from.
-	 * @param currentRow the row that is to be loaded.
-	 * @param dataLength the expected data length.
+	 * @param resultSet the result set to read from.
+	 * @param row the row that is to be loaded.
+	 * @param columnIndex the index of the column, as the LOB request names it.
 	 * @throws SQLException if a conversion error occurs.
 	 */
-	abstract String readString(ADSResultSet dataReader, int currentRow, int dataLength) throws SQLException;
+	abstract String readString(ADSResultSet resultSet, int row, int columnIndex) throws SQLException;
 	
 	void setDouble(double value) throws SQLException {
 
@@ -179,12 +179,12 @@ abstract class MemoColumn extends Column {
 	
 	/**
 	 * Loads the value of the specified row as column data.
-	 * @param dataReader the result set to read from.
-	 * @param currentRow the row that is to be loaded.
-	 * @param dataLength the expected data length.
+	 * @param resultSet the result set to read from.
+	 * @param row the row that is to be loaded.
+	 * @param columnIndex the index of the column, as the LOB request names it.
 	 * @throws SQLException if an invalid operation or data type is used.
 	 */
-	abstract ByteArrayInput readArray(ADSResultSet dataReader, int currentRow, int dataLength) throws SQLException;
+	abstract ByteArrayInput readBinaryStream(ADSResultSet resultSet, int row, int columnIndex) throws SQLException;
 
 	BigDecimal getBigDecimal(int row) throws SQLException {
 		
@@ -216,12 +216,12 @@ abstract class MemoColumn extends Column {
 
 	/**
 	 * Internal method for loading object type data.
-	 * @param dataReader the result set to read from.
-	 * @param currentRow the row that is to be loaded.
-	 * @param dataLength the expected data length.
+	 * @param resultSet the result set to read from.
+	 * @param row the row that is to be loaded.
+	 * @param columnIndex the index of the column, as the LOB request names it.
 	 * @throws SQLException if a data conversion error occurs.
 	 */
-	abstract Object readObject(ADSResultSet dataReader, int currentRow, int dataLength) throws SQLException;
+	abstract Object readObject(ADSResultSet resultSet, int row, int columnIndex) throws SQLException;
 
 	void setInt(int value) throws SQLException {
 
@@ -254,13 +254,13 @@ abstract class MemoColumn extends Column {
 	/**
 	 * Loads the value of the specified row as column data.
 	 * 
-	 * @param dataReader the result set to read from.
-	 * @param currentRow the row that is to be loaded.
-	 * @param dataLength the expected data length.
+	 * @param resultSet the result set to read from.
+	 * @param row the row that is to be loaded.
+	 * @param columnIndex the index of the column, as the LOB request names it.
 	 * 
 	 * @exception SQLException if the value cannot be read.
 	 */
-	abstract ByteArrayInput readIntArray(ADSResultSet dataReader, int currentRow, int dataLength) throws SQLException;
+	abstract ByteArrayInput readAsciiStream(ADSResultSet resultSet, int row, int columnIndex) throws SQLException;
 
 	int getCapacity() {
 

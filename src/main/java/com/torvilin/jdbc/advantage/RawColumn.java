@@ -9,18 +9,18 @@ import java.sql.SQLException;
  */
 class RawColumn extends Column {
 
-    RawColumn(String s, short type, int i)
+    RawColumn(String s, short type, int length)
         throws SQLException {
         super(s, type);
-        columnLength = i;
+        columnLength = length;
         variable = false;
     }
 
-    RawColumn(String s, short type, int i, boolean flag)
+    RawColumn(String s, short type, int length, boolean variableLength)
         throws SQLException {
         super(s, type);
-        columnLength = i;
-        variable = flag;
+        columnLength = length;
+        variable = variableLength;
     }
 
     private int getLength()
@@ -28,19 +28,19 @@ class RawColumn extends Column {
         return columnLength;
     }
 
-    private byte[] getBytesAt(int i)
+    private byte[] getBytesAt(int row)
         throws SQLException
     {
-        checkRow(i);
-        BinaryData binarydata;
+        checkRow(row);
+        BinaryData data;
         if(isInsert)
-            binarydata = (BinaryData)pendingValues[0];
+            data = (BinaryData)pendingValues[0];
         else if(isUpdate)
-            binarydata = (BinaryData)pendingValues[1];
+            data = (BinaryData)pendingValues[1];
         else
-            binarydata = (BinaryData)rowValues[i];
+            data = (BinaryData)rowValues[row];
         // Throws if the row or staged value is null; callers check isNull first.
-        return binarydata.bytes;
+        return data.bytes;
     }
 
     @Override
@@ -53,44 +53,44 @@ class RawColumn extends Column {
     }
 
     @Override
-    void readFrom(ServerRequest serverrequest)
+    void readFrom(ServerRequest request)
         throws SQLException
     {
         checkCacheSpace();
-        if(serverrequest.readByte() != 0)
+        if(request.readByte() != 0)
             rowValues[rowCount] = nullMarker;
         else
         if(variable)
-            rowValues[rowCount] = new BinaryData(serverrequest.readBytes());
+            rowValues[rowCount] = new BinaryData(request.readBytes());
         else
-            rowValues[rowCount] = new BinaryData(serverrequest.readExactly(columnLength));
+            rowValues[rowCount] = new BinaryData(request.readExactly(columnLength));
         rowCount++;
     }
 
-    void setStream(InputStream inputstream, int i)
+    void setStream(InputStream in, int length)
         throws SQLException
     {
-        if(inputstream == null)
+        if(in == null)
             throw new ADSException("Invalid null pointer.", null, 5425);
-        byte bytes[] = new byte[i];
-        int k = i;
+        byte bytes[] = new byte[length];
+        int k = length;
         int offset = 0;
         try
         {
-            while(offset < i)
+            while(offset < length)
             {
-                k = inputstream.read(bytes, offset, i - offset);
+                k = in.read(bytes, offset, length - offset);
                 if(k == -1)
-                    throw new ADSException("Data not available to read from InputStream. ", null, 0x1540);
+                    throw new ADSException("Data not available to read from InputStream. ", null, 5440);
                 offset += k;
             }
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            throw new ADSException("IO Error reading data from InputStream. " + ioexception.getMessage(), null, 0x1540);
+            throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, 5440);
         }
         // The stream length becomes the new column length, so later reads copy this many bytes.
-        columnLength = i;
+        columnLength = length;
         setValue(new BinaryData(bytes));
     }
 
@@ -99,9 +99,9 @@ class RawColumn extends Column {
     void setBytes(byte bytes[])
         throws SQLException
     {
-        BinaryData binarydata;
+        BinaryData data;
         if(bytes == null)
-            binarydata = null;
+            data = null;
         else
         {
             // Longer input is cut to columnLength. With columnLength 4: a 2-byte value stays 2
@@ -119,9 +119,9 @@ class RawColumn extends Column {
 
                 }
             }
-            binarydata = new BinaryData(copy);
+            data = new BinaryData(copy);
         }
-        setValue(binarydata);
+        setValue(data);
     }
 
     @Override
@@ -134,38 +134,38 @@ class RawColumn extends Column {
     void setString(String s)
         throws SQLException
     {
-        BinaryData binarydata = null;
+        BinaryData data = null;
         if(s != null)
-            binarydata = BinaryData.parseHexInto(s, new byte[getLength()]);
-        setValue(binarydata);
+            data = BinaryData.parseHexInto(s, new byte[getLength()]);
+        setValue(data);
     }
 
     @Override
-    byte[] getBytes(int i)
+    byte[] getBytes(int row)
         throws SQLException
     {
-        if(isNull(i))
+        if(isNull(row))
             return null;
-        byte bytes[] = new byte[getBytesAt(i).length];
-        System.arraycopy(getBytesAt(i), 0, bytes, 0, bytes.length);
+        byte bytes[] = new byte[getBytesAt(row).length];
+        System.arraycopy(getBytesAt(row), 0, bytes, 0, bytes.length);
         return bytes;
     }
 
     @Override
-    String getString(int i)
+    String getString(int row)
         throws SQLException
     {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return BinaryData.toHex(getBytesAt(i));
+            return BinaryData.toHex(getBytesAt(row));
     }
 
     @Override
-    Object getObject(int i)
+    Object getObject(int row)
         throws SQLException
     {
-        return getBytes(i);
+        return getBytes(row);
     }
 
     @Override
@@ -176,15 +176,15 @@ class RawColumn extends Column {
     }
 
     @Override
-    protected void writeTo(ServerRequest serverrequest)
+    protected void writeTo(ServerRequest request)
         throws SQLException
     {
-        BinaryData binarydata;
+        BinaryData data;
         if(isInsert)
-            binarydata = (BinaryData)pendingValues[0];
+            data = (BinaryData)pendingValues[0];
         else
-            binarydata = (BinaryData)pendingValues[1];
-        serverrequest.sendBytes(binarydata.bytes, binarydata.bytes.length);
+            data = (BinaryData)pendingValues[1];
+        request.sendBytes(data.bytes, data.bytes.length);
     }
 
     void setBytesAndLength(byte bytes[])
@@ -198,10 +198,10 @@ class RawColumn extends Column {
     }
 
     @Override
-    protected int getFixedLength(int i)
+    protected int getFixedLength(int row)
         throws SQLException
     {
-        return getBytesAt(i).length;
+        return getBytesAt(row).length;
     }
 
     @Override

@@ -23,7 +23,7 @@ class TimeColumn extends Column {
     static String formatTime(int i)
         throws SQLException {
         // Accepts 0 to one millisecond under 24 hours.
-        if(i < 0 || i >= 0x5265c00)
+        if(i < 0 || i >= 86400000)
             throw new ADSException("Invalid Time value.", null, 5423);
         int millis = i % 1000;
         i /= 1000;
@@ -36,15 +36,15 @@ class TimeColumn extends Column {
         return "" + Column.twoDigits(hours) + ":" + Column.twoDigits(minutes) + ":" + Column.twoDigits(i - minutes * 60);
     }
 
-    private Time getTimeAt(int i)
+    private Time getTimeAt(int row)
         throws SQLException {
-        checkRow(i);
+        checkRow(row);
         if(isInsert)
             return (Time)pendingValues[0];
         if(isUpdate)
             return (Time)pendingValues[1];
         else
-            return (Time)rowValues[i];
+            return (Time)rowValues[row];
     }
 
     @Override
@@ -54,17 +54,17 @@ class TimeColumn extends Column {
     }
 
     @Override
-    void readFrom(ServerRequest serverrequest)
+    void readFrom(ServerRequest request)
         throws SQLException {
         checkCacheSpace();
-        if(serverrequest.readByte() != 0)
+        if(request.readByte() != 0)
             rowValues[rowCount] = nullMarker;
         else
             try {
-                rowValues[rowCount] = Time.valueOf(formatTime(serverrequest.readInt()));
+                rowValues[rowCount] = Time.valueOf(formatTime(request.readInt()));
             }
-        catch(IllegalArgumentException illegalargumentexception) {
-            throw new ADSException("Incorrect time format.", null, 0x1518);
+        catch(IllegalArgumentException e) {
+            throw new ADSException("Incorrect time format.", null, 5400);
         }
         rowCount++;
     }
@@ -72,14 +72,14 @@ class TimeColumn extends Column {
     @Override
     void setTime(Time time)
         throws SQLException {
-        setValue(time != null ? ((Object) (Time.valueOf(time.toString()))) : ((Object) (null)));
+        setValue(time != null ? Time.valueOf(time.toString()) : null);
     }
 
     @Override
     void setTimestamp(Timestamp timestamp)
         throws SQLException {
         // Characters 11 to 19 of the timestamp text are the HH:MM:SS part; the date is dropped.
-        setValue(timestamp != null ? ((Object) (Time.valueOf(timestamp.toString().substring(11, 19)))) : ((Object) (null)));
+        setValue(timestamp != null ? Time.valueOf(timestamp.toString().substring(11, 19)) : null);
     }
 
     @Override
@@ -91,36 +91,36 @@ class TimeColumn extends Column {
     @Override
     void setString(String s)
         throws SQLException {
-        setValue(s != null ? ((Object) (Time.valueOf(s))) : ((Object) (null)));
+        setValue(s != null ? Time.valueOf(s) : null);
     }
 
     @Override
-    Timestamp getTimestamp(int i)
+    Timestamp getTimestamp(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         try {
             // The date is fixed at the epoch day so only the time carries information.
-            return Timestamp.valueOf("1970-01-01 " + getTimeAt(i).toString());
+            return Timestamp.valueOf("1970-01-01 " + getTimeAt(row).toString());
         }
-        catch(IllegalArgumentException illegalargumentexception) {
-            throw new ADSException("", null, 0x1518);
+        catch(IllegalArgumentException e) {
+            throw new ADSException("", null, 5400);
         }
     }
 
     @Override
-    String getString(int i)
+    String getString(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return getTimeAt(i).toString();
+            return getTimeAt(row).toString();
     }
 
     @Override
-    Object getObject(int i)
+    Object getObject(int row)
         throws SQLException {
-        return getTime(i);
+        return getTime(row);
     }
 
     @Override
@@ -131,7 +131,7 @@ class TimeColumn extends Column {
 
     // Sends the time as milliseconds since midnight
     @Override
-    protected void writeTo(ServerRequest serverrequest)
+    protected void writeTo(ServerRequest request)
         throws SQLException {
         String s = ((Time)(isInsert ? pendingValues[0] : pendingValues[1])).toString();
         try {
@@ -141,27 +141,26 @@ class TimeColumn extends Column {
             k += Integer.parseInt(s.substring(i + 1, s.indexOf(':', i + 1))) * 60;
             k += Integer.parseInt(s.substring(s.indexOf(':', i + 1) + 1));
             k *= 1000;
-            serverrequest.writeIntField(k);
-            return;
+            request.writeIntField(k);
         }
-        catch(NumberFormatException numberformatexception) {
-            throw new ADSException("", null, 0x1518);
+        catch(NumberFormatException e) {
+            throw new ADSException("", null, 5400);
         }
     }
 
     @Override
-    protected int getFixedLength(int i)
+    protected int getFixedLength(int row)
         throws SQLException {
         return getFixedSize();
     }
 
     @Override
-    Time getTime(int i)
+    Time getTime(int row)
         throws SQLException {
-        if(isNull(i))
+        if(isNull(row))
             return null;
         else
-            return Time.valueOf(getTimeAt(i).toString());
+            return Time.valueOf(getTimeAt(row).toString());
     }
 
     @Override
