@@ -12,9 +12,9 @@ import java.net.Socket;
  * @see     java.net.Socket
  */
 public final class EncryptedSocket extends Socket {
-    private BufferedRowWriter out = null;		// output stream, enciphered once a key is set
+    private EncipheringOutputStream out = null;		// output stream, enciphered once a key is set
     private StreamCipher cipher = null;			// current cipher
-    private LoggingInputStream logging;			// input stream, deciphered once a key is set
+    private DecipheringInputStream in;			// input stream, deciphered once a key is set
 	/**
      * Creates an unconnected socket.
      */
@@ -31,8 +31,8 @@ public final class EncryptedSocket extends Socket {
     public EncryptedSocket(String host, int port) throws IOException {
         super(host, port);
         setSoLinger(true, 0);
-		logging = new LoggingInputStream(super.getInputStream());
-	    out = new BufferedRowWriter(super.getOutputStream());		// wrap with custom buffered stream
+		in = new DecipheringInputStream(super.getInputStream());
+	    out = new EncipheringOutputStream(super.getOutputStream());		// wrap with custom buffered stream
     }    
 
     /**
@@ -51,8 +51,8 @@ public final class EncryptedSocket extends Socket {
      */
     void initCipher(byte[] seed) {
 		cipher = new StreamCipher(seed);
-		out.setListener(cipher);
-		logging.setListener(cipher);
+		out.setCipher(cipher);
+		in.setCipher(cipher);
     }
 
 	/**
@@ -69,7 +69,7 @@ public final class EncryptedSocket extends Socket {
     		}
 			shutdownOutput();
 			setSoTimeout(0);
-			while (logging.read(buffer,0,buffer.length) != -1)	{
+			while (in.read(buffer,0,buffer.length) != -1)	{
 			}
 		} catch (IOException e) {
 			// the pending output could not be written or the remaining
@@ -86,7 +86,7 @@ public final class EncryptedSocket extends Socket {
      *               input stream.
      */
     public InputStream getInputStream() throws IOException {
-		return logging;		// return logging stream
+		return in;		// return the deciphering stream
     }
 
 	/**

@@ -5,8 +5,8 @@ import java.sql.SQLException;
 public final class ServerRequest
 {
     private EncryptedSocket socket;
-    private BufferedRowWriter output;
-    private LoggingInputStream input;
+    private EncipheringOutputStream output;
+    private DecipheringInputStream input;
     private int requestLength, bytesWritten, expectedLength, bytesRead;
     private int timeoutMs, requestCount, state;
     private boolean keepAlive, encrypted;
@@ -337,8 +337,8 @@ public final class ServerRequest
 
     int sendRequest(boolean expectResponse) throws SQLException
     {
-        input.stopLogging();
-        output.stopTracing();
+        input.stopDeciphering();
+        output.stopEnciphering();
 
         if (bytesWritten != requestLength)
         {
@@ -358,7 +358,7 @@ public final class ServerRequest
         state = STATE_RESPONSE_WAIT;
         bytesRead = 0;
         waitForResponse();
-        input.startLogging();
+        input.startDeciphering();
 
         if (!expectResponse)
         {
@@ -667,8 +667,8 @@ public final class ServerRequest
     private void sendInit(int command, int length, int timeout)
         throws SQLException
     {
-        input.stopLogging();
-        output.stopTracing();
+        input.stopDeciphering();
+        output.stopEnciphering();
 
         if (expectedLength != bytesRead)
         {
@@ -705,7 +705,7 @@ public final class ServerRequest
         state = STATE_REQUEST;
         writeIntField(requestLength);
         writeIntField(command);
-        output.startTracing();
+        output.startEnciphering();
         requestCount++;
     }
 
@@ -993,8 +993,8 @@ public final class ServerRequest
         // create I/O streams
         try
         {
-            output = (BufferedRowWriter)socket.getOutputStream();
-            input = (LoggingInputStream)socket.getInputStream();
+            output = (EncipheringOutputStream)socket.getOutputStream();
+            input = (DecipheringInputStream)socket.getInputStream();
         }
         catch (java.io.IOException ioException)
         {

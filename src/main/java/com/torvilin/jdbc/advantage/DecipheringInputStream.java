@@ -5,29 +5,30 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Buffered input of the session socket. While logging is on and a cipher is set, the bytes are
- * deciphered as they are read: the message bodies, read after startLogging, and not the headers.
+ * Buffered input of the session socket. While deciphering is on and a cipher is set, the bytes
+ * are deciphered as they are read: the message bodies, read after startDeciphering, and not the
+ * headers.
  */
-final class LoggingInputStream extends InputStream {
+final class DecipheringInputStream extends InputStream {
 
     private final InputStream in;
-    private StreamCipher listener;
-    private boolean logging;
+    private StreamCipher cipher;
+    private boolean deciphering;
 
-    LoggingInputStream(InputStream in) {
+    DecipheringInputStream(InputStream in) {
         this.in = new BufferedInputStream(in);
     }
 
-    void setListener(StreamCipher cipher) {
-        listener = cipher;
+    void setCipher(StreamCipher cipher) {
+        this.cipher = cipher;
     }
 
-    void startLogging() {
-        logging = true;
+    void startDeciphering() {
+        deciphering = true;
     }
 
-    void stopLogging() {
-        logging = false;
+    void stopDeciphering() {
+        deciphering = false;
     }
 
     @Override
@@ -39,8 +40,8 @@ final class LoggingInputStream extends InputStream {
     @Override
     public int read(byte[] data, int offset, int length) throws IOException {
         int read = in.read(data, offset, length);
-        if (read > 0 && logging && listener != null)
-            listener.cryptRange(data, offset, read);
+        if (read > 0 && deciphering && cipher != null)
+            cipher.cryptRange(data, offset, read);
         return read;
     }
 

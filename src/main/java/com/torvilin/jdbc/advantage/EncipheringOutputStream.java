@@ -4,32 +4,32 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Buffered output of the session socket. While tracing is on and a cipher is set, the bytes are
- * enciphered as they are written, so the message bodies are enciphered and the headers, written
- * with tracing off, are not; the cipher's keystream runs on across messages.
+ * Buffered output of the session socket. While enciphering is on and a cipher is set, the bytes
+ * are enciphered as they are written, so the message bodies are enciphered and the headers,
+ * written with enciphering off, are not; the cipher's keystream runs on across messages.
  */
-final class BufferedRowWriter extends OutputStream {
+final class EncipheringOutputStream extends OutputStream {
 
     private final OutputStream out;
     private byte[] buffer = new byte[8192];
     private int count;
-    private StreamCipher listener;
-    private boolean tracing;
+    private StreamCipher cipher;
+    private boolean enciphering;
 
-    BufferedRowWriter(OutputStream out) {
+    EncipheringOutputStream(OutputStream out) {
         this.out = out;
     }
 
-    void setListener(StreamCipher cipher) {
-        listener = cipher;
+    void setCipher(StreamCipher cipher) {
+        this.cipher = cipher;
     }
 
-    void startTracing() {
-        tracing = true;
+    void startEnciphering() {
+        enciphering = true;
     }
 
-    void stopTracing() {
-        tracing = false;
+    void stopEnciphering() {
+        enciphering = false;
     }
 
     @Override
@@ -45,8 +45,8 @@ final class BufferedRowWriter extends OutputStream {
                 buffer = new byte[length];
         }
         System.arraycopy(data, offset, buffer, count, length);
-        if (tracing && listener != null)
-            listener.cryptRange(buffer, count, length);
+        if (enciphering && cipher != null)
+            cipher.cryptRange(buffer, count, length);
         count += length;
     }
 
