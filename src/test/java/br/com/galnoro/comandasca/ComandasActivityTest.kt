@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 8: the comandas grid against the server. */
+/** The comandas grid against the server. */
 @RunWith(RobolectricTestRunner::class)
 class ComandasActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 2 to 6: registering, finding the server, editing, settings and selecting a branch. */
+/** Registering, finding the server, editing, settings and selecting a branch. */
 @RunWith(RobolectricTestRunner::class)
 class FiliaisTest {
 

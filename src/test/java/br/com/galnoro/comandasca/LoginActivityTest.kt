@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 7: logging in against the server's users. */
+/** Logging in against the server's users. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 11 and 12: adding a product to the ticket and editing a temporary item. */
+/** Adding a product to the ticket and editing a temporary item. */
 @RunWith(RobolectricTestRunner::class)
 class ProdutoTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 13: the barcode scanner returns the first code its detector reads. */
+/** The barcode scanner returns the first code its detector reads. */
 @RunWith(RobolectricTestRunner::class)
 class ScannerActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 10: choosing a product by family, search or barcode. */
+/** Choosing a product by family, search or barcode. */
 @RunWith(RobolectricTestRunner::class)
 class SelecionaProdutoActivityTest {
 

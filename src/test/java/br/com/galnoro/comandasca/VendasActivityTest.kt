@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 9: the sale screen of a ticket. */
+/** The sale screen of a ticket. */
 @RunWith(RobolectricTestRunner::class)
 class VendasActivityTest {
 
