@@ -21,7 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 20 and 21: callable statements, database metadata, and Hibernate through ADSDialect. */
+/** Callable statements, database metadata, and Hibernate through ADSDialect. */
 public class CallableAndMetaDataTest {
 
     private static final int PORT = 6273;

@@ -29,8 +29,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Driver jobs 14 to 19, as a Java caller uses the driver through java.sql. */
-public class DriverJobsTest {
+/** The driver as a Java caller uses it through java.sql. */
+public class JdbcApiTest {
 
     private static final int PORT = 6272;
     private static StandInServer server;
