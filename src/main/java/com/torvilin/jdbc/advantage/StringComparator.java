@@ -10,6 +10,6 @@ class StringComparator implements Comparator
 { 
 	public int compare(Object o1, Object o2)
 	{
-        return ((Comparable)(String)o1).compareTo(o2);
+        return ((String) o1).compareTo((String) o2);
 	}
 }
