@@ -40,7 +40,7 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 		String val;
 
 		// columns of type 5 are read with a separate query; 0 marks NULL
-		if (columns[index].getType() == 5) {
+		if (columns[index].getType() == ADSStmt.ADS_MEMO) {
 			// For type 5 a stored integer of 0 is taken to mean the value is NULL, and no query is
 			// issued.
 			if (columns[index].getFixedLength(0) == 0)

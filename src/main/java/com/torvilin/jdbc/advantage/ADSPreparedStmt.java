@@ -80,7 +80,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			{
 				switch (type)
 				{
-					case 4:
+					case ADS_STRING:
 						// String parameters have no length limit; allowChar is true only for
 						// setString and setCharacterStream, so a string column created by one
 						// setter may differ from one created by another.
@@ -89,52 +89,52 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 							Integer.MAX_VALUE, true, false, allowChar);
 						break;
 
-					case 11:
+					case ADS_INTEGER:
 						params[index-1] = new IntegerColumn("",
 							(short) 2);
 						break;
 
-					case 12:
+					case ADS_SHORTINT:
 						params[index-1] = new ShortColumn("",
 							(short) 2);
 						break;
 
-					case 19:
+					case ADS_LONGLONG:
 						params[index-1] = new BigIntColumn("",
 							(short) 2);
 						break;
 
-					case 18:
+					case ADS_MONEY:
 						params[index-1] = new ShortColumn("",
 							(short) 2);
 						break;
 
-					case 16:
+					case ADS_RAW:
 						params[index-1] = new RawColumn("",
 							(short) 2, 0);
 						break;
 
-					case 10:
+					case ADS_DOUBLE:
 						params[index-1] = new DoubleColumn("",
 							(short) 2);
 						break;
 
-					case 3:
+					case ADS_DATE:
 						params[index-1] = new DateColumn("",
 							(short) 2);
 						break;
 
-					case 13:
+					case ADS_TIME:
 						params[index-1] = new TimeColumn("",
 							(short) 2);
 						break;
 
-					case 14:
+					case ADS_TIMESTAMP:
 						params[index-1] = new TimestampColumn("",
 							(short) 2);
 						break;
 
-					case 1:
+					case ADS_LOGICAL:
 						params[index-1] = new BooleanColumn("",
 							(short) 2);
 						break;
@@ -164,7 +164,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			RawColumn param = (RawColumn) getParam(index,
-				16);
+				ADS_RAW);
 			param.setStream(x, length);
 		}
 
@@ -172,7 +172,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			Column param = getParam(index,
-				1);
+				ADS_LOGICAL);
 			param.setBoolean(x);
 		}
 
@@ -182,7 +182,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			// BigDecimal values are stored as type 4 string parameters, the same type setNull uses
 			// for DECIMAL and NUMERIC.
 			Column param = getParam(index,
-				4);
+				ADS_STRING);
 			param.setBigDecimal(x);
 		}
 
@@ -190,7 +190,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			StringColumn param = (StringColumn) getParamTyped(index,
-				4, false);
+				ADS_STRING, false);
 			param.setBinaryStream(x, length);
 		}
 
@@ -200,7 +200,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			// Byte values use type 11, the same as int and short, so all integer types up to int
 			// share one parameter column.
 			Column param = getParam(index,
-				11);
+				ADS_INTEGER);
 			param.setByte(x);
 		}
 
@@ -208,7 +208,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			RawColumn param = (RawColumn) getParam(index,
-				16);
+				ADS_RAW);
 			param.setBytesAndLength(x);
 		}
 
@@ -216,14 +216,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			StringColumn param = (StringColumn) getParamTyped(index,
-				4, true);
+				ADS_STRING, true);
 			param.setCharacterStream(reader, length);
 		}
 
 		void setDate(int index, Date x)
 			throws SQLException
 		{
-			Column param = getParam(index, 3);
+			Column param = getParam(index, ADS_DATE);
 			param.setDate(x);
 		}
 
@@ -231,7 +231,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			Column param = getParam(index,
-				10);
+				ADS_DOUBLE);
 			param.setDouble(x);
 		}
 
@@ -239,7 +239,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			Column param = getParam(index,
-				10);
+				ADS_DOUBLE);
 			param.setFloat(x);
 		}
 
@@ -247,7 +247,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			Column param = getParam(index,
-				11);
+				ADS_INTEGER);
 			param.setShort(x);
 		}
 
@@ -255,7 +255,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			Column param = getParam(index,
-				11);
+				ADS_INTEGER);
 			param.setInt(x);
 		}
 
@@ -263,7 +263,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			Column param = getParam(index,
-				19);
+				ADS_LONGLONG);
 			param.setLong(x);
 		}
 
@@ -271,14 +271,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			Column param = getParamTyped(index,
-				4, true);
+				ADS_STRING, true);
 			param.setString(x);
 		}
 
 		void setTime(int index, Time x)
 			throws SQLException
 		{
-			Column param = getParam(index, 13);
+			Column param = getParam(index, ADS_TIME);
 			param.setTime(x);
 		}
 
@@ -286,7 +286,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throws SQLException
 		{
 			Column param = getParam(index,
-				14);
+				ADS_TIMESTAMP);
 			param.setTimestamp(x);
 		}
 

@@ -873,8 +873,8 @@ public class ADSResultSet implements ResultSet {
 			// Types 16 and 24 are returned from the bytes already cached for the row; other
 			// supported types go through their column class.
 			switch (columnType) {
-			case 16:
-			case 24:
+			case ADSStmt.ADS_RAW:
+			case ADSStmt.ADS_VARBINARY_FOX:
 				largeType = true;
 				break;
 			default:
@@ -893,16 +893,16 @@ public class ADSResultSet implements ResultSet {
 
 			ByteArrayInput col = null;
 			switch (this.columns[index].getType()) {
-			case 4:
-			case 23:
-			case 26:
-			case 27:
+			case ADSStmt.ADS_STRING:
+			case ADSStmt.ADS_VARCHAR_FOX:
+			case ADSStmt.ADS_NCHAR:
+			case ADSStmt.ADS_NVARCHAR:
 				col = ((StringColumn) this.columns[index]).getBlob(getCurrentRowIndex());
 				break;
-			case 5:
-			case 6:
-			case 7:
-			case 28:
+			case ADSStmt.ADS_MEMO:
+			case ADSStmt.ADS_BINARY:
+			case ADSStmt.ADS_IMAGE:
+			case ADSStmt.ADS_NMEMO:
 				col = ((MemoColumn) this.columns[index]).readAsciiStream(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
@@ -999,8 +999,8 @@ public class ADSResultSet implements ResultSet {
 			int columnType = this.columns[index].getType();
 			boolean largeType;
 			switch (columnType) {
-			case 16:
-			case 24:
+			case ADSStmt.ADS_RAW:
+			case ADSStmt.ADS_VARBINARY_FOX:
 				largeType = true;
 				break;
 			default:
@@ -1020,17 +1020,17 @@ public class ADSResultSet implements ResultSet {
 
 			ByteArrayInput col = null;
 			switch (this.columns[index].getType()) {
-			case 4:
-			case 23:
-			case 26:
-			case 27:
+			case ADSStmt.ADS_STRING:
+			case ADSStmt.ADS_VARCHAR_FOX:
+			case ADSStmt.ADS_NCHAR:
+			case ADSStmt.ADS_NVARCHAR:
 				col = ((StringColumn) this.columns[index])
 						.getBlobEncoded(getCurrentRowIndex());
 				break;
-			case 5:
-			case 6:
-			case 7:
-			case 28:
+			case ADSStmt.ADS_MEMO:
+			case ADSStmt.ADS_BINARY:
+			case ADSStmt.ADS_IMAGE:
+			case ADSStmt.ADS_NMEMO:
 				col = ((MemoColumn) this.columns[index]).readBinaryStream(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
@@ -1145,7 +1145,7 @@ public class ADSResultSet implements ResultSet {
 			byte[] bytes;
 			// Type 6 reads its bytes through the column class with this result set passed in;
 			// every other type returns cached bytes.
-			if (this.columns[index].getType() != 6)
+			if (this.columns[index].getType() != ADSStmt.ADS_BINARY)
 				bytes = this.columns[index].getBytes(currentRow);
 			else {
 				bytes = ((BinaryColumn) this.columns[index]).getBytesAt(this,
@@ -1178,27 +1178,27 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			switch (base.getType()) {
-			case 4:
+			case ADSStmt.ADS_STRING:
 				this.currentReader = ((StringColumn) base)
 						.getClob(getCurrentRowIndex());
 				break;
-			case 28:
+			case ADSStmt.ADS_NMEMO:
 				this.currentReader = ((MemoColumn) base).readCharacterStream(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
-			case 23:
-			case 26:
-			case 27:
+			case ADSStmt.ADS_VARCHAR_FOX:
+			case ADSStmt.ADS_NCHAR:
+			case ADSStmt.ADS_NVARCHAR:
 				this.currentReader = ((StringColumn) base)
 						.getClob(getCurrentRowIndex());
 				break;
-			case 5:
-			case 6:
-			case 7:
+			case ADSStmt.ADS_MEMO:
+			case ADSStmt.ADS_BINARY:
+			case ADSStmt.ADS_IMAGE:
 				this.currentReader = ((MemoColumn) base).readCharacterStream(this,
 						getCurrentRowIndex(), columnIndex);
 				break;
-			case 24:
+			case ADSStmt.ADS_VARBINARY_FOX:
 			default:
 				throw new ADSException("", null, 5418);
 			}
@@ -2223,23 +2223,23 @@ public class ADSResultSet implements ResultSet {
 
 			int index = columnIndex - 1;
 			switch (this.columns[index].getType()) {
-			case 4:
+			case ADSStmt.ADS_STRING:
 				((StringColumn) this.columns[index]).setBinaryStream(in, length);
 				break;
-			case 23:
-			case 26:
-			case 27:
+			case ADSStmt.ADS_VARCHAR_FOX:
+			case ADSStmt.ADS_NCHAR:
+			case ADSStmt.ADS_NVARCHAR:
 				((StringColumn) this.columns[index]).setBinaryStream(in, length);
 				break;
-			case 5:
-			case 6:
-			case 7:
+			case ADSStmt.ADS_MEMO:
+			case ADSStmt.ADS_BINARY:
+			case ADSStmt.ADS_IMAGE:
 				((MemoColumn) this.columns[index]).setBinaryStream(in, length);
 				break;
-			case 28:
+			case ADSStmt.ADS_NMEMO:
 				((MemoColumn) this.columns[index]).setBinaryStream(in, length);
 				break;
-			case 24:
+			case ADSStmt.ADS_VARBINARY_FOX:
 			default:
 				throw new ADSException(
 						"updateBinaryStream or updateAsciiStreaam is not supported for this column type.",
@@ -2288,23 +2288,23 @@ public class ADSResultSet implements ResultSet {
 
 			int index = columnIndex - 1;
 			switch (this.columns[index].getType()) {
-			case 4:
+			case ADSStmt.ADS_STRING:
 				((StringColumn) this.columns[index]).setAsciiStream(in, length);
 				break;
-			case 23:
-			case 26:
-			case 27:
+			case ADSStmt.ADS_VARCHAR_FOX:
+			case ADSStmt.ADS_NCHAR:
+			case ADSStmt.ADS_NVARCHAR:
 				((StringColumn) this.columns[index]).setAsciiStream(in, length);
 				break;
-			case 5:
-			case 6:
-			case 7:
+			case ADSStmt.ADS_MEMO:
+			case ADSStmt.ADS_BINARY:
+			case ADSStmt.ADS_IMAGE:
 				((MemoColumn) this.columns[index]).setAsciiStream(in, length);
 				break;
-			case 28:
+			case ADSStmt.ADS_NMEMO:
 				((MemoColumn) this.columns[index]).setAsciiStream(in, length);
 				break;
-			case 24:
+			case ADSStmt.ADS_VARBINARY_FOX:
 			default:
 				throw new ADSException(
 						"updateBinaryStream or updateAsciiStreaam is not supported for this column type.",
@@ -2391,27 +2391,27 @@ public class ADSResultSet implements ResultSet {
 
 			int index = columnIndex - 1;
 			switch (this.columns[index].getType()) {
-			case 4:
+			case ADSStmt.ADS_STRING:
 				((StringColumn) this.columns[index]).setCharacterStream(reader,
 						length);
 				break;
-			case 23:
-			case 26:
-			case 27:
+			case ADSStmt.ADS_VARCHAR_FOX:
+			case ADSStmt.ADS_NCHAR:
+			case ADSStmt.ADS_NVARCHAR:
 				((StringColumn) this.columns[index]).setCharacterStream(reader,
 						length);
 				break;
-			case 5:
-			case 6:
-			case 7:
+			case ADSStmt.ADS_MEMO:
+			case ADSStmt.ADS_BINARY:
+			case ADSStmt.ADS_IMAGE:
 				((MemoColumn) this.columns[index]).setCharacterStream(reader,
 						length);
 				break;
-			case 28:
+			case ADSStmt.ADS_NMEMO:
 				((MemoColumn) this.columns[index]).setCharacterStream(reader,
 						length);
 				break;
-			case 24:
+			case ADSStmt.ADS_VARBINARY_FOX:
 			default:
 				throw new ADSException(
 						"updateAsciiStream is not supported for this column type.",

@@ -35,12 +35,14 @@ public final class ADSResultSetMetaData implements ResultSetMetaData {
     }
 
     public boolean isAutoIncrement(int column) throws SQLException {
-        return column(column).getType() == 15;
+        return column(column).getType() == ADSStmt.ADS_AUTOINC;
     }
 
     public boolean isCaseSensitive(int column) throws SQLException {
         switch (column(column).getType()) {
-        case 4: case 5: case 8: case 23: case 26: case 27: case 28:
+        case ADSStmt.ADS_STRING: case ADSStmt.ADS_MEMO: case ADSStmt.ADS_VARCHAR:
+        case ADSStmt.ADS_VARCHAR_FOX: case ADSStmt.ADS_NCHAR: case ADSStmt.ADS_NVARCHAR:
+        case ADSStmt.ADS_NMEMO:
             return true;
         default:
             return false;
@@ -107,55 +109,57 @@ public final class ADSResultSetMetaData implements ResultSetMetaData {
 
     public int getColumnType(int column) throws SQLException {
         switch (column(column).getType()) {
-        case 1: return Types.BIT;
-        case 2: return Types.NUMERIC;
-        case 3: return Types.DATE;
-        case 4: case 20: case 26: case 29: return Types.CHAR;
-        case 5: case 8: case 28: return Types.LONGVARCHAR;
-        case 6: case 7: return Types.LONGVARBINARY;
-        case 10: case 17: return Types.DOUBLE;
-        case 11: case 15: return Types.INTEGER;
-        case 12: return Types.SMALLINT;
-        case 13: return Types.TIME;
-        case 14: case 22: return Types.TIMESTAMP;
-        case 16: return Types.BINARY;
-        case 18: return Types.DECIMAL;
-        case 19: case 21: return Types.BIGINT;
-        case 23: case 27: return Types.VARCHAR;
-        case 24: return Types.VARBINARY;
+        case ADSStmt.ADS_LOGICAL: return Types.BIT;
+        case ADSStmt.ADS_NUMERIC: return Types.NUMERIC;
+        case ADSStmt.ADS_DATE: return Types.DATE;
+        case ADSStmt.ADS_STRING: case ADSStmt.ADS_CISTRING: case ADSStmt.ADS_NCHAR:
+        case ADSStmt.ADS_GUID: return Types.CHAR;
+        case ADSStmt.ADS_MEMO: case ADSStmt.ADS_VARCHAR: case ADSStmt.ADS_NMEMO:
+            return Types.LONGVARCHAR;
+        case ADSStmt.ADS_BINARY: case ADSStmt.ADS_IMAGE: return Types.LONGVARBINARY;
+        case ADSStmt.ADS_DOUBLE: case ADSStmt.ADS_CURDOUBLE: return Types.DOUBLE;
+        case ADSStmt.ADS_INTEGER: case ADSStmt.ADS_AUTOINC: return Types.INTEGER;
+        case ADSStmt.ADS_SHORTINT: return Types.SMALLINT;
+        case ADSStmt.ADS_TIME: return Types.TIME;
+        case ADSStmt.ADS_TIMESTAMP: case ADSStmt.ADS_MODTIME: return Types.TIMESTAMP;
+        case ADSStmt.ADS_RAW: return Types.BINARY;
+        case ADSStmt.ADS_MONEY: return Types.DECIMAL;
+        case ADSStmt.ADS_LONGLONG: case ADSStmt.ADS_ROWVERSION: return Types.BIGINT;
+        case ADSStmt.ADS_VARCHAR_FOX: case ADSStmt.ADS_NVARCHAR: return Types.VARCHAR;
+        case ADSStmt.ADS_VARBINARY_FOX: return Types.VARBINARY;
         default: return Types.OTHER;
         }
     }
 
     public String getColumnTypeName(int column) throws SQLException {
         switch (column(column).getType()) {
-        case 1: return "LOGICAL";
-        case 2: return "NUMERIC";
-        case 3: return "DATE";
-        case 4: return "CHAR";
-        case 5: return "MEMO";
-        case 6: return "BLOB";
-        case 7: return "IMAGE";
-        case 8: return "VARCHAR";
-        case 10: return "DOUBLE";
-        case 11: return "INTEGER";
-        case 12: return "SHORT";
-        case 13: return "TIME";
-        case 14: return "TIMESTAMP";
-        case 15: return "AUTOINC";
-        case 16: return "RAW";
-        case 17: return "CURDOUBLE";
-        case 18: return "MONEY";
-        case 19: return "LONG";
-        case 20: return "CICHAR";
-        case 21: return "ROWVERSION";
-        case 22: return "MODTIME";
-        case 23: return "VARCHAR";
-        case 24: return "VARBINARY";
-        case 26: return "NCHAR";
-        case 27: return "NVARCHAR";
-        case 28: return "NMEMO";
-        case 29: return "GUID";
+        case ADSStmt.ADS_LOGICAL: return "LOGICAL";
+        case ADSStmt.ADS_NUMERIC: return "NUMERIC";
+        case ADSStmt.ADS_DATE: return "DATE";
+        case ADSStmt.ADS_STRING: return "CHAR";
+        case ADSStmt.ADS_MEMO: return "MEMO";
+        case ADSStmt.ADS_BINARY: return "BLOB";
+        case ADSStmt.ADS_IMAGE: return "IMAGE";
+        case ADSStmt.ADS_VARCHAR: return "VARCHAR";
+        case ADSStmt.ADS_DOUBLE: return "DOUBLE";
+        case ADSStmt.ADS_INTEGER: return "INTEGER";
+        case ADSStmt.ADS_SHORTINT: return "SHORT";
+        case ADSStmt.ADS_TIME: return "TIME";
+        case ADSStmt.ADS_TIMESTAMP: return "TIMESTAMP";
+        case ADSStmt.ADS_AUTOINC: return "AUTOINC";
+        case ADSStmt.ADS_RAW: return "RAW";
+        case ADSStmt.ADS_CURDOUBLE: return "CURDOUBLE";
+        case ADSStmt.ADS_MONEY: return "MONEY";
+        case ADSStmt.ADS_LONGLONG: return "LONG";
+        case ADSStmt.ADS_CISTRING: return "CICHAR";
+        case ADSStmt.ADS_ROWVERSION: return "ROWVERSION";
+        case ADSStmt.ADS_MODTIME: return "MODTIME";
+        case ADSStmt.ADS_VARCHAR_FOX: return "VARCHAR";
+        case ADSStmt.ADS_VARBINARY_FOX: return "VARBINARY";
+        case ADSStmt.ADS_NCHAR: return "NCHAR";
+        case ADSStmt.ADS_NVARCHAR: return "NVARCHAR";
+        case ADSStmt.ADS_NMEMO: return "NMEMO";
+        case ADSStmt.ADS_GUID: return "GUID";
         default: return "UNKNOWN";
         }
     }

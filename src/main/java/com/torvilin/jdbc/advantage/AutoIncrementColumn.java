@@ -27,7 +27,7 @@ class AutoIncrementColumn extends BigIntColumn {
 
 	int getType() {
 	
-		return 15;
+		return ADSStmt.ADS_AUTOINC;
 	}
 	
 	void setByte(byte value) throws SQLException {

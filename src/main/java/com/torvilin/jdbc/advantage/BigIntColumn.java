@@ -26,7 +26,7 @@ class BigIntColumn extends AbstractIntegerColumn {
     @Override
     int getType()
     {
-        return 19;
+        return ADSStmt.ADS_LONGLONG;
     }
 
     @Override

@@ -18,7 +18,7 @@ class BinaryColumn extends MemoColumn {
 
     @Override
     int getType() {
-        return 6;
+        return ADSStmt.ADS_BINARY;
     }
 
     @Override

@@ -90,7 +90,7 @@ class BooleanColumn extends Column {
 	
 	int getType() {
 
-		return 1;
+		return ADSStmt.ADS_LOGICAL;
 	}
 		
 	void setByte(byte value) throws SQLException {

@@ -56,9 +56,9 @@ class CharacterColumn extends MemoColumn {
     @Override
     int getType() {
         if(unicode)
-            return 28;
+            return ADSStmt.ADS_NMEMO;
         else
-            return 5;
+            return ADSStmt.ADS_MEMO;
     }
 
     @Override

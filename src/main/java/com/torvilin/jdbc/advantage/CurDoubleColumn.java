@@ -13,7 +13,7 @@ class CurDoubleColumn extends DoubleColumn {
 
     @Override
     int getType() {
-        return 17;
+        return ADSStmt.ADS_CURDOUBLE;
     }
 
 }

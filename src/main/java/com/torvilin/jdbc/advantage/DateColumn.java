@@ -26,7 +26,7 @@ class DateColumn extends Column {
 
     @Override
     int getType() {
-        return 3;
+        return ADSStmt.ADS_DATE;
     }
 
     @Override

@@ -446,7 +446,7 @@ TypedValue getBoolean(int record) throws SQLException
  * @return the type
  */
 @Override
-int getType() { return 10; }
+int getType() { return ADSStmt.ADS_DOUBLE; }
 
 /* Null representation. */
 private final long nullBits;

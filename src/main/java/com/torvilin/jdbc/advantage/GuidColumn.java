@@ -30,6 +30,6 @@ class GuidColumn extends StringColumn {
 	 */											
 	int getType()
 	{
-		return 29;
+		return ADSStmt.ADS_GUID;
 	}
 }

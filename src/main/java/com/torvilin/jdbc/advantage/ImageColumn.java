@@ -11,6 +11,6 @@ class ImageColumn extends BinaryColumn {
 
     @Override
     int getType() {
-        return 7;
+        return ADSStmt.ADS_IMAGE;
     }
 }

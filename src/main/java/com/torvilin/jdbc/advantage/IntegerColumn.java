@@ -17,7 +17,7 @@ class IntegerColumn extends AbstractIntegerColumn {
 
     @Override
     int getType() {
-        return 11;
+        return ADSStmt.ADS_INTEGER;
     }
 
     @Override

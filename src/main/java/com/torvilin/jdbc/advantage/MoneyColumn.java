@@ -26,7 +26,7 @@ class MoneyColumn extends BigIntColumn {
 
 	int getType() {
 	
-		return 18;
+		return ADSStmt.ADS_MONEY;
 	}
 		
 	/**

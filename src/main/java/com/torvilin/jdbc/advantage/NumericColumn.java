@@ -17,7 +17,7 @@ class NumericColumn extends StringColumn {
 
     @Override
     int getType() {
-        return 2;
+        return ADSStmt.ADS_NUMERIC;
     }
 
     @Override

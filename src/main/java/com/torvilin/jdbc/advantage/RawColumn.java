@@ -47,9 +47,9 @@ class RawColumn extends Column {
     int getType()
     {
         if(variable)
-            return 24;
+            return ADSStmt.ADS_VARBINARY_FOX;
         else
-            return 16;
+            return ADSStmt.ADS_RAW;
     }
 
     @Override

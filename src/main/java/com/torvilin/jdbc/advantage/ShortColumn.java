@@ -19,7 +19,7 @@ class ShortColumn extends AbstractIntegerColumn {
 
   @Override
   int getType() {
-    return 12;
+    return ADSStmt.ADS_SHORTINT;
   }
 
   @Override

@@ -50,7 +50,7 @@ class TimeColumn extends Column {
     @Override
     int getType()
     {
-        return 13;
+        return ADSStmt.ADS_TIME;
     }
 
     @Override
