@@ -3,7 +3,7 @@ package br.com.galnoro.comandasca.activity
 /**
  * Callback that reloads the comanda list through getComandas.
  */
-class ComandasReload2(
+class ComandasReload(
     private val activity: ComandasActivity
 ) : () -> Unit {
     override fun invoke() {

@@ -1,8 +1,0 @@
-package br.com.galnoro.comandasca.activity
-
-/**
- * Shared callback that does nothing, for places that require a () -> Unit.
- */
-object NoOpFirst : () -> Unit {
-    override fun invoke() = Unit
-}
