@@ -333,7 +333,7 @@ public final class ADSConnection implements java.sql.Connection {
     return warnings;
   }
 
-  synchronized String getCollation() throws SQLException {
+  synchronized String getEndpoint() throws SQLException {
     checkOpen();
     return nativeConnection.getEndpoint();
   }

@@ -582,10 +582,10 @@ final public class ADSDatabaseMetaData implements DatabaseMetaData {
 
 	final public String getURL() throws SQLException {
 
-		// The URL is built from connection.getCollation(), not from the string the connection was
+		// The URL is built from connection.getEndpoint(), not from the string the connection was
 		// opened with.
 		return new StringBuffer("jdbc:torvilin:advantage://").append(
-				connection.getCollation()).toString();
+				connection.getEndpoint()).toString();
 	}
 
 	final public String getUserName() throws SQLException {
