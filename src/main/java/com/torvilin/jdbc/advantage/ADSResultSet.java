@@ -24,15 +24,15 @@ public class ADSResultSet implements ResultSet {
 
 	private static final int ROW_ZERO = 0;
 
-	private static final int FLAG_UPDATABLE = 16;
+	private static final int FLAG_DELETABLE = 16;
 
-	private static final long AFTER_LAST_POS = 9223372036854775807L;
+	private static final long AFTER_LAST_POS = Long.MAX_VALUE;
 
 	private static final int FLAG_FORWARD_ONLY_BIT = 2;
 
 	private static final byte FLAG_UPDATABLE_BIT = 1;
 
-	private static final long BEFORE_FIRST_POS = -9223372036854775808L;
+	private static final long BEFORE_FIRST_POS = Long.MIN_VALUE;
 
 	private static final int NO_ROW_INDEX = -1;
 
@@ -46,7 +46,7 @@ public class ADSResultSet implements ResultSet {
 
 	private static final int MAX_PREFETCH = 4;
 
-	private static final int FLAG_VALID = 1;
+	private static final int FLAG_NO_DATA = 1;
 
 	static final int DEFAULT_FETCH_SIZE = 10;
 
@@ -112,7 +112,7 @@ public class ADSResultSet implements ResultSet {
 
 		this.columns = columns;
 
-		if ((flags & FLAG_VALID) == FLAG_VALID) {
+		if ((flags & FLAG_UPDATABLE_BIT) == FLAG_UPDATABLE_BIT) {
 			this.updatable = true;
 			if ((flags & 4) == 4) {
 				this.canUpdate = true;
@@ -122,7 +122,7 @@ public class ADSResultSet implements ResultSet {
 				this.canInsert = true;
 			}
 
-			if ((flags & FLAG_UPDATABLE) == FLAG_UPDATABLE) {
+			if ((flags & FLAG_DELETABLE) == FLAG_DELETABLE) {
 				this.canDelete = true;
 			}
 		}
@@ -350,7 +350,7 @@ public class ADSResultSet implements ResultSet {
 
 		// Rows whose flag byte has bit 1 set carried no column data when fetched, so reading them
 		// is refused with 5431; the same test guards updates and rowDeleted.
-		if ((this.rowFlags[(index = getCachedIndex())] & FLAG_VALID) == FLAG_VALID) {
+		if ((this.rowFlags[(index = getCachedIndex())] & FLAG_NO_DATA) == FLAG_NO_DATA) {
 			throw new ADSException("", null, 5431);
 		}
 
@@ -379,7 +379,7 @@ public class ADSResultSet implements ResultSet {
 
 		// The current row must lie in the cache window and must not carry flag bit 1 before it can
 		// be changed.
-		if ((this.rowFlags[(currentRow = getCachedIndex())] & FLAG_VALID) == FLAG_VALID) {
+		if ((this.rowFlags[(currentRow = getCachedIndex())] & FLAG_NO_DATA) == FLAG_NO_DATA) {
 			throw new ADSException("", null, 5431);
 		}
 
@@ -456,7 +456,7 @@ public class ADSResultSet implements ResultSet {
 				while (rowsToFetch != 0) {
 					this.rowFlags[this.cachedRowCount] = impl.readByte();
 					for (index = 0; index < this.columns.length; index++) {
-						if ((this.rowFlags[this.cachedRowCount] & FLAG_VALID) == 0)
+						if ((this.rowFlags[this.cachedRowCount] & FLAG_NO_DATA) == 0)
 							this.columns[index].readFrom(impl);
 						else {
 							this.columns[index].advanceRow();
@@ -476,7 +476,7 @@ public class ADSResultSet implements ResultSet {
 				} else if (isRowCached(startRow))
 					this.currentRow = startRow;
 				else {
-					this.currentRow = 9223372036854775807L;
+					this.currentRow = AFTER_LAST_POS;
 				}
 			}
 		} finally {
@@ -487,10 +487,10 @@ public class ADSResultSet implements ResultSet {
 	private int getCachedIndex() throws SQLException {
 		// The two sentinel positions fail with distinct codes: 5427 before the first row, 5426
 		// after the last.
-		if (this.currentRow == -9223372036854775808L) {
+		if (this.currentRow == BEFORE_FIRST_POS) {
 			throw new ADSException("", null, 5427);
 		}
-		if (this.currentRow == 9223372036854775807L) {
+		if (this.currentRow == AFTER_LAST_POS) {
 			throw new ADSException("", null, 5426);
 		}
 
@@ -612,7 +612,7 @@ public class ADSResultSet implements ResultSet {
 			discardPendingChanges();
 
 			if (index == 0) {
-				this.currentRow = -9223372036854775808L;
+				this.currentRow = BEFORE_FIRST_POS;
 				return false;
 			}
 
@@ -626,7 +626,7 @@ public class ADSResultSet implements ResultSet {
 				// cursor before the first row.
 				index = (int) (index + (this.currentRow + 1L));
 				if (index <= 0) {
-					this.currentRow = -9223372036854775808L;
+					this.currentRow = BEFORE_FIRST_POS;
 					return false;
 				}
 			}
@@ -640,7 +640,7 @@ public class ADSResultSet implements ResultSet {
 			fetchRows(index, fetchDirection);
 			// fetchRows places the cursor after the last row when the requested row is not
 			// returned, which is how a position past the end reports false.
-			if (this.currentRow == 9223372036854775807L) {
+			if (this.currentRow == AFTER_LAST_POS) {
 				return false;
 			}
 		}
@@ -1563,8 +1563,8 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5428);
 			}
 
-			if ((this.currentRow == -9223372036854775808L)
-					|| (this.currentRow == 9223372036854775807L)) {
+			if ((this.currentRow == BEFORE_FIRST_POS)
+					|| (this.currentRow == AFTER_LAST_POS)) {
 				return ROW_ZERO;
 			}
 
@@ -1851,7 +1851,7 @@ public class ADSResultSet implements ResultSet {
 				return true;
 			}
 
-			if (this.currentRow == 9223372036854775807L) {
+			if (this.currentRow == AFTER_LAST_POS) {
 				return true;
 			}
 
@@ -1870,7 +1870,7 @@ public class ADSResultSet implements ResultSet {
 				return true;
 			}
 
-			if (this.currentRow == -9223372036854775808L) {
+			if (this.currentRow == BEFORE_FIRST_POS) {
 				return true;
 			}
 
@@ -1900,8 +1900,8 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5428);
 			}
 
-			if ((this.currentRow == -9223372036854775808L)
-					|| (this.currentRow == 9223372036854775807L)) {
+			if ((this.currentRow == BEFORE_FIRST_POS)
+					|| (this.currentRow == AFTER_LAST_POS)) {
 				return false;
 			}
 
@@ -1934,8 +1934,8 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			fetchRows(-1, 1001);
-			if ((this.currentRow == 9223372036854775807L)
-					|| (this.currentRow == -9223372036854775808L))
+			if ((this.currentRow == AFTER_LAST_POS)
+					|| (this.currentRow == BEFORE_FIRST_POS))
 				return false;
 		}
 
@@ -1997,13 +1997,13 @@ public class ADSResultSet implements ResultSet {
 			discardPendingChanges();
 
 			// From before the first row, next() behaves as first().
-			if (this.currentRow == -9223372036854775808L)
+			if (this.currentRow == BEFORE_FIRST_POS)
 				return first();
 			if (isRowCached((int) (this.currentRow + 1L))) {
 				this.currentRow += 1L;
 			} else {
 				fetchRows((int) (this.currentRow + 1L), 1000);
-				if (this.currentRow == 9223372036854775807L) {
+				if (this.currentRow == AFTER_LAST_POS) {
 					return false;
 				}
 			}
@@ -2035,12 +2035,12 @@ public class ADSResultSet implements ResultSet {
 			discardPendingChanges();
 
 			// From after the last row, previous() behaves as last().
-			if (this.currentRow == 9223372036854775807L) {
+			if (this.currentRow == AFTER_LAST_POS) {
 				return last();
 			}
 
 			if (this.currentRow == 1L) {
-				this.currentRow = -9223372036854775808L;
+				this.currentRow = BEFORE_FIRST_POS;
 				return false;
 			}
 
@@ -2106,7 +2106,7 @@ public class ADSResultSet implements ResultSet {
 
 			// A move before row 1 leaves the cursor before the first row and returns false.
 			if (this.currentRow + rows < 1L) {
-				this.currentRow = -9223372036854775808L;
+				this.currentRow = BEFORE_FIRST_POS;
 				return false;
 			}
 
@@ -2122,7 +2122,7 @@ public class ADSResultSet implements ResultSet {
 					fetchRows((int) (this.currentRow + rows),
 							1000);
 				}
-				if (this.currentRow == 9223372036854775807L) {
+				if (this.currentRow == AFTER_LAST_POS) {
 					return false;
 				}
 			}
@@ -2140,7 +2140,7 @@ public class ADSResultSet implements ResultSet {
 			int currentRow = getCachedIndex();
 
 			// A row counts as deleted when flag bit 1 or bit 4 is set.
-			return (((this.rowFlags[currentRow] & FLAG_VALID) == FLAG_VALID) || ((this.rowFlags[currentRow] & FLAG_DELETED) == FLAG_DELETED));
+			return (((this.rowFlags[currentRow] & FLAG_NO_DATA) == FLAG_NO_DATA) || ((this.rowFlags[currentRow] & FLAG_DELETED) == FLAG_DELETED));
 		}
 	}
 
